@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Calls peekDrawer when the delay posted by onEdgeDragStarted ends.
+ */
+class DrawerPeekRunnable implements Runnable {
+  final DrawerPeekCallback drawer;
+
+  DrawerPeekRunnable(DrawerPeekCallback drawer) {
+    this.drawer = drawer;
+  }
+
+  @Override
+  public void run() {
+    drawer.peekDrawer();
+  }
+}

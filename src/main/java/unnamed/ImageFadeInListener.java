@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public class ImageFadeInListener extends BaseImageLoadingListener {
+
+    /**
+     * Static and shared by all instances, so each URI fades in only on its first non-null bitmap
+     * load in this process.
+     */
+    static final List<String> displayedUris = Collections.synchronizedList(new LinkedList<>());
+
+    private ImageFadeInListener() {
+    }
+
+    public ImageFadeInListener(ActionBarToggleListener toggle) {
+        this();
+    }
+
+    @Override
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        if (bitmap != null) {
+            ImageView imageview = (ImageView) view;
+            if (!displayedUris.contains(s)) {
+                FadeAnimator.animate(imageview, 500);
+                displayedUris.add(s);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageView;
+
+import zw.co.econet.wifizone.ui.WelnolioRegistration;
+
+/**
+ * Listener that handles Gender selection functionality
+ */
+public class RegistrationDialogClickListener implements View.OnClickListener {
+
+    final WelnolioRegistration registration;
+
+    final ImageView selectedIcon;
+
+    final ImageView unselectedIcon;
+
+    final Dialog dialog;
+
+    public RegistrationDialogClickListener(
+        WelnolioRegistration registration,
+        ImageView selectedIcon, ImageView unselectedIcon, Dialog dialog) {
+        this.registration = registration;
+        this.selectedIcon = selectedIcon;
+        this.unselectedIcon = unselectedIcon;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        selectedIcon.setVisibility(View.VISIBLE);
+        unselectedIcon.setVisibility(View.GONE);
+        // This text is sent as the gender on submit unless it equals resource 2131165366, which is
+        // sent as empty.
+        WelnolioRegistration.getGenderView(registration).setText(registration.getString(2131165389));
+        dialog.dismiss();
+    }
+}

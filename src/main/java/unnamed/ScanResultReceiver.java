@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+
+import com.elitecorelib.core.EliteSession;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the scan-results broadcast for one checkWiFiInRange call.
+ */
+class ScanResultReceiver extends BroadcastReceiver {
+
+    final WiFiConnector owner;
+    final WifiManager wifiManager;
+    final String targetSsid;
+    final WiFiConnectionListener callback;
+
+    ScanResultReceiver(WiFiConnector owner, WifiManager wifiManager, String targetSsid, WiFiConnectionListener callback) {
+        this.owner = owner;
+        this.wifiManager = wifiManager;
+        this.targetSsid = targetSsid;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onReceive(final Context c, Intent intent) {
+
+        // The JSON pass only logs each visible SSID. A JSON error is logged and matching still
+        // runs.
+        List<ScanResult> wifiList = wifiManager.getScanResults();
+
+        if (wifiList != null) {
+            JsonMapper jm = new JsonMapper();
+            String s = jm.toJson(wifiList);
+            try {
+                JSONArray js = new JSONArray(s);
+                if (js != null && js.length() > 0) {
+                    for (int i = 0; i < js.length(); i++) {
+                        JSONObject ob = js.getJSONObject(i);
+                        EliteSession.eLog.debug(WiFiConnector.logTag, " WiFi in range are, " + ob.getString("SSID"));
+                    }
+                }
+            } catch (JSONException e) {
+                EliteSession.eLog.error(WiFiConnector.logTag, e.getMessage());
+            }
+        }
+
+        if (wifiList != null) {
+            for (int i = 0; i < wifiList.size(); i++) {
+                ScanResult sr = wifiList.get(i);
+                // Exact, case-sensitive comparison. The first hit sets owner.inRange and ends the
+                // search.
+                if (sr.SSID.equals(targetSsid)) {
+                    EliteSession.eLog.debug(WiFiConnector.logTag, " " + sr.SSID);
+                    EliteSession.eLog.debug(WiFiConnector.logTag, " " + sr.level + " is signal Level");
+                    owner.inRange = true;
+                    break;
+                }
+            }
+        }
+        // Every broadcast handled here calls the callback exactly once, with true or false.
+        if (owner.inRange) {
+            callback.onWiFiInRange(true);
+            EliteSession.eLog.debug(WiFiConnector.logTag, "  Scanning is completed,Wifi In the range");
+        } else {
+            callback.onWiFiInRange(false);
+            EliteSession.eLog.debug(WiFiConnector.logTag, "  Scanning is completed,Wifi Not in range, Cancel the thread for connection");
+        }
+        // Removes the receiver stored on the owner, so later scan broadcasts are not handled.
+        c.unregisterReceiver(owner.scanReceiver);
+    }
+}

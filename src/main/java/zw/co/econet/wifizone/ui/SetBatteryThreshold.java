@@ -1,0 +1,54 @@
+package zw.co.econet.wifizone.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import unnamed.AppConfig;
+import unnamed.PreferenceStore;
+import unnamed.BatteryThresholdSeekBarListener;
+import unnamed.BatteryThresholdSaveListener;
+
+/**
+ * Picker for the battery threshold. The chosen value is saved by BatteryThresholdSaveListener.
+ */
+public class SetBatteryThreshold extends Activity {
+	private SeekBar seekBar;
+	private TextView valueText;
+	private int value;
+
+	private PreferenceStore settings = AppConfig.getInstance().getPreferenceStore();
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.setContentView(2130968609);
+
+		valueText = (TextView) this.findViewById(2131624096);
+
+		seekBar = (SeekBar) this.findViewById(2131624095);
+
+		int level = settings
+				.getInt("PROGRESS_BATTERY");
+		// A stored 0 counts as unset: the bar starts at 5 and value stays 0.
+		if (level == 0) {
+			seekBar.setProgress(5);
+		} else {
+			seekBar.setProgress(level);
+			value = level;
+		}
+
+		// Shows the bar's actual starting position, e.g. 5 when nothing is stored.
+		valueText.setText("" + seekBar.getProgress());
+		seekBar.setOnSeekBarChangeListener(new BatteryThresholdSeekBarListener(this));
+
+		Button btnDone = (Button) findViewById(2131624097);
+
+		BatteryThresholdSaveListener batteryThresholdSaveListener = new BatteryThresholdSaveListener(this);
+
+		btnDone.setOnClickListener(batteryThresholdSaveListener);
+	}
+}

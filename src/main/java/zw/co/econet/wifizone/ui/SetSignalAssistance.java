@@ -1,0 +1,58 @@
+package zw.co.econet.wifizone.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import unnamed.AppConfig;
+import unnamed.PreferenceStore;
+import unnamed.SignalAssistanceSeekBarListener;
+import unnamed.SignalAssistanceSaveListener;
+
+/**
+ * Picker for the required signal level. The value is saved by SignalAssistanceSaveListener.
+ */
+public class SetSignalAssistance extends Activity {
+
+	private SeekBar seekBar;
+	private TextView valueText;
+	private int level;
+
+	private PreferenceStore settings = AppConfig
+			.getInstance().getPreferenceStore();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		super.setContentView(2130968663);
+
+		valueText = (TextView) this.findViewById(2131624262);
+
+		seekBar = (SeekBar) this.findViewById(2131624261);
+
+		int value = settings
+				.getInt("REQUIREDSIGNALLEVEL");
+		// A stored 0 counts as unset, so the bar starts at 5 instead.
+		if (value == 0) {
+			seekBar.setProgress(5);
+		} else {
+			seekBar.setProgress(value);
+
+		}
+
+		// The label mirrors the bar's starting position, e.g. 5 when nothing is stored.
+		valueText.setText("" + seekBar.getProgress());
+
+		seekBar.setOnSeekBarChangeListener(new SignalAssistanceSeekBarListener(this));
+
+		Button btnDone = (Button) findViewById(2131624263);
+
+		SignalAssistanceSaveListener signalAssistanceSaveListener = new SignalAssistanceSaveListener(
+				this);
+		btnDone.setOnClickListener(signalAssistanceSaveListener);
+
+	}
+}
