@@ -65,7 +65,7 @@ public class BaseXmlElement extends BaseXmlElement2 {
 	}
 	
 	@Override
-	public void parse(XmlPullParser parser) throws IOException {
+	public void parse(XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
 		// Only declarations new at this depth are read. If the parent level counts 2 and this
 		// level counts 3, only index 2 is read.
 		int n = parser.getNamespaceCount(parser.getDepth() - 1);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -39,11 +40,16 @@ public class PreferencesLocationSyncListener implements View.OnClickListener {
                     + "syncLocation"));
           } catch (final Exception e) {
             e.printStackTrace();
+            AppUtils.hideProgressDialog(Preferences.getProgressDialog(preferences));
           }
+        } else {
+          AppUtils.hideProgressDialog(Preferences.getProgressDialog(preferences));
         }
       } catch (final Exception e) {
         e.printStackTrace();
       }
+    } else {
+      Toast.makeText(preferences, R.string.no_network_connection, Toast.LENGTH_LONG).show();
     }
   }
 }

@@ -33,6 +33,7 @@ class ScanResultReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context c, Intent intent) {
+        if (owner.scanReceiver != this) return; // a broadcast queued before the unregister below
 
         // The JSON pass only logs each visible SSID. A JSON error is logged and matching still
         // runs.
@@ -76,6 +77,6 @@ class ScanResultReceiver extends BroadcastReceiver {
             EliteSession.eLog.debug(WiFiConnector.logTag, "  Scanning is completed,Wifi Not in range, Cancel the thread for connection");
         }
         // Removes the receiver stored on the owner, so later scan broadcasts are not handled.
-        c.unregisterReceiver(owner.scanReceiver);
+        c.unregisterReceiver(owner.scanReceiver); owner.scanReceiver = null;
     }
 }

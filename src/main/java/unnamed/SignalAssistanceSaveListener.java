@@ -15,9 +15,9 @@ public class SignalAssistanceSaveListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    // On save, the current level is also stored under "progress", then RESULT_OK goes back to the
+    // On save, the current level is stored under "REQUIREDSIGNALLEVEL", then RESULT_OK goes back to the
     // caller with an empty intent.
-    SetSignalAssistance.getSettings(assistance).put("progress",
+    SetSignalAssistance.getSettings(assistance).put("REQUIREDSIGNALLEVEL",
         SetSignalAssistance.getLevel(assistance));
     assistance.setResult(Activity.RESULT_OK, new Intent());
     assistance.finish();

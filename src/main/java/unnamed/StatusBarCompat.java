@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
 
-class StatusBarCompat {
+public class StatusBarCompat {
   private static final int[] themeAttrs = new int[] {
       android.R.attr.colorPrimaryDark
   };

@@ -20,8 +20,8 @@ public class UsageRefreshRunnable implements Runnable {
             // Speeds show only while ISCONNECTED; otherwise both fall back to the fixed "0.0 kbps"
             // text.
             if (Dashboard.getPreferences(dashboard).getBoolean("ISCONNECTED")) {
-                Dashboard.getDownloadSpeedView(dashboard).setText((new StringBuilder()).append(Dashboard.getDownloadSpeed(dashboard)).append(" kbps").toString());
-                Dashboard.getUploadSpeedView(dashboard).setText((new StringBuilder()).append(Dashboard.getUploadSpeed(dashboard)).append(" kbps").toString());
+                Dashboard.getDownloadSpeedView(dashboard).setText((new StringBuilder()).append(Dashboard.computeDownloadSpeed(dashboard)).append(" kbps").toString());
+                Dashboard.getUploadSpeedView(dashboard).setText((new StringBuilder()).append(Dashboard.computeUploadSpeed(dashboard)).append(" kbps").toString());
             } else {
                 Dashboard.getDownloadSpeedView(dashboard).setText("0.0 kbps");
                 Dashboard.getUploadSpeedView(dashboard).setText("0.0 kbps");

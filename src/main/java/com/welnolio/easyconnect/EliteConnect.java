@@ -25,6 +25,8 @@ import unnamed.ImageLoaderConfigBuilder;
 import unnamed.ImageMemoryCache;
 import unnamed.PreferenceStore;
 import unnamed.QueueProcessingType;
+import unnamed.StartupTaskRegistry;
+import unnamed.TaskRunner;
 
 /**
  * Application subclass that holds process-wide state. getInstance() creates its own object and
@@ -193,8 +195,8 @@ public class EliteConnect extends Application
 		String languagePref = "LOCALE_KEY";
 		PreferenceStore store = AppConfig.getInstance().getPreferences();
 		String savedLocale = store.getString(languagePref);
-		// There is no null check here, unlike in onCreate, so a missing saved value makes
-		// compareTo throw.
+		// A language never saved reads as "" (PreferenceStore), which matches neither name and
+		// keeps the current locale.
 		if (savedLocale.compareTo("English") == 0)
 		{
 			locale = AppConstants.LOCALE_UK;
@@ -224,6 +226,7 @@ public class EliteConnect extends Application
 			EliteSession.setELiteConnectSession(context);
 			AppConfig.getInstance().getPreferences().putInt("PROCESSID", android.os.Process.myPid());
 			initImageLoader(getApplicationContext());
+			new TaskRunner(StartupTaskRegistry.getInstance()).start2();
 		}
 
 		// The saved language is re-applied on every create. Other saved values, and a missing

@@ -71,8 +71,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			if(appProcesses == null){
 				return false;
 			}
-			// This compares against a fixed process name, not context.getPackageName().
-			final String packageName = "com.welnolio.eliteconnect";
+			final String packageName = context.getPackageName();
 			for (RunningAppProcessInfo appProcess : appProcesses) {
 		         if (appProcess.processName.equals(packageName)) {
 		             return true;
@@ -117,7 +116,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	    				List< RunningTaskInfo > task = mActivityManager.getRunningTasks(1);
 	    				EliteSession.eLog.debug(TAG, "CURRENT Activity ::" + task.get(0).topActivity.getClass().getSimpleName());
 	    				// The dashboard is launched only when another app's task is on top.
-	    				boolean isActive = (task.get(0).topActivity.getPackageName().equalsIgnoreCase("com.welnolio.eliteconnect")) ? true : false;
+	    				boolean isActive = (task.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) ? true : false;
 	    				EliteSession.eLog.debug(TAG," Application Running status : "+isActive);
 
 	    				if(!isActive){

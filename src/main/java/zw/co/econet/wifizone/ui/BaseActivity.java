@@ -113,7 +113,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     @SuppressLint("NewApi")
     public void updateWifiButtons() {
-        if (prefs.contains("ISON")) {
+        if (prefs.getBoolean("ISON")) {
             // Notification id 1 must match the id cancelled in the else branch.
             AppUtils.showNotification(
                     EliteConnect.getInstance().getContext(),

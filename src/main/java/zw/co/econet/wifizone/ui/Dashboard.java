@@ -45,7 +45,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	// preferences
 	private PreferenceStore preferences = AppConfig.getInstance().getPreferences();
 	// wifi manager
-	private WifiManager wifiManager2 = EliteConnect.e().h();
+	private WifiManager wifiManager2 = EliteConnect.getInstance().getWifiManager();
 	private Handler handler = new Handler();
 	RelativeLayout container;
 
@@ -141,8 +141,10 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 						// the system reports the SSID wrapped in quotes
 						if (instance.isConnected() && instance.getSsid().equalsIgnoreCase(getConnectedSsid().replace("\"", ""))) {
 							statusView.setText(getString(R.string.status_onlline));
+							preferences.putBoolean("ISCONNECTED", true);
 						} else {
 							statusView.setText(getString(R.string.status_offlline));
+							preferences.putBoolean("ISCONNECTED", false);
 						}
 					} else {
 						updateConnectionStatus(instance);

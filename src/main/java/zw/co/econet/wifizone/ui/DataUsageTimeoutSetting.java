@@ -35,9 +35,9 @@ public class DataUsageTimeoutSetting extends Activity {
 		timeoutInput.setText("" + preferences.getInt("DATAUSAGETIMEOUT"));
 		// Both messages are resolved here and handed to the save listener, which owns validation
 		// of the input.
-		String emptyError = EliteConnect.e().g().getResources()
+		String emptyError = EliteConnect.getInstance().getContext().getResources()
 				.getString(R.string.set_data_timeout_empty_label);
-		String limitExceed = EliteConnect.e().g().getResources()
+		String limitExceed = EliteConnect.getInstance().getContext().getResources()
 				.getString(R.string.set_data_timeout_exceed_label);
 		((Button) findViewById(R.id.set_timeout_save)).setOnClickListener(new DataTimeoutSaveClickListener(this, emptyError, limitExceed));
 	}

@@ -49,7 +49,7 @@ public class FAQActivty extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			if (EliteConnect.e().j() == AppConstants.LOCALE_ARABIC) {
+			if (EliteConnect.getInstance().getLocale() == AppConstants.LOCALE_ARABIC) {
 				getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 			} else {
 				getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

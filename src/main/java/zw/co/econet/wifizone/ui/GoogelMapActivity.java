@@ -244,7 +244,7 @@ import unnamed.AddressItemClickListener;
                 }
                 // The service is only started when saved locations exist. Its stopped flag is
                 // cleared before the start request.
-                BackgroundLocationService.stopped = false;
+                BackgroundLocationService.stopRequested = false;
                 try {
                     ComponentName cmpName = new ComponentName(getPackageName(), BackgroundLocationService.class.getName());
                     if (startService(new Intent().setComponent(cmpName)) == null) {
@@ -360,14 +360,12 @@ import unnamed.AddressItemClickListener;
                     detailsLayout.setVisibility(8);
                     listLayout.setVisibility(0);
                     backButton.setVisibility(0);
-                    // The index i advances even when an address has no locality, so each list
-                    // position stays aligned with the same entry in geocodeResult, which is handed
-                    // to the item click listener; such rows stay null.
+                    // Each list position stays aligned with the same entry in geocodeResult, which
+                    // is handed to the item click listener; an address with no locality shows its
+                    // first address line.
                     String[] locations = new String[geocodeResult.size()];
                     for (Address address : geocodeResult) {
-                        if (address.getLocality() != null) {
-                            locations[i] = address.getLocality();
-                        }
+                        locations[i] = address.getLocality() != null ? address.getLocality() : String.valueOf(address.getAddressLine(0));
                         i++;
                     }
                     resultsList.setAdapter(new ArrayAdapter<>(this, 2130968658, locations));

@@ -456,7 +456,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 					jsonObject.put("SecretKey", AppConfig.getInstance().getPreferenceStore().getString("SecretKey"));
 					jsonObject.put("operatingSystem", "ANDROID");
-					jsonObject.put("msisdn", settings.getString("msisdn"));
+					jsonObject.put("msisdn", msisdn);
 					jsonObject.put("imei", settings.getString("imei"));
 					jsonObject.put("imsi", settings.getString("imsi"));
 					jsonObject.put("userIdentity", settings.getString("userIdentity"));
@@ -511,6 +511,36 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 
 	private boolean keepOpen = false;
+
+	/**
+	 * Static accessors for the listeners of this screen.
+	 */
+	public static PreferenceStore getSettings(Preferences preferences) {
+		return preferences.settings;
+	}
+
+	public static boolean isNetworkConnected(Preferences preferences) {
+		return preferences.setupViews();
+	}
+
+	public static ProgressDialog getProgressDialog(Preferences preferences) {
+		return preferences.progressDialog2;
+	}
+
+	public static WifiManager getWifiManager(Preferences preferences) {
+		return preferences.my_wifi3;
+	}
+
+	public static TextView getStatusText(Preferences preferences) {
+		return preferences.statusText;
+	}
+
+	/**
+	 * Hands a newly entered mobile number to the request-code 101 path of onActivityResult.
+	 */
+	public static void submitMsisdn(Preferences preferences, String msisdn) {
+		preferences.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("msisdn", msisdn));
+	}
 
 
 	@Override

@@ -553,7 +553,6 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                             JsonMapper jsonParser = new JsonMapper();
                             PojoServiceResponseLocation syncLocation = jsonParser.fromJson(response, PojoServiceResponseLocation.class);
                             if (syncLocation != null) {
-                                EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), "BroadcastReceiver  onReceive SyncLocation Data Number of location found=" + syncLocation.getResponseData().size());
                                 if (syncLocation.getResponseCode() == -1) {
                                     EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), "BroadcastReceiver sync location response code -1");
                                     showRegistrationError();
@@ -562,6 +561,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                                     logOutGoogle();
                                     return;
                                 } else if ((syncLocation.getResponseCode() == 1) && (syncLocation.getResponseData() != null) && (syncLocation.getResponseData().size() > 0)) {
+                                    EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), "BroadcastReceiver  onReceive SyncLocation Data Number of location found=" + syncLocation.getResponseData().size());
                                     AppDatabase.getInstance().beginTransaction();
                                     for (int i = 0; i < syncLocation.getResponseData().size(); i++) {
                                         PojoLocation location = (PojoLocation) syncLocation.getResponseData().get(i);
@@ -715,8 +715,6 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
             super.onActivityResult(requestCode, resultCode, data);
             EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), "User Login with Facebook");
             callbackManager.onActivityResult(requestCode, resultCode, data);
-
-            data.getExtras();
         }
     }
 

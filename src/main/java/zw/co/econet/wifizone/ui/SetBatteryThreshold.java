@@ -21,6 +21,24 @@ public class SetBatteryThreshold extends Activity {
 
 	private PreferenceStore settings = AppConfig.getInstance().getPreferenceStore();
 
+	/**
+	 * Static accessors for the seek bar and save listeners.
+	 */
+	public static PreferenceStore getSettings(SetBatteryThreshold threshold) {
+		return threshold.settings;
+	}
+
+	public static int getThreshold(SetBatteryThreshold threshold) {
+		return threshold.value;
+	}
+
+	public static void setThreshold(SetBatteryThreshold threshold, int value) {
+		threshold.value = value;
+	}
+
+	public static TextView getValueText(SetBatteryThreshold threshold) {
+		return threshold.valueText;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,25 @@ public class SetSignalAssistance extends Activity {
 	private PreferenceStore settings = AppConfig
 			.getInstance().getPreferenceStore();
 
+	/**
+	 * Static accessors for the seek bar and save listeners.
+	 */
+	public static PreferenceStore getSettings(SetSignalAssistance assistance) {
+		return assistance.settings;
+	}
+
+	public static int getLevel(SetSignalAssistance assistance) {
+		return assistance.level;
+	}
+
+	public static void setLevel(SetSignalAssistance assistance, int level) {
+		assistance.level = level;
+	}
+
+	public static TextView getValueText(SetSignalAssistance assistance) {
+		return assistance.valueText;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +59,7 @@ public class SetSignalAssistance extends Activity {
 			seekBar.setProgress(5);
 		} else {
 			seekBar.setProgress(value);
-
+			level = value;
 		}
 
 		// The label mirrors the bar's starting position, e.g. 5 when nothing is stored.

@@ -98,11 +98,11 @@ public class WelnolioRegistration extends FragmentActivity implements
 								SENDER_ID);
 				
 				// Make sure the device has the proper dependencies.
-				GCMRegistrar.checkDevice(EliteConnect.e().g());
+				GCMRegistrar.checkDevice(EliteConnect.getInstance().getContext());
 				
-				GCMRegistrar.checkManifest(EliteConnect.e().g());
+				GCMRegistrar.checkManifest(EliteConnect.getInstance().getContext());
 				
-				EliteConnect.e().g().registerReceiver(mHandleMessageBroadcastReceiver,
+				EliteConnect.getInstance().getContext().registerReceiver(mHandleMessageBroadcastReceiver,
 												new IntentFilter("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE"));
 				regID = "";
 				EliteSession.eLog.a("WelnolioRegistration",
@@ -118,15 +118,15 @@ public class WelnolioRegistration extends FragmentActivity implements
 				
 				if (regID.equals(""))
 								regID = GCMRegistrar.getRegistrationId(EliteConnect
-												.e().g());
+												.getInstance().getContext());
 				
 				if (regID.equals("")) {
 							
 								EliteSession.eLog.a("WelnolioRegistration",
 											"getDeviceGCMRegistrationID GCM registering for regId ");
 											preferences.putString("Gcmcall_Registrationscreen", "Gcmcall_Registrationscreen");
-							GCMRegistrar.register(EliteConnect.e()
-												.g(), 
+							GCMRegistrar.register(EliteConnect.getInstance()
+												.getContext(), 
 												preferences.getString("GOOGLE_SENDER_ID"));
 						
 				} else {
@@ -156,8 +156,8 @@ public class WelnolioRegistration extends FragmentActivity implements
 							if (reference == null) {
 											throw new NullPointerException(
 															EliteConnect
-																			.e()
-																			.g()
+																			.getInstance()
+																			.getContext()
 																			.getString(
 																							R.string.error_config,
 																							name));
@@ -168,7 +168,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 
 
 	private void showRegistrationError() {
-				Toast.makeText(EliteConnect.e().g(), 
+				Toast.makeText(EliteConnect.getInstance().getContext(), 
 						getResources().getString(R.string.login_unknown_error), 
 						Toast.LENGTH_SHORT).show();
 					if (pd != null) {
@@ -415,7 +415,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 						AppDatabase.getInstance().deleteTable("registration");
 						AppDatabase.getInstance().close();
 						
-						Toast.makeText(EliteConnect.e().g(), 
+						Toast.makeText(EliteConnect.getInstance().getContext(), 
 								getResources().getString(R.string.login_unknown_error), 
 								Toast.LENGTH_LONG).show();
 						showRegistrationError();

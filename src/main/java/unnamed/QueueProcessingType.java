@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Order in which queued image loads run. */
+public enum QueueProcessingType {
+    FIFO, LIFO
+}

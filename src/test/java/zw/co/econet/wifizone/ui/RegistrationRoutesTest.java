@@ -1,0 +1,383 @@
+package zw.co.econet.wifizone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
+import com.google.gson.JsonObject;
+import com.welnolio.easyconnect.gcm.GCMIntentService;
+import com.welnolio.easyconnect.services.SyncDataService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+import unnamed.AppConfig;
+import unnamed.AppDatabase;
+import unnamed.GooglePlayErrorDialogFragment;
+import unnamed.LoginStateManager;
+import unnamed.PreferenceStore;
+import zw.co.econet.wifizone.R;
+
+/** The three registration routes against the stand-in server, a rejection, and the form's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationRoutesTest {
+    private static final String IMEI = "356938035643809";
+
+    private Application app;
+    private PreferenceStore settings;
+    private final List<Intent> startedServices = new ArrayList<Intent>();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+        // the installed package is signed, as on a device (the screen logs its key hash)
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+        settings = AppConfig.getInstance().getPreferences();
+        settings.putString("GOOGLE_SENDER_ID", app.getString(R.string.GoogleSenderId));
+        settings.putString("imei", IMEI);
+    }
+
+    @After
+    public void tearDown() {
+        Plus.AccountApi.clearDefaultAccount(null);
+        StubServer.stop();
+    }
+
+    @Test
+    public void googleRouteEndsOnDashboard() {
+        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.findViewById(R.id.googleLayout).performClick();
+
+        assertOnDashboard(activity);
+        assertRegistered("Ann", "Moyo", "Female");
+        assertEquals("isGoogleLogin", LoginStateManager.getInstance().getLoginType());
+        assertTrue(LoginStateManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void syncAfterRegistrationReplacesLocationsAndSetsNextSyncTime() {
+        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        activity.findViewById(R.id.googleLayout).performClick();
+        assertOnDashboard(activity);
+        int locations = AppDatabase.getInstance().getLocations().size();
+        assertEquals(0L, settings.getLong("next_syncIntervalTime"));
+
+        long before = System.currentTimeMillis();
+        Robolectric.buildIntentService(SyncDataService.class, syncDataIntent()).create().handleIntent();
+
+        assertEquals(locations, AppDatabase.getInstance().getLocations().size());
+        long next = settings.getLong("next_syncIntervalTime");
+        assertTrue(next >= before + 1440 * 60000L && next <= System.currentTimeMillis() + 1440 * 60000L);
+    }
+
+    @Test
+    public void applicationWifiSettingAddsTheConfiguredProfileBeforeDashboard() {
+        settings.putString("wifiSetting", "APPLICATION");
+        settings.putString("nfCallBackMode", "2");
+        settings.putString("Profile_name", "Econet-WiFi");
+        settings.putString("Authentication_Method", "EAP-PEAP");
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.onServerResponse("{\"responseCode\":1,\"responseData\":[]}", 3);
+        // a repeated sync reply replaces the profile instead of adding a second one
+        activity.onServerResponse("{\"responseCode\":1,\"responseData\":[]}", 3);
+
+        assertOnDashboard(activity);
+        List<WifiConfiguration> saved = app.getSystemService(WifiManager.class).getConfiguredNetworks();
+        assertEquals(1, saved.size());
+        assertEquals("\"Econet-WiFi\"", saved.get(0).SSID);
+        assertTrue(saved.get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+        assertEquals(WifiEnterpriseConfig.Eap.PEAP, saved.get(0).enterpriseConfig.getEapMethod());
+    }
+
+    @Test
+    public void googleWithoutAccountStartsTheAccountPicker() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.findViewById(R.id.googleLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, picker.requestCode);
+        assertEquals(0, AppDatabase.getInstance().countByDevice(IMEI));
+        assertNull(LoginStateManager.getInstance().getLoginType());
+    }
+
+    @Test
+    public void unresolvableConnectionFailureShowsThePlayServicesErrorDialog() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("errordialog");
+        assertTrue(shown instanceof GooglePlayErrorDialogFragment);
+        assertTrue(shown.getDialog().isShowing());
+    }
+
+    @Test
+    public void facebookRouteEndsOnDashboard() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.findViewById(R.id.facebookView).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginManager.LOGIN_REQUEST_CODE, login.requestCode);
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-1")
+                .putExtra(LoginManager.EXTRA_PROFILE, "{\"id\":\"4711\",\"name\":\"Tendai Moyo\","
+                        + "\"email\":\"tendai@example.com\",\"gender\":\"male\",\"birthday\":\"07/04/1990\"}"));
+
+        assertOnDashboard(activity);
+        assertRegistered("Tendai", "Moyo", "Male");
+        assertEquals("isFaceBookLogin", LoginStateManager.getInstance().getLoginType());
+    }
+
+    @Test
+    public void facebookCancelRegistersNothing() {
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+
+        activity.findViewById(R.id.facebookView).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(openedDashboard(activity));
+        assertEquals(0, AppDatabase.getInstance().countByDevice(IMEI));
+    }
+
+    @Test
+    public void formRouteEndsOnDashboard() {
+        WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
+        fill(activity, "Rudo", "Chikwanha", "rudo");
+
+        activity.findViewById(R.id.RegistrationActi_edUIGender).performClick();
+        Dialog genderDialog = ShadowDialog.getLatestDialog();
+        genderDialog.findViewById(R.id.rl_Dialog_Female).performClick();
+        assertFalse(genderDialog.isShowing());
+
+        activity.findViewById(R.id.dateView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 6, 4);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7/4/1990", text(activity, R.id.dateView));
+
+        activity.findViewById(R.id.button1).performClick();
+
+        assertOnDashboard(activity);
+        JsonObject sent = assertRegistered("Rudo", "Chikwanha", "Female");
+        assertEquals("rudo", sent.get("userName").getAsString());
+        assertTrue(settings.getBoolean("isAlreadyLogin"));
+        assertEquals("Econet-WiFi-Zone", settings.getString("wifi_ssid"));
+    }
+
+    @Test
+    public void otpDialogSendsTheEnteredCodeAndShowsARejection() {
+        WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
+
+        activity.onServerResponse("{\"responseCode\":1,\"responseData\":{\"OTP\":\"4711\"}}", 14);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        assertEquals("4711", ((EditText) otp.findViewById(R.id.et_Dialog_userotp)).getText().toString());
+        otp.findViewById(R.id.btn_Dialog_ok).performClick();
+        assertFalse(otp.isShowing());
+
+        long deadline = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // not registered, so the server does not confirm the number
+        assertEquals(activity.getString(R.string.OTPFailure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rejectedRegistrationShowsErrorAndLogsBothSessionsOut() {
+        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        activity.onActivityResult(1001, Activity.RESULT_OK, null); // the account picker's answer: Google connects
+        activity.findViewById(R.id.facebookView).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(AccessToken.getCurrentAccessToken());
+
+        activity.onServerResponse("{\"responseCode\":-1,\"responseMessage\":\"rejected\"}", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.eConnect_InvalidResponse), ShadowToast.getTextOfLatestToast());
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(Plus.AccountApi.hasDefaultAccount());
+        assertFalse(openedDashboard(activity));
+        assertEquals(0, AppDatabase.getInstance().countByDevice(IMEI));
+    }
+
+    @Test
+    public void formChecksFieldsInOrderAndSendsNothingUntilComplete() {
+        WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
+
+        assertSubmitToast(activity, 0x7f070178);
+        fill(activity, "Rudo", "", "");
+        assertSubmitToast(activity, 0x7f070179);
+        fill(activity, "Rudo", "Chikwanha", " ");
+        assertSubmitToast(activity, 0x7f07017a);
+        fill(activity, "Rudo", "Chikwanha", "rudo");
+        assertSubmitToast(activity, 0x7f07018a);
+
+        assertFalse(WelnolioRegistration.getProgressDialog(activity).isShowing());
+        assertEquals("", settings.getString("userIdentity"));
+        assertNull(WelnolioRegistration.getSubscriberData(activity).getFirstName());
+    }
+
+    private void assertSubmitToast(WelnolioRegistration activity, int message) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.button1).performClick();
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void fill(Activity activity, String first, String last, String user) {
+        ((EditText) activity.findViewById(R.id.RegistrationActi_edUname)).setText(first);
+        ((EditText) activity.findViewById(R.id.RegistrationActi_edUIEmail)).setText(last);
+        ((EditText) activity.findViewById(R.id.RegistrationActi_edUIPassword)).setText(user);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper until the activity opens Dashboard, doing the platform's part on the
+     * way: it hands the push stand-in's intents to GCMIntentService, as the system would.
+     */
+    private void assertOnDashboard(Activity activity) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                startedServices.add(service);
+                if (GCMIntentService.class.getName().equals(service.getComponent().getClassName())) {
+                    Robolectric.buildIntentService(GCMIntentService.class, service).create().handleIntent().destroy();
+                }
+            }
+            if (openedDashboard(activity)) {
+                assertTrue(activity.isFinishing());
+                assertTrue(startedSyncData());
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Dashboard not opened; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean openedDashboard(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && Dashboard.class.getName().equals(next.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean startedSyncData() {
+        return syncDataIntent() != null;
+    }
+
+    private Intent syncDataIntent() {
+        for (Intent service : startedServices) {
+            if (SyncDataService.class.getName().equals(service.getComponent().getClassName())) {
+                return service;
+            }
+        }
+        return null;
+    }
+
+    /** The device's registration is stored, its locations synced, and the server holds what was sent. */
+    private JsonObject assertRegistered(String firstName, String lastName, String gender) {
+        assertEquals(1, AppDatabase.getInstance().countByDevice(IMEI));
+        assertFalse(AppDatabase.getInstance().getLocations().isEmpty());
+        JsonObject sent = StubServer.subscriber(settings.getString("userIdentity"));
+        assertNotNull(sent);
+        assertEquals(firstName, sent.get("firstName").getAsString());
+        assertEquals(lastName, sent.get("lastName").getAsString());
+        assertEquals(gender, sent.get("gender").getAsString());
+        assertEquals(IMEI, sent.get("imei").getAsString());
+        return sent;
+    }
+
+    private static Person ann() {
+        return new Person() {
+            @Override
+            public Name getName() {
+                return new Name() {
+                    @Override
+                    public String getGivenName() {
+                        return "Ann";
+                    }
+
+                    @Override
+                    public String getFamilyName() {
+                        return "Moyo";
+                    }
+                };
+            }
+
+            @Override
+            public int getGender() {
+                return Person.Gender.FEMALE;
+            }
+
+            @Override
+            public String getBirthday() {
+                return "1985-02-11";
+            }
+        };
+    }
+}

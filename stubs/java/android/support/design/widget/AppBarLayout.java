@@ -1,0 +1,42 @@
+// Stand-in for the design library's AppBarLayout (not in support-v4 r7): a vertical LinearLayout
+// that takes the window insets through unnamed.AppBarInsetsListener, keeps the last ones and hands
+// them on to its children.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.WindowInsets;
+import android.widget.LinearLayout;
+
+import unnamed.AppBarInsetsListener;
+import unnamed.WindowInsetsWrapper;
+
+public class AppBarLayout extends LinearLayout {
+    private WindowInsetsWrapper lastInsets;
+
+    public AppBarLayout(Context context) {
+        this(context, null);
+    }
+
+    public AppBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        final AppBarInsetsListener listener = new AppBarInsetsListener(this);
+        setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+            @Override
+            public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                return listener.onApplyWindowInsets(v, new WindowInsetsWrapper(insets)).unwrap();
+            }
+        });
+    }
+
+    /** setWindowInsets: keeps the insets and dispatches them to the children until consumed. */
+    public static void a(AppBarLayout bar, WindowInsetsWrapper insets) {
+        bar.lastInsets = insets;
+        WindowInsets remaining = insets.unwrap();
+        for (int i = 0; i < bar.getChildCount() && !remaining.isConsumed(); i++) {
+            remaining = bar.getChildAt(i).dispatchApplyWindowInsets(remaining);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Play services' Person (not the real library): the signed-in user's profile,
+// as handed to the stand-in Plus.AccountApi by a test's own call.
+package com.google.android.gms.plus.model.people;
+
+public interface Person {
+    Name getName();
+
+    /** One of Gender.MALE, Gender.FEMALE, Gender.OTHER. */
+    int getGender();
+
+    /** YYYY-MM-DD. */
+    String getBirthday();
+
+    interface Name {
+        String getGivenName();
+
+        String getFamilyName();
+    }
+
+    final class Gender {
+        public static final int MALE = 0;
+        public static final int FEMALE = 1;
+        public static final int OTHER = 2;
+
+        private Gender() {
+        }
+    }
+}
