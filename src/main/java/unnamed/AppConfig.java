@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.welnolio.easyconnect.EliteConnect;
 
-import java.security.MessageDigest;
 
 /**
  * Process-wide access to the settings store, the server host and the licence values. One
@@ -76,29 +75,12 @@ public class AppConfig
 	}
 
 	/**
-	 * True only when the configured licence key is the one issued for this application id (the
-	 * package name): the hex SHA-256 of the id. No key ships with the app, so this is false
-	 * until a real key is configured.
+	 * Whether this application id holds a licence. Licences are issued and checked by the licensing
+	 * party, which this build cannot reach, so no id is valid here: under "License Local" the
+	 * connector refuses.
 	 */
 	public static boolean isApplicationIdValid(Context context)
 	{
-		if (context == null)
-			return false;
-		String key = AppUtils.getConfigValue("license_key");
-		if (key == null || key.trim().length() == 0)
-			return false;
-		try
-		{
-			MessageDigest digest = MessageDigest.getInstance("SHA-256");
-			byte[] hash = digest.digest(context.getPackageName().getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : hash)
-				hex.append(String.format("%02x", b & 0xff));
-			return MessageDigest.isEqual(hex.toString().getBytes("UTF-8"), key.trim().toLowerCase().getBytes("UTF-8"));
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
+		return false;
 	}
 }

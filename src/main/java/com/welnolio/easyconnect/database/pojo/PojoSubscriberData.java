@@ -75,16 +75,8 @@ public class PojoSubscriberData {
         this.imei = imei;
     }
 
-    public String getImsi() {
-        return imsi;
-    }
-
     public void setImsi(String imsi) {
         this.imsi = imsi;
-    }
-
-    public String getMsisdn() {
-        return msisdn;
     }
 
     public void setMsisdn(String msisdn) {
@@ -97,10 +89,6 @@ public class PojoSubscriberData {
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public String getOperatingSystem() {
-        return operatingSystem;
     }
 
     public void setOperatingSystem(String operatingSystem) {

@@ -36,14 +36,10 @@ public abstract class GoogleApiClient {
     public abstract void disconnect();
 
     public static final class Builder {
-        private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
-        private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
@@ -56,13 +52,12 @@ public abstract class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in serves only the Plus sign-in, so the API and scope need no keeping. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 

@@ -5,7 +5,7 @@ package com.google.android.gms.plus.model.people;
 public interface Person {
     Name getName();
 
-    /** One of Gender.MALE, Gender.FEMALE, Gender.OTHER. */
+    /** Gender.MALE, Gender.FEMALE, or another value for neither. */
     int getGender();
 
     /** YYYY-MM-DD. */
@@ -20,7 +20,6 @@ public interface Person {
     final class Gender {
         public static final int MALE = 0;
         public static final int FEMALE = 1;
-        public static final int OTHER = 2;
 
         private Gender() {
         }
