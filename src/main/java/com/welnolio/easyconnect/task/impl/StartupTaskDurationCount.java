@@ -30,22 +30,26 @@ public class StartupTaskDurationCount implements ScheduledTask {
 
     @Override
     public void execute() {
-        synchronized (StartupTaskDurationCount.class) {
-            if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-                handler = new Handler(Looper.getMainLooper());
-            }
-            if (ticker != null) {
-                handler.removeCallbacks(ticker);
-            }
-            ticker = new Runnable() {
-                @Override
-                public void run() {
-                    count();
-                    handler.postDelayed(this, TICK_MS);
-                }
-            };
-            handler.post(ticker);
+        ticker = repeat(ticker, StartupTaskDurationCount::count);
+    }
+
+    /** Runs count on the main thread every TICK_MS, in place of the runner previous. */
+    static synchronized Runnable repeat(Runnable previous, final Runnable count) {
+        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
+            handler = new Handler(Looper.getMainLooper());
         }
+        if (previous != null) {
+            handler.removeCallbacks(previous);
+        }
+        Runnable ticker = new Runnable() {
+            @Override
+            public void run() {
+                count.run();
+                handler.postDelayed(this, TICK_MS);
+            }
+        };
+        handler.post(ticker);
+        return ticker;
     }
 
     static void count() {

@@ -2,8 +2,6 @@ package com.welnolio.easyconnect.task.impl;
 
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.welnolio.easyconnect.EliteConnect;
 
@@ -19,7 +17,6 @@ import unnamed.ScheduledTask;
  */
 public class StartupTaskUsageCount implements ScheduledTask {
 
-    private static Handler handler;
     private static Runnable ticker;
 
     @Override
@@ -29,22 +26,7 @@ public class StartupTaskUsageCount implements ScheduledTask {
 
     @Override
     public void execute() {
-        synchronized (StartupTaskUsageCount.class) {
-            if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
-                handler = new Handler(Looper.getMainLooper());
-            }
-            if (ticker != null) {
-                handler.removeCallbacks(ticker);
-            }
-            ticker = new Runnable() {
-                @Override
-                public void run() {
-                    count();
-                    handler.postDelayed(this, StartupTaskDurationCount.TICK_MS);
-                }
-            };
-            handler.post(ticker);
-        }
+        ticker = StartupTaskDurationCount.repeat(ticker, StartupTaskUsageCount::count);
     }
 
     static void count() {
