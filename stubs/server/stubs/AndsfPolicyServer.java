@@ -1,3 +1,4 @@
+// Stand-in ANDSF policy server (test scope): answers policy pulls from andsf-policies.json.
 package stubs;
 
 import com.google.gson.JsonArray;

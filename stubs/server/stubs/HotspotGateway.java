@@ -1,3 +1,4 @@
+// Stand-in hotspot gateway (test scope): detection probe, WISPr login and logoff on loopback.
 package stubs;
 
 import com.google.gson.JsonObject;

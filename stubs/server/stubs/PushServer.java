@@ -1,3 +1,4 @@
+// Stand-in push server (test scope): registration ids and pending messages for the GCMRegistrar stand-in.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -67,11 +67,6 @@ public class BaseXmlElement2 extends Node {
     }
 
     @Override
-    public void write(XmlSerializer serializer) throws IOException {
-        serialize(serializer);
-    }
-
-    @Override
     public void writeChildren(XmlSerializer serializer) throws IOException {
         for (int i = 0; i < getChildCount(); i++) {
             Object child = getChild(i);

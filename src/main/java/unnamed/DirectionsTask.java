@@ -62,34 +62,13 @@ public class DirectionsTask extends AsyncTask<Map<String, String>, Void, List<La
         }
     }
 
-    /** The first route's overview polyline, or, without one, the start and end of each step. */
+    /** The points of the first route's overview polyline; none without a route. */
     static List<LatLng> parseRoute(String json) throws Exception {
-        List<LatLng> points = new ArrayList<LatLng>();
         JSONArray routes = new JSONObject(json).optJSONArray("routes");
         if (routes == null || routes.length() == 0) {
-            return points;
+            return new ArrayList<LatLng>();
         }
-        JSONObject route = routes.getJSONObject(0);
-        JSONObject overview = route.optJSONObject("overview_polyline");
-        if (overview != null && overview.optString("points", "").length() > 0) {
-            return decodePolyline(overview.getString("points"));
-        }
-        JSONArray legs = route.optJSONArray("legs");
-        for (int l = 0; legs != null && l < legs.length(); l++) {
-            JSONArray steps = legs.getJSONObject(l).optJSONArray("steps");
-            for (int s = 0; steps != null && s < steps.length(); s++) {
-                JSONObject step = steps.getJSONObject(s);
-                if (points.isEmpty()) {
-                    points.add(toLatLng(step.getJSONObject("start_location")));
-                }
-                points.add(toLatLng(step.getJSONObject("end_location")));
-            }
-        }
-        return points;
-    }
-
-    private static LatLng toLatLng(JSONObject o) throws Exception {
-        return new LatLng(o.getDouble("lat"), o.getDouble("lng"));
+        return decodePolyline(routes.getJSONObject(0).getJSONObject("overview_polyline").getString("points"));
     }
 
     /** Google's encoded polyline format: zig-zag deltas in 5-bit chunks, 1e5 degrees. */

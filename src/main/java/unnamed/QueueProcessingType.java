@@ -2,5 +2,5 @@ package unnamed;
 
 /** Order in which queued image loads run. */
 public enum QueueProcessingType {
-    FIFO, LIFO
+    LIFO
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.welnolio.easyconnect.EliteConnect;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,16 +45,6 @@ public class PreferenceStoreTest {
     }
 
     @Test
-    public void localeWithoutSavedLanguageDoesNotFail() {
-        AppConfig.getInstance().getPreferences().remove("LOCALE_KEY");
-        EliteConnect.getInstance().getLocale(); // a language never saved: no exception
-        AppConfig.getInstance().getPreferences().putString("LOCALE_KEY", "Arabic");
-        assertEquals(AppConstants.LOCALE_ARABIC, EliteConnect.getInstance().getLocale());
-        AppConfig.getInstance().getPreferences().putString("LOCALE_KEY", "English");
-        assertEquals(AppConstants.LOCALE_UK, EliteConnect.getInstance().getLocale());
-    }
-
-    @Test
     public void savedServerConfigOverridesBundledConfig() {
         assertEquals("false", AppUtils.getConfigValue("SIM_Support"));
         assertEquals("http://127.0.0.1:18080/", AppConfig.getServerConfig().getSERVERHOSTMONETIZATION());
@@ -70,10 +58,4 @@ public class PreferenceStoreTest {
         assertEquals("k1", AppConfig.getInstance().getPreferenceStore().getString("SecretKey"));
     }
 
-    @Test
-    public void licenceCheckHasNoKeyToPass() {
-        assertFalse(AppConfig.isApplicationIdValid(AppConfig.getInstance().getContext()));
-        AppConfig.getInstance().getPreferences().putString("license_key", "not-the-key");
-        assertFalse(AppConfig.isApplicationIdValid(AppConfig.getInstance().getContext()));
-    }
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.welnolio.easyconnect.database.pojo.PojoConfigModelResponse;
-import com.welnolio.easyconnect.database.pojo.PojoLocation;
 import com.welnolio.easyconnect.database.pojo.PojoSubscriberData;
 
 import org.json.JSONObject;
@@ -18,19 +16,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StubServer;
-import zw.co.econet.wifizone.ui.Preferences;
 
 /**
  * The backend protocol's rules: a request reaches the stand-in server (POST with a body, GET
  * without) and its reply comes back to the callback on the main thread under the request's id; a
- * failed request comes back as an empty reply; a location reply fills the location table.
+ * failed request comes back as an empty reply. (A location reply filling the location table: the
+ * sync tests of PreferencesTest and RegistrationRoutesTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestTaskTest {
@@ -116,25 +113,6 @@ public class ServerRequestTaskTest {
         // an endpoint the server does not have (HTTP 404), and a port nothing listens on
         assertEquals("", send(4, "{}", backend() + "noSuchService"));
         assertEquals("", send(5, "", "http://127.0.0.1:1/syncLocation"));
-    }
-
-    @Test
-    public void syncButtonOfPreferencesFillsTheLocationTable() throws Exception {
-        // what the app keeps from a registration reply
-        AppUtils.saveConfig(register("Rudo", "490154203237518").getResponceData());
-        AppDatabase.getInstance().deleteAll("location");
-        Preferences preferences = Robolectric.buildActivity(Preferences.class).setup().get();
-
-        preferences.findViewById(2131624221).performClick();
-        for (int i = 0; i < 100 && AppDatabase.getInstance().getLocations().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        ArrayList<PojoLocation> stored = AppDatabase.getInstance().getLocations();
-        assertEquals(6, stored.size());
-        assertEquals("Econet Shop Harare", stored.get(0).getLocationName());
-        assertEquals(-17.8292, stored.get(0).getLatitude(), 1e-6);
     }
 
     @Test

@@ -1,6 +1,5 @@
 // Stand-in for the design library's AppBarLayout (not in support-v4 r7): a vertical LinearLayout
-// that takes the window insets through unnamed.AppBarInsetsListener, keeps the last ones and hands
-// them on to its children.
+// that takes the window insets through unnamed.AppBarInsetsListener and hands them on to its children.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -13,8 +12,6 @@ import unnamed.AppBarInsetsListener;
 import unnamed.WindowInsetsWrapper;
 
 public class AppBarLayout extends LinearLayout {
-    private WindowInsetsWrapper lastInsets;
-
     public AppBarLayout(Context context) {
         this(context, null);
     }
@@ -31,9 +28,8 @@ public class AppBarLayout extends LinearLayout {
         });
     }
 
-    /** setWindowInsets: keeps the insets and dispatches them to the children until consumed. */
+    /** setWindowInsets: dispatches the insets to the children until consumed. */
     public static void a(AppBarLayout bar, WindowInsetsWrapper insets) {
-        bar.lastInsets = insets;
         WindowInsets remaining = insets.unwrap();
         for (int i = 0; i < bar.getChildCount() && !remaining.isConsumed(); i++) {
             remaining = bar.getChildAt(i).dispatchApplyWindowInsets(remaining);

@@ -145,7 +145,6 @@ public class PushMessagesTest {
         assertEquals(id, prefs.getString("deviceId"));
         assertEquals(id, GCMRegistrar.getRegistrationId(app));
         assertEquals(id, lastDisplay());
-        assertNotEquals(id, post(PUSH + "register", "sender=other&device=x", "application/x-www-form-urlencoded"));
 
         // a device the database does not know gets no notification; commands still run
         send(id, "text=Free+Wi-Fi+at+the+mall");

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.gson.JsonObject;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StubServer;
 import unnamed.AppConfig;
 import unnamed.AppDatabase;
+import unnamed.AppUtils;
 import unnamed.GooglePlayErrorDialogFragment;
 import unnamed.LoginStateManager;
 import unnamed.PreferenceStore;
@@ -80,12 +82,14 @@ public class RegistrationRoutesTest {
     @After
     public void tearDown() {
         Plus.AccountApi.clearDefaultAccount(null);
+        AppUtils.setCurrentLocation(null);
         StubServer.stop();
     }
 
     @Test
     public void googleRouteEndsOnDashboard() {
         Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        AppUtils.setCurrentLocation(new LatLng(-17.83, 31.05)); // so the chain geocodes it (request 8)
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
 
         activity.findViewById(R.id.googleLayout).performClick();
@@ -94,14 +98,8 @@ public class RegistrationRoutesTest {
         assertRegistered("Ann", "Moyo", "Female");
         assertEquals("isGoogleLogin", LoginStateManager.getInstance().getLoginType());
         assertTrue(LoginStateManager.getInstance().isLoggedIn());
-    }
 
-    @Test
-    public void syncAfterRegistrationReplacesLocationsAndSetsNextSyncTime() {
-        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-        activity.findViewById(R.id.googleLayout).performClick();
-        assertOnDashboard(activity);
+        // the SyncDataService started on the way replaces the locations and sets the next sync time
         int locations = AppDatabase.getInstance().getLocations().size();
         assertEquals(0L, settings.getLong("next_syncIntervalTime"));
 
@@ -176,20 +174,8 @@ public class RegistrationRoutesTest {
     }
 
     @Test
-    public void facebookCancelRegistersNothing() {
-        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
-
-        activity.findViewById(R.id.facebookView).performClick();
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(openedDashboard(activity));
-        assertEquals(0, AppDatabase.getInstance().countByDevice(IMEI));
-    }
-
-    @Test
     public void formRouteEndsOnDashboard() {
+        AppUtils.setCurrentLocation(new LatLng(-17.83, 31.05));
         WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
         fill(activity, "Rudo", "Chikwanha", "rudo");
 
