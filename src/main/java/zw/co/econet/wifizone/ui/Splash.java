@@ -250,7 +250,8 @@ public class Splash extends Activity {
 		// The activity is registered with EliteConnect on every resume, before any permission
 		// work.
 		EliteConnect.getInstance().setActivity(this);
-		// Permissions are rechecked on each resume. If all four are granted, the app initialises.
+		// Permissions are rechecked on each resume. If all four are granted, the app initialises,
+		// once: after a grant at the prompt it has already run.
 		// If any is missing, request code 1 is sent, and its answer arrives in
 		// onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -264,7 +265,7 @@ public class Splash extends Activity {
 
 					ACCESS_COARSE_LOCATION);
 			EliteSession.eLog.debug(tag, " Manifest.permission.READ_PHONE_STATE " + READ_PHONE_STATE);
-			if (READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED && WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED
+			if (!permissionsGranted && READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED && WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED
 					&& ACCESS_COARSE_LOCATION == PackageManager.PERMISSION_GRANTED && READ_PHONE_STATE == PackageManager.PERMISSION_GRANTED) {
 
 				permissionsGranted = true;
