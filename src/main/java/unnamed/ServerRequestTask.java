@@ -30,8 +30,11 @@ public class ServerRequestTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String body = params[0];
-        String url = params[1];
+        return request(params[0], params[1], requestId);
+    }
+
+    /** Sends the body (GET when it is "") and answers the reply text, or "" when the request fails. */
+    static String request(String body, String url, int requestId) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
