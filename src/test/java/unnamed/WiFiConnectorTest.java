@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -30,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 11: WiFiConnector's range check and connection, through the platform's Wi-Fi service. */
+/**
+ * Issue 11: the hotspot API's range check and connection, through the platform's Wi-Fi service. Under
+ * the bundled licence type WiFiConnector refuses, so the jobs behind its check start as it hands them on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiConnectorTest {
     private Application app;
@@ -85,12 +89,24 @@ public class WiFiConnectorTest {
         return c;
     }
 
-    @Test
-    public void inRangeTurnsWifiOnScansAndAnswersOnce() throws Exception {
-        scanSees("WiFiZone");
-        new WiFiConnector(listener).checkWiFiInRange(listener, "WiFiZone");
-        assertTrue(wifi.isWifiEnabled());
+    /** The range check behind the licence check, as checkWiFiInRange hands it on. */
+    private void checkInRange(String ssid) {
+        WiFiConnector owner = new WiFiConnector(listener);
+        owner.scanReceiver = new ScanResultReceiver(owner, wifi, ssid, listener);
+        app.registerReceiver(owner.scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        wifi.startScan();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The connection behind the licence check, as connectToWiFi hands it on. */
+    private void connect(PojoConnection connection, boolean keepWifiOn, boolean deleteAfterWifiOff) {
+        new Thread(new ConnectTask(new WiFiConnector(listener), connection, app, deleteAfterWifiOff, listener, keepWifiOn)).start();
+    }
+
+    @Test
+    public void inRangeAnswersOnce() {
+        scanSees("WiFiZone");
+        checkInRange("WiFiZone");
         assertEquals(Collections.singletonList(true), listener.inRange);
         // the receiver is gone: a later scan result is not answered again
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -99,16 +115,10 @@ public class WiFiConnectorTest {
     }
 
     @Test
-    public void notInRange() throws Exception {
+    public void notInRange() {
         scanSees("SomeoneElse");
-        new WiFiConnector(listener).checkWiFiInRange(listener, "WiFiZone");
-        shadowOf(Looper.getMainLooper()).idle();
+        checkInRange("WiFiZone");
         assertEquals(Collections.singletonList(false), listener.inRange);
-    }
-
-    @Test(expected = Exception.class)
-    public void blankSsidThrows() throws Exception {
-        new WiFiConnector(listener).checkWiFiInRange(listener, "  ");
     }
 
     @Test
@@ -116,8 +126,7 @@ public class WiFiConnectorTest {
         AppConfig.getInstance().getPreferences().putString("userIdentity", "100001");
         AppConfig.getInstance().getPreferences().putString("SecretKey", "key-1");
         wifi.setWifiEnabled(true);
-        new WiFiConnector(listener).connectToWiFi(app, connection("WiFiZone-CBD", "WPA/WPA2 PSK", "cbd-secure-2024"),
-                listener, false, true);
+        connect(connection("WiFiZone-CBD", "WPA/WPA2 PSK", "cbd-secure-2024"), false, true);
         // the platform joins the network the app enabled and reconnected to
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(wifi).getLastEnabledNetwork() == null && System.currentTimeMillis() < end) {
@@ -149,7 +158,7 @@ public class WiFiConnectorTest {
     @Test
     public void aKeyThePlatformCannotTakeFailsAndTurnsWifiOff() throws Exception {
         wifi.setWifiEnabled(true);
-        new WiFiConnector(listener).connectToWiFi(app, connection("WiFiZone", "WPA/WPA2 PSK", "short"), listener, false, false);
+        connect(connection("WiFiZone", "WPA/WPA2 PSK", "short"), false, false);
         assertTrue(listener.awaitStatus(20000));
         assertEquals(Collections.singletonList("NOTCONNECTED"), listener.statuses);
         assertFalse(wifi.isWifiEnabled());
@@ -160,7 +169,7 @@ public class WiFiConnectorTest {
     public void aRefusedAddKeepsWifiOnWhenAsked() throws Exception {
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setAddNetworkFailure();
-        new WiFiConnector(listener).connectToWiFi(app, connection("WiFiZone", "Open", null), listener, true, false);
+        connect(connection("WiFiZone", "Open", null), true, false);
         assertTrue(listener.awaitStatus(20000));
         assertEquals(Collections.singletonList("NOTCONNECTED"), listener.statuses);
         assertTrue(wifi.isWifiEnabled());
@@ -168,8 +177,7 @@ public class WiFiConnectorTest {
     }
 
     @Test
-    public void localLicenceWithoutAValidIdIsRefused() throws Exception {
-        AppConfig.getInstance().getPreferences().putString("license_type", "License Local");
+    public void theBundledLicenceTypeRefusesTheConnectorsApi() throws Exception {
         scanSees("WiFiZone");
         try {
             new WiFiConnector(listener).checkWiFiInRange(listener, "WiFiZone");

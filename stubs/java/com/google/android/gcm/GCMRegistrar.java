@@ -64,7 +64,7 @@ public final class GCMRegistrar
 	/** Throws when the manifest lacks the INTERNET permission, the push server URL or a GCMBaseIntentService. */
 	public static void checkManifest(Context context)
 	{
-		if (context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED)
+		if (!requests(context, android.Manifest.permission.INTERNET))
 			throw new IllegalStateException("Application does not define permission " + android.Manifest.permission.INTERNET);
 		if (serverUrl(context) == null)
 			throw new IllegalStateException("No meta-data " + SERVER_URL_META + " in the manifest");
@@ -260,6 +260,19 @@ public final class GCMRegistrar
 				app.startService(intent);
 			}
 		});
+	}
+
+	private static boolean requests(Context context, String permission)
+	{
+		try
+		{
+			String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			return requested != null && java.util.Arrays.asList(requested).contains(permission);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			return false;
+		}
 	}
 
 	private static String serviceClassName(Context context)
