@@ -19,7 +19,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
     private final Runnable peekRunnable = new DrawerPeekRunnable(this);
     /**
      * Stays null until setDragHelper is called; peekDrawer, onViewDragStateChanged, onViewReleased
-     * and onEdgeTouched all dereference it.
+     * and onEdgeDragStarted all dereference it.
      */
     private DragHelper dragHelper;
 
@@ -113,7 +113,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
      * Stop any peek that might have been requested
      */
     public void cancelPeek() {
-        // Drops a peek posted by onEdgeDragStarted that has not run yet.
+        // Drops a peek posted by onEdgeTouched that has not run yet.
         drawerLayout.removeCallbacks(peekRunnable);
     }
 
@@ -124,9 +124,19 @@ public class DrawerPeekCallback extends ViewDragCallback {
 
     @Override
     public void onEdgeDragStarted(int edgeFlags, int pointerId) {
-        // Each call queues another run of the peek 160 ms later; cancelPeek removes any pending
-        // ones.
-        drawerLayout.postDelayed(peekRunnable, 160L);
+        final View toCapture;
+        // The left drawer is picked when the lowest flag bit is set; any other flag picks the
+        // right drawer.
+        if ((edgeFlags & 1) == 1) 
+            toCapture = drawerLayout.b(Gravity.LEFT);
+        else 
+            toCapture = drawerLayout.b(Gravity.RIGHT);
+        
+
+        if (toCapture != null &&
+                drawerLayout.a(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+            dragHelper.captureChildView(toCapture, pointerId);
+        }
     }
 
     /**
@@ -195,19 +205,9 @@ public class DrawerPeekCallback extends ViewDragCallback {
 
     @Override
     public void onEdgeTouched(int edgeFlags, int pointerId) {
-        final View toCapture;
-        // The left drawer is picked when the lowest flag bit is set; any other flag picks the
-        // right drawer.
-        if ((edgeFlags & 1) == 1) 
-            toCapture = drawerLayout.b(Gravity.LEFT);
-        else 
-            toCapture = drawerLayout.b(Gravity.RIGHT);
-        
-
-        if (toCapture != null &&
-                drawerLayout.a(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
-            dragHelper.captureChildView(toCapture, pointerId);
-        }
+        // Each call queues another run of the peek 160 ms later; cancelPeek removes any pending
+        // ones.
+        drawerLayout.postDelayed(peekRunnable, 160L);
     }
 
     @Override

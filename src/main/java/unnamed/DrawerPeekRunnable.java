@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Calls peekDrawer when the delay posted by onEdgeDragStarted ends.
+ * Calls peekDrawer when the delay posted by onEdgeTouched ends.
  */
 class DrawerPeekRunnable implements Runnable {
   final DrawerPeekCallback drawer;

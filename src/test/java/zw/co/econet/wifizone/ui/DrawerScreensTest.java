@@ -2,6 +2,7 @@ package zw.co.econet.wifizone.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,13 +128,25 @@ public class DrawerScreensTest {
         for (int i = 1; i <= 6; i++) {
             touch(about, t0, t0 + 10 * i, MotionEvent.ACTION_MOVE, 3 + 25 * i);
         }
-        assertEquals(View.VISIBLE, drawer.getVisibility()); // follows the finger
-        assertEquals(150 - drawer.getWidth(), drawer.getLeft());
+        // the edge drag captures it at the first move (x=28), then it follows the finger
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertEquals(125 - drawer.getWidth(), drawer.getLeft());
         touch(about, t0, t0 + 70, MotionEvent.ACTION_UP, 153);
         settle();
         assertEquals(0, drawer.getLeft());
         assertEquals(1f, about.drawerLayout.d(drawer), 0f);
         assertEquals(drawer, about.drawerLayout.b(Gravity.LEFT));
+    }
+
+    @Test
+    public void aTouchHeldAtTheLeftEdgePeeksTheDrawer() {
+        About about = start(About.class);
+        View drawer = about.findViewById(R.id.left_drawer);
+        long t0 = SystemClock.uptimeMillis();
+        touch(about, t0, t0, MotionEvent.ACTION_DOWN, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertTrue(drawer.getLeft() > -drawer.getWidth() && drawer.getLeft() < 0);
     }
 
     private static void touch(About about, long down, long at, int action, float x) {
@@ -165,6 +181,18 @@ public class DrawerScreensTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals(about.getString(R.string.disabling_wifi), shadowOf(progress).getMessage().toString());
+    }
+
+    @Test
+    public void buttonArtShowsOnTheActionBarAndTellsTheWifiStatesApart() throws Exception {
+        assertNotEquals(0xFF212121, fill(R.drawable.menuicon)); // the dark action bar's colour
+        assertNotEquals(fill(R.drawable.btn_wifi_enable), fill(R.drawable.btn_wifi_disable));
+    }
+
+    /** The colour at the left middle of a drawable's image: the shape its word is written on. */
+    private int fill(int drawable) throws Exception {
+        BufferedImage image = ImageIO.read(context.getResources().openRawResource(drawable));
+        return image.getRGB(3, image.getHeight() / 2);
     }
 
     @Test
