@@ -1,8 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.welnolio.easyconnect.utility.GifDecoderView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,9 +20,10 @@ import org.junit.runner.RunWith;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Library pieces (issue 13): XML element round trip and the GIF decoder. */
+/** Library pieces (issue 13): XML element round trip, the GIF decoder and the view that plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 
@@ -82,6 +89,32 @@ public class LibraryPiecesTest {
         assertEquals(0xFFFF0000, second.getPixel(0, 0)); // kept from frame 0
         assertEquals(0xFF00FF00, second.getPixel(0, 1));
         assertEquals(0xFFFFFFFF, second.getPixel(1, 1)); // transparent pixel shows frame 0
+    }
+
+    @Test
+    public void gifViewShowsEachFrameForItsOwnDelay() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        bytes(gif, 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0, 0xFF, 0, 0, 0, 0, 0xFF); // 1x1: red, blue
+        for (int colour = 0; colour < 2; colour++) {
+            bytes(gif, 0x21, 0xF9, 4, 0, 50, 0, 0, 0); // 500 ms
+            bytes(gif, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2);
+            data(gif, lzw(4, 3, colour, 3, 5, 3));
+        }
+        bytes(gif, 0x3B);
+        GifDecoderView view = new GifDecoderView(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(gif.toByteArray()));
+        assertEquals(0xFFFF0000, nextColour(view, 0));
+        assertEquals(0xFF0000FF, nextColour(view, 0xFFFF0000));
+    }
+
+    /** Runs the main thread until the view shows another colour than shown, or 2 s pass. */
+    private static int nextColour(ImageView view, int shown) throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (view.getDrawable() != null && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) != shown) {
+                return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+            }
+        }
+        return shown;
     }
 
     private static void bytes(ByteArrayOutputStream out, int... values) {

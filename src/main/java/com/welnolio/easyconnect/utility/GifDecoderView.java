@@ -54,14 +54,14 @@ public class GifDecoderView extends ImageView {
 						mTmpBitmap = mGifDecoder.getFrame(i);
 						int t = mGifDecoder.getDelay(i);
 						Log.i("", "Frame " + i + " and time is: " + t);
+						// The handler belongs to the thread that built the view, so the image is
+						// set there; each frame shows for its own delay.
+						mHandler.post(mUpdateResults);
 						try {
 							Thread.sleep(t);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// The handler belongs to the thread that built the view, so the image is
-						// set there; each frame appears only after its delay.
-						mHandler.post(mUpdateResults);
 					}
 					if (ntimes != 0) {
 						repetitionCounter++;
