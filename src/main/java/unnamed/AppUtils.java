@@ -612,6 +612,7 @@ public class AppUtils
 	{
 		if (WisprSession.replies != null)
 			WisprSession.replies.clear();
+		WisprSession.open.clear();
 	}
 
 	public static void sleepSeconds(int seconds)

@@ -18,8 +18,8 @@ public abstract class ProviderAuthenticator {
      * Logs off at the LogoffURL the gateway gave at login, or else at the UAM logoff address.
      */
     public void logout(String sessionId) {
-        String address = WisprSession.replies.get("LogoffURL");
-        if (address == null && WisprSession.replies.containsKey("uamip")) {
+        String address = WisprSession.session().get("LogoffURL");
+        if (address == null && WisprSession.session().containsKey("uamip")) {
             address = uamAddress("logoff");
         }
         if (address == null) {
@@ -34,7 +34,7 @@ public abstract class ProviderAuthenticator {
 
     /** The session id the gateway sent at login, or null. */
     public String getSessionId() {
-        return WisprSession.replies.get("sessionid");
+        return WisprSession.session().get("sessionid");
     }
 
     static String encode(String value) {
@@ -46,8 +46,8 @@ public abstract class ProviderAuthenticator {
     }
 
     static String uamAddress(String path) {
-        String port = WisprSession.replies.get("uamport");
-        return "http://" + WisprSession.replies.get("uamip") + (port == null ? "" : ":" + port) + "/" + path;
+        String port = WisprSession.session().get("uamport");
+        return "http://" + WisprSession.session().get("uamip") + (port == null ? "" : ":" + port) + "/" + path;
     }
 
     static String form(String... pairs) {

@@ -27,10 +27,21 @@ public class WisprSession {
     private static final String TAG = "WisprSession";
     public static Map<String, String> replies = Collections.synchronizedMap(new HashMap<String, String>());
     public static boolean authenticated = false;
+    /** The open session's replies, kept through later detections until a logoff uses them. */
+    static final Map<String, String> open = Collections.synchronizedMap(new HashMap<String, String>());
+
+    /** The replies to act on: this detection's, or when it left none (no gateway in the way), the open session's. */
+    static Map<String, String> session() {
+        return replies.isEmpty() ? open : replies;
+    }
 
     public void start(int type) {
         if (type != ProviderAuthenticator.PROVIDER_DETECT) {
             return;
+        }
+        if (authenticated && !replies.isEmpty()) {
+            open.clear();
+            open.putAll(replies);
         }
         replies.clear();
         String probe = AppUtils.getValue("wispr_probe_url");

@@ -95,4 +95,12 @@ public class WisprLoginTest {
         assertTrue(WisprSession.replies.isEmpty());
         assertTrue(gatewayInTheWay());
     }
+
+    @Test
+    public void logoffAfterALaterLoginRunStillEndsTheSession() {
+        run(true, key);
+        assertEquals(app.getString(R.string.logged_in_wifi), run(true, key)); // no gateway in the way now
+        assertEquals(app.getString(R.string.logoffsuccess), run(false, null));
+        assertTrue(gatewayInTheWay());
+    }
 }
