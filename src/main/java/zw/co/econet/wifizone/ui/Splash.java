@@ -82,6 +82,7 @@ public class Splash extends Activity {
 		settings.putString("out_range_message", getResources().getString(R.string.out_of_Zone_message));
 		settings.putString("DashboardActivityName", "zw.co.econet.wifizone.ui.Dashboard");
 		settings.putString("SplashActivityName", "zw.co.econet.wifizone.ui.Splash");
+		settings.putString("PopupAskForConnectionActivityName", "zw.co.econet.wifizone.ui.PopupAskForConnection");
 
 		AppUtils.putResource("progressbg1", R.drawable.progressbg1);
 		AppUtils.putResource("loader", R.drawable.loader);

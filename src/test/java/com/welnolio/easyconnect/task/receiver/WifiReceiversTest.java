@@ -17,6 +17,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.welnolio.easyconnect.EliteConnect;
 import com.welnolio.easyconnect.database.pojo.PojoProfile;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -37,7 +39,10 @@ import unnamed.AppConfig;
 import unnamed.AppDatabase;
 import unnamed.PreferenceStore;
 import unnamed.UsageTracker;
+import zw.co.econet.wifizone.R;
+import zw.co.econet.wifizone.StartExample;
 import zw.co.econet.wifizone.ui.Dashboard;
+import zw.co.econet.wifizone.ui.PopupAskForConnection;
 
 /** The background receivers, as the platform delivers their broadcasts to the manifest's entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +147,6 @@ public class WifiReceiversTest {
         prefs.putBoolean("HANDLESCREENLOCK", true);
         prefs.putInt("NumberOfNotification", 2);
         prefs.putBoolean("isCheckedWifiNotification", notifications);
-        prefs.putString("PopupAskForConnectionActivityName", Dashboard.class.getName());
         wifi.setWifiEnabled(true);
         ScanResult result = new ScanResult();
         result.SSID = "HomeNet";
@@ -157,7 +161,8 @@ public class WifiReceiversTest {
     }
 
     @Test
-    public void unlockWithAProfileNetworkInRangeAsksToConnect() {
+    public void unlockWithAProfileNetworkInRangeAsksToConnect() throws Exception {
+        StartExample.start(); // Splash names the connection prompt
         unlockWith(-50, false);
         assertEquals(2, prefs.getInt("NumberOfNotification"));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -165,8 +170,15 @@ public class WifiReceiversTest {
         assertEquals("HomeNet", prefs.getString("NETWORKTONOTIFY"));
         assertEquals(1, prefs.getInt("NumberOfNotification"));
         assertFalse(prefs.getBoolean("HANDLESCREENLOCK"));
-        assertEquals(Dashboard.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent prompt = shadowOf(app).getNextStartedActivity();
+        assertEquals(PopupAskForConnection.class.getName(), prompt.getComponent().getClassName());
         assertTrue(wifi.isWifiEnabled());
+
+        PopupAskForConnection popup = Robolectric.buildActivity(PopupAskForConnection.class, prompt).setup().get();
+        assertEquals(popup.getString(R.string.connect_prompt, "HomeNet"), ((TextView) popup.findViewById(R.id.message)).getText().toString());
+        popup.findViewById(R.id.popup_ok).performClick();
+        assertTrue(popup.isFinishing());
+        assertTrue(wifi.getConfiguredNetworks().isEmpty()); // the connector refuses under the bundled licence
     }
 
     @Test
