@@ -424,6 +424,10 @@ public class AppUtils
 			else if (person.getGender() == Person.Gender.FEMALE)
 				subscriber.setGender("Female");
 			subscriber.setBirthDate(date(person.getBirthday(), "yyyy-MM-dd"));
+			// the drawer shows the profile's name and picture (BaseActivity)
+			prefs().putString("fbgoogleName", person.getDisplayName());
+			if (person.getImage() != null && person.getImage().getUrl() != null)
+				prefs().putString("imageURL", person.getImage().getUrl());
 		}
 		if (account != null)
 		{
@@ -445,6 +449,7 @@ public class AppUtils
 		int space = name.lastIndexOf(' ');
 		subscriber.setFirstName(space > 0 ? name.substring(0, space) : name);
 		subscriber.setLastName(space > 0 ? name.substring(space + 1) : "");
+		prefs().putString("fbgoogleName", name);
 		String email = user.optString("email", null);
 		subscriber.setEmail(email);
 		subscriber.setUserName(email != null ? email : user.getString("id"));

@@ -7,19 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.telephony.TelephonyManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.AndsfPolicyServer;
 import stubs.StubServer;
 import unnamed.AppConfig;
 import unnamed.AppDatabase;
@@ -55,6 +54,7 @@ import unnamed.GooglePlayErrorDialogFragment;
 import unnamed.LoginStateManager;
 import unnamed.PreferenceStore;
 import zw.co.econet.wifizone.R;
+import zw.co.econet.wifizone.StartExample;
 
 /** The three registration routes against the stand-in server, a rejection, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +69,7 @@ public class RegistrationRoutesTest {
     public void setUp() throws Exception {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
-        // the installed package is signed, as on a device (the screen logs its key hash)
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+        StartExample.install(); // signed, as on a device (the screen logs its key hash)
         settings = AppConfig.getInstance().getPreferences();
         settings.putString("GOOGLE_SENDER_ID", app.getString(R.string.GoogleSenderId));
         settings.putString("imei", IMEI);
@@ -96,6 +92,8 @@ public class RegistrationRoutesTest {
 
         assertOnDashboard(activity);
         assertRegistered("Ann", "Moyo", "Female");
+        assertEquals("Ann Moyo", settings.getString("fbgoogleName")); // the drawer's name and avatar
+        assertEquals("https://photos.example.com/ann.jpg", settings.getString("imageURL"));
         assertEquals("isGoogleLogin", LoginStateManager.getInstance().getLoginType());
         assertTrue(LoginStateManager.getInstance().isLoggedIn());
 
@@ -170,13 +168,23 @@ public class RegistrationRoutesTest {
 
         assertOnDashboard(activity);
         assertRegistered("Tendai", "Moyo", "Male");
+        assertEquals("Tendai Moyo", settings.getString("fbgoogleName"));
+        assertEquals("", settings.getString("imageURL")); // the profile carries no picture
         assertEquals("isFaceBookLogin", LoginStateManager.getInstance().getLoginType());
     }
 
     @Test
-    public void formRouteEndsOnDashboard() {
+    public void fromTheStartTheFormRouteEndsOnDashboardWithThePolicyPullOn() throws Exception {
         AppUtils.setCurrentLocation(new LatLng(-17.83, 31.05));
-        WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
+        TermCondition terms = (TermCondition) StartExample.start();
+        WebView page = terms.findViewById(R.id.scrollTerms);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        terms.findViewById(R.id.buttonAccept).performClick();
+        RegistrationActivity login = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(terms).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.welnolioLayout).performClick();
+        WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
         fill(activity, "Rudo", "Chikwanha", "rudo");
 
         activity.findViewById(R.id.RegistrationActi_edUIGender).performClick();
@@ -199,6 +207,18 @@ public class RegistrationRoutesTest {
         assertEquals("rudo", sent.get("userName").getAsString());
         assertTrue(settings.getBoolean("isAlreadyLogin"));
         assertEquals("Econet-WiFi-Zone", settings.getString("wifi_ssid"));
+
+        // the operator's configuration turned the policy pull on: a "pullpolicy" push pulls it
+        int pulls = AndsfPolicyServer.pulls.get();
+        Robolectric.buildActivity(Preferences.class).setup();
+        Robolectric.buildIntentService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "moduleUpdate:pullpolicy")).create().handleIntent();
+        for (long end = System.currentTimeMillis() + 15000; !"Harare CBD".equals(settings.getString("ACTIVEPROFILE"))
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(pulls + 1, AndsfPolicyServer.pulls.get());
+        assertEquals("Harare CBD", settings.getString("ACTIVEPROFILE"));
     }
 
     @Test
@@ -353,6 +373,16 @@ public class RegistrationRoutesTest {
                         return "Moyo";
                     }
                 };
+            }
+
+            @Override
+            public String getDisplayName() {
+                return "Ann Moyo";
+            }
+
+            @Override
+            public Image getImage() {
+                return () -> "https://photos.example.com/ann.jpg";
             }
 
             @Override

@@ -5,6 +5,11 @@ package com.google.android.gms.plus.model.people;
 public interface Person {
     Name getName();
 
+    String getDisplayName();
+
+    /** The profile picture, or null when the profile has none. */
+    Image getImage();
+
     /** Gender.MALE, Gender.FEMALE, or another value for neither. */
     int getGender();
 
@@ -15,6 +20,10 @@ public interface Person {
         String getGivenName();
 
         String getFamilyName();
+    }
+
+    interface Image {
+        String getUrl();
     }
 
     final class Gender {
