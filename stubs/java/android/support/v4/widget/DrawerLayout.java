@@ -219,13 +219,27 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return leftDragger.shouldInterceptTouchEvent(ev);
+        boolean intercept = leftDragger.shouldInterceptTouchEvent(ev);
+        closePeekingDrawers(ev);
+        return intercept;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         leftDragger.processTouchEvent(ev);
+        closePeekingDrawers(ev);
         return true;
+    }
+
+    /** A touch that ends drops a pending peek and closes each drawer still peeking; a dragged one settles. */
+    private void closePeekingDrawers(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) return;
+        leftCallback.cancelPeek();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (g(child) && ((LayoutParams) child.getLayoutParams()).c) i(child);
+        }
     }
 
     @Override

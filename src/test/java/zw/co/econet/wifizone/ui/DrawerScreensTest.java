@@ -139,14 +139,23 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void aTouchHeldAtTheLeftEdgePeeksTheDrawer() {
+    public void aTouchHeldAtTheLeftEdgePeeksTheDrawerUntilItIsLifted() {
         About about = start(About.class);
         View drawer = about.findViewById(R.id.left_drawer);
         long t0 = SystemClock.uptimeMillis();
         touch(about, t0, t0, MotionEvent.ACTION_DOWN, 3);
+        touch(about, t0, t0 + 50, MotionEvent.ACTION_UP, 3); // a tap drops the pending peek
+        settle();
+        assertEquals(0f, about.drawerLayout.d(drawer), 0f);
+        t0 = SystemClock.uptimeMillis();
+        touch(about, t0, t0, MotionEvent.ACTION_DOWN, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, drawer.getVisibility());
         assertTrue(drawer.getLeft() > -drawer.getWidth() && drawer.getLeft() < 0);
+        touch(about, t0, t0 + 300, MotionEvent.ACTION_UP, 3);
+        settle();
+        assertEquals(0f, about.drawerLayout.d(drawer), 0f);
+        assertEquals(View.INVISIBLE, drawer.getVisibility());
     }
 
     private static void touch(About about, long down, long at, int action, float x) {
