@@ -26,6 +26,7 @@ public class ActionBarToggleListener extends ActionBarDrawerToggle {
 
     @Override
     public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         SpannableString title = new SpannableString(BaseActivity.getTitleText(activity));
         activity.getActionBar().setTitle(title);
         activity.invalidateOptionsMenu();
@@ -33,6 +34,7 @@ public class ActionBarToggleListener extends ActionBarDrawerToggle {
 
     @Override
     public void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         SpannableString title = new SpannableString(BaseActivity.getTitleText(activity));
         activity.getActionBar().setTitle(title);
         activity.invalidateOptionsMenu();

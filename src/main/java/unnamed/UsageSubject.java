@@ -15,6 +15,10 @@ public abstract class UsageSubject {
         }
     }
 
+    public synchronized void removeObserver(UsageObserver observer) {
+        observers.remove(observer);
+    }
+
     protected void notifyObservers() {
         List<UsageObserver> copy;
         synchronized (this) {

@@ -225,6 +225,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 .getResourceId(5, -1)));
         menuItems.add(new DrawerMenuItem(menuTitles[6], menuIcons
                 .getResourceId(6, -1)));
+        menuIcons.recycle();
+        menuIconsActive.recycle();
 
         menuList.setOnItemClickListener(new DrawerItemClickListener(this, null));
         // Setting the nav drawer menuList adapter

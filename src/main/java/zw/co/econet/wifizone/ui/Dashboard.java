@@ -51,11 +51,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 
 	private TextView titleView;
 
-	/**
-	 * Static, so the last Dashboard to run onCreate owns the status and username views that
-	 * onStateChanged writes to.
-	 */
-	private static TextView statusView;
+	private TextView statusView;
 
 	private TextView usedTimeView;
 
@@ -65,7 +61,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 
 	private TextView dataUsageView;
 
-	private static TextView usernameView;
+	private TextView usernameView;
 
 	private TextView operatorView;
 	
@@ -74,6 +70,8 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	private TextView appDataUsageView;
 	
 	private DashboardRefreshTask usageTask;
+
+	private Timer timer;
 	
 	public Runnable updateRunnable;
 	private boolean pendingFlag = false;
@@ -216,11 +214,11 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	
 	/**
 	 * Each call makes a new Timer whose task runs at once and then every 1000 ms. onStop cancels
-	 * that task.
+	 * that task and its timer.
 	 */
 	private void setupViews() {
 		updateRunnable = new UsageRefreshRunnable(this);
-		Timer timer = new Timer();
+		timer = new Timer();
 		handler.removeCallbacks(updateRunnable);
 		usageTask = new DashboardRefreshTask(this);
 		timer.scheduleAtFixedRate(usageTask, 0, 1000);
@@ -456,5 +454,12 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	protected void onStop() {
 		super.onStop();
 		usageTask.cancel();
+		timer.cancel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		UsageTracker.getInstance().removeObserver(this);
+		super.onDestroy();
 	}
 }

@@ -338,8 +338,9 @@ import unnamed.AddressItemClickListener;
     }
 
     /**
-     * Code 9 parses geocoding results, 5 parses a location service reply. Parse errors are
-     * swallowed, but the progress dialog is dismissed after the try in both branches.
+     * Code 9 parses geocoding results, 5 parses a location service reply. A reply that fails to
+     * parse shows the empty view, as no result does; the progress dialog is dismissed after the
+     * try in both branches.
      */
     @Override
     public void onResponse(String response, int requestCode) {
@@ -372,6 +373,9 @@ import unnamed.AddressItemClickListener;
                     resultsList.setOnItemClickListener(new AddressItemClickListener(this, geocodeResult));
                 }
             } catch (Exception e) {
+                detailsLayout.setVisibility(8);
+                emptyLayout.setVisibility(0);
+                backButton.setVisibility(0);
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -401,6 +405,10 @@ import unnamed.AddressItemClickListener;
                     listLayout.setVisibility(8);
                 }
             } catch (Exception e2) {
+                detailsLayout.setVisibility(8);
+                emptyLayout.setVisibility(0);
+                backButton.setVisibility(0);
+                listLayout.setVisibility(8);
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();

@@ -207,8 +207,8 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 				progressDialog2.dismiss();
 			}
 
-			// On an empty reply, a parse failure or a response code other than 1, the number
-			// picked by the user is still saved to settings. The user only sees an error message.
+			// The number picked by the user is saved to settings on every reply; on an empty reply,
+			// a parse failure or a response code other than 1 the user also sees an error message.
 			if (result.compareTo("") != 0) {
 				JsonMapper jsonMapper = new JsonMapper();
 
@@ -221,6 +221,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 							settings.putString("userIdentity", response.getResponseData().getUserIdentity());
 
 						}
+						settings.putString("msisdn", msisdn);
 						Toast.makeText(Preferences.this, getString(2131165675), Toast.LENGTH_LONG).show();
 					} else {
 						settings.putString("msisdn", msisdn);
@@ -443,8 +444,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 			}
 			if (requestCode == 101) {
 
-				// The picked number is kept in the field so onServerResponse can save it on the
-				// failure paths.
+				// The picked number is kept in the field so onServerResponse can save it.
 				msisdn = data.getStringExtra("msisdn");
 
 				try {

@@ -132,6 +132,14 @@ public class DashboardTest {
         tracker.setConnection(null);
         tracker.save();
         assertEquals("", text(d, R.id.dashboard_status_label));
+
+        // a destroyed dashboard is no longer told of changes
+        ActivityController<Dashboard> gone = Robolectric.buildActivity(Dashboard.class).setup();
+        String name = text(gone.get(), R.id.dashboard_username_label);
+        gone.pause().stop().destroy();
+        tracker.setConnection(c);
+        tracker.save();
+        assertEquals(name, text(gone.get(), R.id.dashboard_username_label));
     }
 
     @Test

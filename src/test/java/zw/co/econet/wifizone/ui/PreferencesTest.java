@@ -238,6 +238,7 @@ public class PreferencesTest {
         waitFor(() -> updated.equals(ShadowToast.getTextOfLatestToast()));
         String identity = subscriber.get("userIdentity").getAsString();
         assertEquals(identity, prefs.getString("userIdentity"));
+        assertEquals("263771234567", prefs.getString("msisdn"));
         assertEquals("263771234567", StubServer.subscriber(identity).get("msisdn").getAsString());
     }
 }
