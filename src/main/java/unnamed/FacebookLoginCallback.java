@@ -24,9 +24,7 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
   public void fetchFacebookProfile(final LoginResult loginResult) {
 
-    final String accessToken = loginResult.getAccessToken().getToken();
-
-    EliteSession.eLog.debug("accessToken>> ", accessToken + "");
+    EliteSession.eLog.debug("FacebookLoginCallback", "access token received");
     final GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
         new FacebookProfileRequestCallback(this));
     final Bundle parameters = new Bundle();

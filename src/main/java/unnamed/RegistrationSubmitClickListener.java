@@ -74,8 +74,8 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
              * ignore else follow registration process.
              */
             AppDatabase.getInstance().open();
-            // Registration goes on only when no user is stored for this imei. Otherwise nothing
-            // further happens here after the progress dialog is shown.
+            // Registration goes on only when no user is stored for this imei. Otherwise the
+            // progress dialog is closed again and nothing further happens here.
             int activeUser = AppDatabase.getInstance().getUserCount(WelnolioRegistration.getPreferences(registration).getString("imei"));
             AppDatabase.getInstance().close();
             if (activeUser == 0) {
@@ -93,9 +93,10 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
                 WelnolioRegistration.getSubscriberData(registration).setGender(gender + "");
                 // Date text is read as MM/DD/YYYY split on "/". For example, "07/04/1990" gives
                 // year 1990-1900=90, month 7-1=6 and day 4.
-                String sdate[] = WelnolioRegistration.getDateView(registration).getText().toString().split("/");
-                // A date that doesn't split into three numbers leaves the birth date unset; the
-                // exception is swallowed and registration goes on.
+                String sdate[] = WelnolioRegistration.getDateView(registration) == null ? new String[0]
+                    : WelnolioRegistration.getDateView(registration).getText().toString().split("/");
+                // A date that doesn't split into three numbers, or no date view, leaves the birth
+                // date unset; the exception is swallowed and registration goes on.
                 try {
                     /**
                      * Convert date format from MM/DD/YYYY to desired format
@@ -117,6 +118,8 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
                 Thread thread = new Thread(new RegistrationGcmRunnable(this));
                 // Runs on a background thread so the click handler returns at once.
                 thread.start();
+            } else {
+                AppUtils.dismissDialog(WelnolioRegistration.getProgressDialog(registration));
             }
         }
     }

@@ -19,6 +19,8 @@ public class SslWebViewClient extends WebViewClient {
   private final String tag = "SSLWebViewClient";
   private ProgressDialog progressDialog;
   private Context context;
+  // Set by onReceivedError for the current load; onPageFinished still runs after an error.
+  private boolean loadFailed;
 
   public SslWebViewClient(final Context context) {
     super();
@@ -37,12 +39,13 @@ public class SslWebViewClient extends WebViewClient {
     EliteSession.eLog.debug(tag, " terms and condition fully loaded.");
     AppUtils.dismissDialog(progressDialog);
     progressDialog.dismiss();
-    TermCondition.termsLoaded = true;
+    TermCondition.termsLoaded = !loadFailed;
   }
 
   @Override
   public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
     EliteSession.eLog.debug(tag, " Terms and Conditon started to load");
+    loadFailed = false;
     // The dialog is shown on every page start and closed in onPageFinished or onReceivedError.
     AppUtils.showProgressDialog(context, progressDialog, context.getResources().getString(
         R.string.alert_header_loading), context.getResources().getString(
@@ -56,6 +59,7 @@ public class SslWebViewClient extends WebViewClient {
     super.onReceivedError(view, errorCode, description, failingUrl);
     EliteSession.eLog.debug(tag, " Error while loading terms and condition");
     AppUtils.dismissDialog(progressDialog);
+    loadFailed = true;
     TermCondition.termsLoaded = false;
 
   }

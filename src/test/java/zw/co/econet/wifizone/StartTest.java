@@ -1,9 +1,11 @@
 package zw.co.econet.wifizone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppDatabase;
 import zw.co.econet.wifizone.ui.Dashboard;
@@ -62,5 +65,16 @@ public class StartTest {
             }
         }
         assertEquals(1, terms);
+    }
+
+    @Test
+    public void aCancelledPromptIsADenialAndIsNotAskedAgainAtOnce() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        Intent prompt = shadowOf(splash.get()).getNextStartedActivityForResult().intent;
+        splash.pause();
+        shadowOf(splash.get()).receiveResult(prompt, Activity.RESULT_CANCELED, null); // empty result arrays
+        assertEquals("Wi-Fi Automation does not work, if you have denied this permission", ShadowToast.getTextOfLatestToast());
+        splash.resume();
+        assertNull(shadowOf(splash.get()).getNextStartedActivityForResult());
     }
 }

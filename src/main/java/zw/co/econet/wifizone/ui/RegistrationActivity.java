@@ -103,6 +103,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
     private boolean serverError = false;
 
     private boolean googleLoginPending = false;
+    private boolean gcmReceiverRegistered = false;
 
     private PreferenceStore settings = AppConfig.getInstance().getPreferenceStore();
 
@@ -277,9 +278,13 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
             GCMRegistrar.checkManifest(EliteConnect.getInstance().getContext());
 
             // The receiver is registered on the application context before GCMRegistrar.register,
-            // so it is already listening when the registration broadcast arrives.
-            EliteConnect.getInstance().getContext().registerReceiver(gcmReceiver,
-                    new IntentFilter("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE"));
+            // so it is already listening when the registration broadcast arrives. It is registered
+            // once per screen and unregistered in onDestroy.
+            if (!gcmReceiverRegistered) {
+                EliteConnect.getInstance().getContext().registerReceiver(gcmReceiver,
+                        new IntentFilter("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE"));
+            }
+            gcmReceiverRegistered = true;
 
             String regId = "";
             EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(),"getDeviceGCMRegistrationID getting Registration id, regId ="+regId);
@@ -626,8 +631,8 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                             JsonMapper mapper = new JsonMapper();
                             PojoServiceResponseWiFiData responseData = mapper.fromJson(response, PojoServiceResponseWiFiData.class);
 
-                            // Only response code 1 with profile data opens the dashboard from
-                            // here. Other codes leave this screen showing.
+                            // Response code 1 with profile data saves the profiles; any reply
+                            // then opens the dashboard, as a parse error does.
                             if(responseData.getResponseCode() == 1) {
                                 if(responseData.getResponseData() != null) {
                                     // This loop variable shadows the settings PreferenceStore
@@ -639,14 +644,14 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
 
                                         AppUtils.saveWifiSetting(settings.getAndroidSettingName(), settings.getWifiSettingSet());
                                     }
-
-                                    if (progressDialog != null) {
-                                        AppUtils.dismissProgress(progressDialog);
-                                    }
-
-                                    openDashboard();
                                 }
                             }
+
+                            if (progressDialog != null) {
+                                AppUtils.dismissProgress(progressDialog);
+                            }
+
+                            openDashboard();
                         } catch (Exception e) {
                             EliteSession.eLog.error(RegistrationActivity.class.getSimpleName(), " Error while parsing wifi configuration " + e.getMessage());
 
@@ -788,10 +793,12 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
     public void onConnected(Bundle bundle) {
         AppUtils.showProgress(RegistrationActivity.this, progressDialog, getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_message));
 
-        // Only a connect started by the Google button sets googleLoginPending, so other connects
-        // do not start registration. Those include the reconnect in logOutGoogle and the one after
-        // a resolution.
+        // Only a connect started by the Google button sets googleLoginPending, and the first
+        // onConnected after it clears it, so other connects do not start registration. Those
+        // include the reconnect in logOutGoogle after a rejection. A connect after a resolution
+        // still completes the Google button's login.
         if(googleLoginPending) {
+            googleLoginPending = false;
             Person person = null;
 
             if(Plus.PeopleApi.getCurrentPerson(googleApiClient) != null) {
@@ -810,6 +817,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                 TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
                 // Registration continues only when the telephony device id is readable and no
                 // stored record exists for it. With a count above zero, nothing more happens here.
+                // Without a device id the transaction is ended and the dialog closed.
                 if(tManager != null && tManager.getDeviceId() != null) {
                     int recordCount = AppDatabase.getInstance().countByDevice(tManager.getDeviceId());
 
@@ -821,6 +829,9 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                         serverError = false;
                         fetchAddress();
                     }
+                } else {
+                    AppDatabase.getInstance().endTransaction();
+                    AppUtils.dismissProgress(progressDialog);
                 }
             }
         }
@@ -963,6 +974,9 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
         // destroyed.
         if(backgroundTask != null) {
             backgroundTask.cancel(true);
+        }
+        if(gcmReceiverRegistered) {
+            EliteConnect.getInstance().getContext().unregisterReceiver(gcmReceiver);
         }
 
         super.onDestroy();

@@ -50,6 +50,7 @@ public class Splash extends Activity {
 
 	private String standAloneValue;
 	private boolean permissionsGranted;
+	private boolean permissionsRequested;
 
 	@SuppressLint("InlinedApi")
 	@Override
@@ -215,11 +216,13 @@ public class Splash extends Activity {
 		switch (requestCode) {
 			case 1: {
 				// The storage permissions are pre-seeded as granted, so they pass even when absent
-				// from the result arrays. Location and phone state have no default and must appear
-				// in the result for the check below.
+				// from the result arrays. Location and phone state are pre-seeded as denied, so an
+				// interrupted or cancelled request (empty arrays) counts as a denial.
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 				perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+				perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
+				perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
 				for (int i = 0; i < permissions.length; i++)
 					perms.put(permissions[i], grantResults[i]);
 				// GET_ACCOUNTS is requested but not checked here, so denying it still lets
@@ -253,8 +256,8 @@ public class Splash extends Activity {
 		EliteConnect.getInstance().setActivity(this);
 		// Permissions are rechecked on each resume. If all four are granted, the app initialises,
 		// once: after a grant at the prompt it has already run.
-		// If any is missing, request code 1 is sent, and its answer arrives in
-		// onRequestPermissionsResult.
+		// If any is missing, request code 1 is sent once per screen, and its answer arrives in
+		// onRequestPermissionsResult; the resume after a denial does not ask again.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			final int READ_EXTERNAL_STORAGE = PermissionHelper.checkPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 			final int WRITE_EXTERNAL_STORAGE = PermissionHelper.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -272,8 +275,9 @@ public class Splash extends Activity {
 				permissionsGranted = true;
 				initializeApp();
 			}
-			if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED || WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED
-					|| ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED || READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
+			if (!permissionsRequested && (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED || WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED
+					|| ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED || READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED)) {
+				permissionsRequested = true;
 				// Request code 1 must match case 1 in onRequestPermissionsResult.
 				Splash.this.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS }, 1);

@@ -72,13 +72,15 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
      */
     private TextView messageView;
     private boolean permissionsGranted;
+    private boolean permissionsRequested;
 
     // Handle's layout containing message
     private RelativeLayout messageLayout;
     private PreferenceStore settings = AppConfig.getInstance().getPreferenceStore();
     /**
-     * This flag is static, so it is shared by every instance and outlives the activity. It is set
-     * only when the terms arrive inline, and it gates the Accept button.
+     * This flag is static, so it is shared by every instance and outlives the activity; onCreate
+     * clears it for each new screen. It is set when the terms arrive inline and when the WebView
+     * finishes a page without error (SslWebViewClient), and it gates the Accept button.
      */
     public static boolean termsLoaded;
 
@@ -88,6 +90,7 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
         // layout already in place.
         super.setContentView(R.layout.terms);
         super.onCreate(savedInstanceState);
+        termsLoaded = false;
 
         ((TextView) findViewById(R.id.screenHeading)).setText(getResources().getString(R.string.terms_title));
         progressDialog3 = new ProgressDialog(this);
@@ -171,8 +174,8 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
                     if (notification.getResponseData() != null) {
                         if (notification.getResponseData().getTermsAndCondition() != null) {
 
-                            // The mode match is case-sensitive. URL mode does not set termsLoaded,
-                            // so Accept keeps showing the wait toast. A null mode throws and is
+                            // The mode match is case-sensitive. In URL mode termsLoaded is set by
+                            // SslWebViewClient once the page has loaded. A null mode throws and is
                             // logged by the outer catch.
                             if (notification.getResponseData().getTermsAndConditionMode().compareTo("URL") == 0) {
                                 termsView.loadUrl(notification.getResponseData().getTermsAndCondition());
@@ -256,12 +259,14 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                // This mirrors Splash: storage permissions are pre-seeded as granted, while
-                // location and phone state must appear in the result. Here the flag is only set;
-                // nothing is initialised.
+                // This mirrors Splash: storage permissions are pre-seeded as granted, location and
+                // phone state as denied, so an empty (cancelled) result counts as a denial. Here
+                // the flag is only set; nothing is initialised.
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -298,10 +303,12 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
                 permissionsGranted = true;
             }
             // Unlike Splash, GET_ACCOUNTS is not requested. Request code 1 matches case 1 above.
-            if (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED
+            // It is asked once per screen, so the resume after a denial does not ask again.
+            if (!permissionsRequested && (READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED
                     || WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED
                     || ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED
-                    || READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
+                    || READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED)) {
+                permissionsRequested = true;
                 TermCondition.this.requestPermissions(new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -82,6 +82,8 @@ public class WelnolioRegistration extends FragmentActivity implements
 
     //Broadcast Receiver Used To Get GCM Messages
 	private final BroadcastReceiver mHandleMessageBroadcastReceiver = new GcmMessageReceiver(this);
+	// registered once, on the first attempt, and unregistered in onDestroy
+	private boolean receiverRegistered;
 	
 	//**************************** GCM  ********************************************************//
 			// GCM Code
@@ -102,8 +104,10 @@ public class WelnolioRegistration extends FragmentActivity implements
 				
 				GCMRegistrar.checkManifest(EliteConnect.getInstance().getContext());
 				
-				EliteConnect.getInstance().getContext().registerReceiver(mHandleMessageBroadcastReceiver,
+				if (!receiverRegistered)
+					EliteConnect.getInstance().getContext().registerReceiver(mHandleMessageBroadcastReceiver,
 												new IntentFilter("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE"));
+				receiverRegistered = true;
 				regID = "";
 				EliteSession.eLog.a("WelnolioRegistration",
 								"getDeviceGCMRegistrationID getting Registration id, regId ="
@@ -197,7 +201,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 						
 						final EditText etDialogOTP=(EditText)dialogOTP.findViewById(R.id.et_Dialog_userotp);
 						etDialogOTP.setInputType(InputType.TYPE_CLASS_TEXT);
-						etDialogOTP.setText(pojoServiceResponseSendOTP.getResponseData().getOTP());
+						// The user types the code from the SMS; it is not taken from the reply
 						TextView tvMsg=(TextView)dialogOTP.findViewById(R.id.OTP_Msg);
 						tvMsg.setText(getResources().getString(R.string.RegisterOTP));
 						
@@ -263,6 +267,9 @@ public class WelnolioRegistration extends FragmentActivity implements
 						}
 					}
 				} catch (Exception e) {
+					if (pd != null) {
+						AppUtils.dismissDialog(pd);
+					}
 					e.printStackTrace();
 				}
 				
@@ -443,12 +450,12 @@ public class WelnolioRegistration extends FragmentActivity implements
 
                                           AppUtils.saveWifiConnections(pojoProfiles.getAndroidSettingName(), pojoProfiles.getWifiSettingSet());
                                     }
-
-                                    if (pd != null)
-                                        AppUtils.dismissDialog(pd);
-                                    openDashboard();
                                     }
                             } 
+                            // Another code or no profiles still opens the dashboard, as a parse error does
+                            if (pd != null)
+                                AppUtils.dismissDialog(pd);
+                            openDashboard();
 
                         } catch(Exception e) {
                            EliteSession.eLog.b("WelnolioRegistration", " Error while parsing wifi configuration " + e.getMessage());
@@ -492,6 +499,13 @@ public class WelnolioRegistration extends FragmentActivity implements
 		tvDate = (TextView) findViewById(R.id.dateView);
 
 		btnSubmit.setOnClickListener(new RegistrationSubmitClickListener(this));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered)
+			EliteConnect.getInstance().getContext().unregisterReceiver(mHandleMessageBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AndsfPolicyServer;
@@ -171,6 +174,45 @@ public class RegistrationRoutesTest {
         assertEquals("Tendai Moyo", settings.getString("fbgoogleName"));
         assertEquals("", settings.getString("imageURL")); // the profile carries no picture
         assertEquals("isFaceBookLogin", LoginStateManager.getInstance().getLoginType());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("fb-token-1")); // the access token stays out of the log
+        }
+    }
+
+    @Test
+    public void aRejectedGoogleRegistrationIsNotStartedAgainByTheReconnect() {
+        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        activity.findViewById(R.id.googleLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // connected: the registration starts
+        activity.onServerResponse("{\"responseCode\":-1,\"responseMessage\":\"rejected\"}", 1);
+        shadowOf(Looper.getMainLooper()).idle(); // the logout's reconnect asks for an account
+        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        activity.onActivityResult(1001, Activity.RESULT_OK, null); // the user picks one
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("RegistrationActivity").stream()
+                .filter(item -> item.msg.contains("Call google API for address")).count());
+    }
+
+    @Test
+    public void googleLoginWithoutADeviceIdClosesItsProgressDialog() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null); // e.g. a tablet
+        Plus.AccountApi.setDefaultAccount("ann.moyo@example.com", ann());
+        RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        activity.findViewById(R.id.googleLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedWifiDataReplyStillEndsOnDashboard() {
+        String refused = "{\"responseCode\":-1,\"responseMessage\":\"unknown SecretKey or userIdentity\"}";
+        WelnolioRegistration form = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
+        form.onServerResponse(refused, 11);
+        assertOnDashboard(form);
+        RegistrationActivity login = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        login.onServerResponse(refused, 11);
+        assertOnDashboard(login);
     }
 
     @Test
@@ -183,8 +225,9 @@ public class RegistrationRoutesTest {
         RegistrationActivity login = Robolectric.buildActivity(RegistrationActivity.class,
                 shadowOf(terms).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.welnolioLayout).performClick();
-        WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<WelnolioRegistration> form = Robolectric.buildActivity(WelnolioRegistration.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        WelnolioRegistration activity = form.get();
         fill(activity, "Rudo", "Chikwanha", "rudo");
 
         activity.findViewById(R.id.RegistrationActi_edUIGender).performClick();
@@ -207,6 +250,8 @@ public class RegistrationRoutesTest {
         assertEquals("rudo", sent.get("userName").getAsString());
         assertTrue(settings.getBoolean("isAlreadyLogin"));
         assertEquals("Econet-WiFi-Zone", settings.getString("wifi_ssid"));
+        form.destroy(); // the receiver the form registered on the application goes with it
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE")));
 
         // the operator's configuration turned the policy pull on: a "pullpolicy" push pulls it
         int pulls = AndsfPolicyServer.pulls.get();
@@ -227,7 +272,9 @@ public class RegistrationRoutesTest {
 
         activity.onServerResponse("{\"responseCode\":1,\"responseData\":{\"OTP\":\"4711\"}}", 14);
         Dialog otp = ShadowDialog.getLatestDialog();
-        assertEquals("4711", ((EditText) otp.findViewById(R.id.et_Dialog_userotp)).getText().toString());
+        EditText code = otp.findViewById(R.id.et_Dialog_userotp);
+        assertEquals("", code.getText().toString()); // not taken from the reply
+        code.setText("4711"); // the user types the code from the SMS
         otp.findViewById(R.id.btn_Dialog_ok).performClick();
         assertFalse(otp.isShowing());
 

@@ -95,6 +95,26 @@ public class TermConditionTest {
     }
 
     @Test
+    public void aFailedTermsPageKeepsAcceptWaiting() {
+        TermCondition terms = open(false);
+        WebView web = terms.findViewById(R.id.scrollTerms);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", url);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url); // WebView still finishes the page
+        terms.findViewById(R.id.buttonAccept).performClick();
+        assertEquals(terms.getString(R.string.wait_while_getting_terms_from_server), ShadowToast.getTextOfLatestToast());
+        assertFalse(terms.isFinishing());
+    }
+
+    @Test
+    public void aCancelledPermissionPromptIsADenial() {
+        TermCondition terms = open(false);
+        terms.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("Wi-Fi Automation does not work, if you have denied this permission", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void declineShowsMessageAndCloses() {
         TermCondition terms = open(false);
         terms.findViewById(R.id.buttonDecline).performClick();
