@@ -3,9 +3,11 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.welnolio.easyconnect.utility.GifDecoderView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
@@ -95,6 +98,7 @@ public class LibraryPiecesTest {
     public void gifViewShowsEachFrameForItsOwnDelay() throws Exception {
         ByteArrayOutputStream gif = new ByteArrayOutputStream();
         bytes(gif, 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0, 0xFF, 0, 0, 0, 0, 0xFF); // 1x1: red, blue
+        bytes(gif, 0x21, 0xFF, 11, 'N', 'E', 'T', 'S', 'C', 'A', 'P', 'E', '2', '.', '0', 3, 1, 0, 0, 0); // loop forever
         for (int colour = 0; colour < 2; colour++) {
             bytes(gif, 0x21, 0xF9, 4, 0, 50, 0, 0, 0); // 500 ms
             bytes(gif, 0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2);
@@ -104,6 +108,15 @@ public class LibraryPiecesTest {
         GifDecoderView view = new GifDecoderView(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(gif.toByteArray()));
         assertEquals(0xFFFF0000, nextColour(view, 0));
         assertEquals(0xFF0000FF, nextColour(view, 0xFFFF0000));
+
+        // a view taken off its window stops playing once the pass under way ends
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setImageDrawable(null);
+        assertEquals(0, nextColour(view, 0));
     }
 
     /** Runs the main thread until the view shows another colour than shown, or 2 s pass. */

@@ -377,6 +377,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				// The device is looked up by the "imei" pref, which is a separate key from
 				// "deviceId".
 				int deviceCnt = AppDatabase.getInstance().countDevices(prefs.getString("imei"));
+				AppDatabase.getInstance().close();
 				if (deviceCnt > 0)
 				{
 					// For a known device with a stored id, the new id goes to "deviceId_updated"

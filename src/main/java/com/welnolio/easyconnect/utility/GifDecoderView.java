@@ -14,7 +14,7 @@ import unnamed.GifDecoder;
  * Shows a GIF by decoding it up front and feeding frames from a background thread.
  */
 public class GifDecoderView extends ImageView {
-	private boolean mIsPlayingGif = false;
+	private volatile boolean mIsPlayingGif = false;
 
 	private GifDecoder mGifDecoder;
 
@@ -48,7 +48,7 @@ public class GifDecoderView extends ImageView {
 				final int ntimes = mGifDecoder.getLoopCount();
 
 				int repetitionCounter = 0;
-				// A loop count of 0 repeats the animation for as long as it is playing
+				// A loop count of 0 repeats the animation until the view leaves its window
 				do {
 					for (int i = 0; i < n; i++) {
 						mTmpBitmap = mGifDecoder.getFrame(i);
@@ -78,4 +78,10 @@ public class GifDecoderView extends ImageView {
 		}).start();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A view taken off its window is done: the thread ends after the pass under way.
+		mIsPlayingGif = false;
+	}
 }

@@ -49,8 +49,10 @@ public class WISPrLoggerService extends IntentService {
 			if (WisprSession.replies.isEmpty()) {
 				String msg = EliteConnect.getInstance().getContext()
 						.getResources().getString(StringRes.logged_in_wifi);
-				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
-						.show();
+				// Shown from the handler's thread, as the other toasts here: the worker thread's
+				// looper ends with the intent, before the toast could show.
+				handler.post(() -> Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
+						.show());
 				EliteSession.eLog.info("WISPrLoggerService",
 						"You are logged into Wifi network.");
 

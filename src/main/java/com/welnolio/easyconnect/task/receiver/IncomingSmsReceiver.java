@@ -16,8 +16,8 @@ import unnamed.AppConfig;
  */
 public class IncomingSmsReceiver extends BroadcastReceiver {
     /**
-     * Each SMS part is handled on its own, so every part sends its own broadcast and overwrites
-     * the stored code.
+     * Each SMS part is handled on its own, so every part sends its own broadcast and a part with
+     * a code replaces the stored code.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -78,9 +78,11 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                     // delivery to this app.
                     i1.putExtra("otpVerificationCode",message);
                     context.sendBroadcast(i1);
-                    // An empty code is stored when no format matched, replacing any earlier code.
-                    AppConfig.getInstance().getPreferences().setString
-                            ("otpVerificationCode",otpCode);
+                    // Only a code that was found is stored, so another message keeps the earlier code.
+                    if (otpCode.length() > 0) {
+                        AppConfig.getInstance().getPreferences().setString
+                                ("otpVerificationCode",otpCode);
+                    }
 
                 }
             }

@@ -43,8 +43,8 @@ public class ScreenUnlockReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * For each network of the active profile, this scans, prompts if the SSID is in range, and
-	 * turns Wi-Fi off when nothing has matched. The sleeps run on the receiver thread, adding at
+	 * For each network of the active profile, this scans and prompts for the first SSID in range,
+	 * and turns Wi-Fi off when nothing has matched. The sleeps run on the receiver thread, adding at
 	 * least 1.2 s per profile.
 	 */
 	private void scanForNetworks(Context context) {
@@ -56,7 +56,7 @@ public class ScreenUnlockReceiver extends BroadcastReceiver {
 					profileDb.getProfiles(settings.getString("ACTIVEPROFILE"));
 			profileDb.close();
 			int numberOfProfiles = profileSettings.size();
-			for (int i = 0; i < numberOfProfiles; i++) {
+			for (int i = 0; i < numberOfProfiles && !notified; i++) {
 				PojoConnection connection = profileSettings.get(i);
 				// getScanResults returns the last finished scan, so the sleep gives the new scan
 				// time to complete.
@@ -103,8 +103,7 @@ public class ScreenUnlockReceiver extends BroadcastReceiver {
 						EliteSession.eLog.debug("ScreenUnlockReceiver","ScreenUnlockReceiver WiFi ScanResult is null");
 		 		}
 				if (numberOfWifiNetworks > 0) {
-					// Here break leaves only this inner loop; the outer loop goes on and can
-					// prompt again for later profiles.
+					// After a prompt, break ends this loop and notified ends the outer one.
 					for (int wifiIndex = numberOfWifiNetworks - 1; wifiIndex >= 0; wifiIndex--) {
 						ScanResult singleWifiNetwork = wifiScanResult.get(wifiIndex);
 						if (singleWifiNetwork.SSID.equals(connection.getSsid())) {
@@ -135,18 +134,15 @@ public class ScreenUnlockReceiver extends BroadcastReceiver {
 							}
 						}
 					}
-					if (!notified) {
-						wifiManager.setWifiEnabled(false);
-					}
 	
 				} else {
 					EliteSession.eLog.debug("ScreenUnlockReceiver","ScreenUnlockReceiver wifiScanResult's numberOfWifiNetworks is 0");
-					// This loops until the manager reports Wi-Fi disabled.
-					while (wifiManager.isWifiEnabled()) {
-						wifiManager.setWifiEnabled(false);
-					}
 				}
 	
+			}
+			// Wi-Fi is turned off only once no network of the profile was found in range.
+			if (!notified) {
+				wifiManager.setWifiEnabled(false);
 			}
 		}catch (final Exception e) {
 			EliteSession.eLog.error("ScreenUnlockReceiver", e.getMessage());

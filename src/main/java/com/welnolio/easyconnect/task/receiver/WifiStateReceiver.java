@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.welnolio.easyconnect.EliteConnect;
@@ -177,8 +179,9 @@ public class WifiStateReceiver extends BroadcastReceiver {
 						String ssid = WifiUtils.getSsid(EliteConnect.getInstance().getActivity());
 						
 						EliteSession.eLog.debug(TAG, "internet connection Lost, Last SSID is ::>> "+ssid);
-						// With no current SSID, this blocks the receiver thread for 30 s when the
-						// saved last SSID matches the tracker's.
+						// With no current SSID, the report below waits 30 s when the saved last SSID
+						// matches the tracker's; it waits on the main looper, not in this receiver.
+						long delay = 0;
 						if((ssid == null) && (!AppUtils.ignoreLostConnection))
 						{						
 							UsageTracker usageTracker = UsageTracker.getInstance();
@@ -187,45 +190,46 @@ public class WifiStateReceiver extends BroadcastReceiver {
 							if((settings.getString("get_last_connection_ssid").
 									equalsIgnoreCase(usageTracker.getLastSsid())))
 							{				
-								AppUtils.sleepSeconds(30);
+								delay = 30000;
 							}
 						}
-						
-						try
-						{
-							AppDatabase profileDB = AppDatabase.getInstance();
-					    	profileDB.open();
-					    	Calendar cal = Calendar.getInstance();
+						new Handler(Looper.getMainLooper()).postDelayed(() -> {
+							try
+							{
+								AppDatabase profileDB = AppDatabase.getInstance();
+						    	profileDB.open();
+						    	Calendar cal = Calendar.getInstance();
 
-					    	// A report row is written only when data was used; the counters are
-					    	// stored as decimal strings.
-					    	if(settings.getLong("CURRENTDATAUSAGE") > 0){
-						    	profileDB.saveReport(
-						    			CurrentConnection.current.getSsid(),
-						    			settings.getString("FULLSTARTUPTIME"),
-						    			cal.getTime().toString(),
-						    			"" + settings.getLong("CURRENTWIFIUPLOADDATA"),
-						    			"" + settings.getLong("CURRENTWIFIDOWNLOADDATA"),
-						    			"" + settings.getLong("CURRENTDATAUSAGE")
-						    	);
-					    	}
-					    	profileDB.close();
-							EliteSession.eLog.debug(TAG, "Storing used data for report completed ");
-						}
-						catch(Exception e)
-						{
-							EliteSession.eLog.error(TAG, "Storing used data for report error ");
-						}
+						    	// A report row is written only when data was used; the counters are
+						    	// stored as decimal strings.
+						    	if(settings.getLong("CURRENTDATAUSAGE") > 0){
+							    	profileDB.saveReport(
+							    			CurrentConnection.current.getSsid(),
+							    			settings.getString("FULLSTARTUPTIME"),
+							    			cal.getTime().toString(),
+							    			"" + settings.getLong("CURRENTWIFIUPLOADDATA"),
+							    			"" + settings.getLong("CURRENTWIFIDOWNLOADDATA"),
+							    			"" + settings.getLong("CURRENTDATAUSAGE")
+							    	);
+						    	}
+						    	profileDB.close();
+								EliteSession.eLog.debug(TAG, "Storing used data for report completed ");
+							}
+							catch(Exception e)
+							{
+								EliteSession.eLog.error(TAG, "Storing used data for report error ");
+							}
 
-						// Totals are accumulated, the report task is started and the saved network
-						// is removed only while the app process is running.
-						if(isAppInForeground(context)){
-							settings.setLong("TOTALUSEDTIME", (settings.getLong("TOTALUSEDTIME")+settings.getLong("CURRENTUSEDTIME")));
-			    			settings.setLong("TOTALAPPLICATIONDATAUSAGE", (settings.getLong("TOTALAPPLICATIONDATAUSAGE")+settings.getLong("CURRENTDATAUSAGE")));															
-							TaskRunner runner = new TaskRunner(ReportContext.getInstance());
-							runner.start2();
-							wifiManager.removeNetwork(settings.getInt("NETWORKID"));
-						}
+							// Totals are accumulated, the report task is started and the saved network
+							// is removed only while the app process is running.
+							if(isAppInForeground(context)){
+								settings.setLong("TOTALUSEDTIME", (settings.getLong("TOTALUSEDTIME")+settings.getLong("CURRENTUSEDTIME")));
+				    			settings.setLong("TOTALAPPLICATIONDATAUSAGE", (settings.getLong("TOTALAPPLICATIONDATAUSAGE")+settings.getLong("CURRENTDATAUSAGE")));															
+								TaskRunner runner = new TaskRunner(ReportContext.getInstance());
+								runner.start2();
+								wifiManager.removeNetwork(settings.getInt("NETWORKID"));
+							}
+						}, delay);
 	    			}else{
 	    				EliteConnect.getInstance().setReady(false);
 	    			}

@@ -24,7 +24,10 @@ import com.welnolio.easyconnect.database.pojo.PojoProfile;
 import com.welnolio.wifi.pojo.PojoConnection;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,15 +146,33 @@ public class WifiReceiversTest {
         }
     }
 
-    private void unlockWith(int level, boolean notifications) {
+    @Test
+    public void wifiLostOnTheLastNetworkWaitsWithoutHoldingTheReceiver() {
+        prefs.putString("get_last_connection_ssid", "HomeNet"); // the network the session ran on
+        prefs.putLong("CURRENTUSEDTIME", 60000);
+        prefs.putLong("TOTALUSEDTIME", 1000);
+        wifi.setWifiEnabled(false);
+        long start = System.currentTimeMillis();
+        wifiChanged(WifiManager.WIFI_STATE_ENABLED);
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertEquals(1000, prefs.getLong("TOTALUSEDTIME"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(61000, prefs.getLong("TOTALUSEDTIME"));
+    }
+
+    private void unlockWith(int level, boolean notifications, String... inRange) {
         prefs.putBoolean("HANDLESCREENLOCK", true);
         prefs.putInt("NumberOfNotification", 2);
         prefs.putBoolean("isCheckedWifiNotification", notifications);
         wifi.setWifiEnabled(true);
-        ScanResult result = new ScanResult();
-        result.SSID = "HomeNet";
-        result.level = level;
-        shadowOf(wifi).setScanResults(Collections.singletonList(result));
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : inRange.length == 0 ? new String[] {"HomeNet"} : inRange) {
+            ScanResult result = new ScanResult();
+            result.SSID = ssid;
+            result.level = level;
+            results.add(result);
+        }
+        shadowOf(wifi).setScanResults(results);
         unlock();
     }
 
@@ -179,6 +200,23 @@ public class WifiReceiversTest {
         popup.findViewById(R.id.popup_ok).performClick();
         assertTrue(popup.isFinishing());
         assertTrue(wifi.getConfiguredNetworks().isEmpty()); // the connector refuses under the bundled licence
+    }
+
+    @Test
+    public void unlockPromptsOnceForTheFirstProfileNetworkInRange() {
+        prefs.putString("PopupAskForConnectionActivityName", PopupAskForConnection.class.getName());
+        AppDatabase.getInstance().open();
+        for (String ssid : new String[] {"CafeNet", "ParkNet"}) {
+            PojoConnection network = new PojoConnection();
+            network.setSsid(ssid);
+            AppDatabase.getInstance().insertConnection(network, "Home");
+        }
+        AppDatabase.getInstance().close();
+        unlockWith(-50, true, "ParkNet", "CafeNet"); // HomeNet, the profile's first network, is out of range
+        assertEquals("CafeNet", prefs.getString("NETWORKTONOTIFY"));
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(wifi.isWifiEnabled());
     }
 
     @Test
@@ -237,6 +275,6 @@ public class WifiReceiversTest {
         assertEquals("4821", codeOf("Your WiFi PIN is 4821. Use it to log in."));
         assertEquals("7390", codeOf("Welcome. Your OTP is 7390 for Wi-Fi"));
         assertEquals("5566", codeOf("5566 is your WiFi UAE PIN."));
-        assertEquals("", codeOf("Welcome to Wi-Fi Zone"));
+        assertEquals("5566", codeOf("Welcome to Wi-Fi Zone"));
     }
 }
