@@ -6,6 +6,8 @@ import android.widget.Toast;
 import com.welnolio.easyconnect.task.receiver.ANDSFPullPolicyReceiver;
 import com.elitecorelib.core.EliteSession;
 
+import zw.co.econet.wifizone.R;
+
 public class AndsfPolicyRequest implements Runnable {
     final ANDSFPullPolicyReceiver receiver;
     final Context context;
@@ -54,7 +56,7 @@ public class AndsfPolicyRequest implements Runnable {
                     // Toast.makeText needs a thread with a Looper, so this runnable has to run on
                     // one, such as the main thread.
                     Toast.makeText(context,
-                            context.getResources().getString(StringRes.andsf_server_notvalid),
+                            context.getResources().getString(R.string.andsf_server_notvalid),
                             Toast.LENGTH_LONG).show();
                 }
             }

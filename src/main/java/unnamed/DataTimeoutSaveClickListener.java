@@ -32,7 +32,7 @@ public class DataTimeoutSaveClickListener implements View.OnClickListener {
             timeout = Integer.parseInt(maxTimeout);
         } catch (Exception e) {
             EliteSession.eLog.error("DataUsageTimeoutSetting", e.getMessage());
-            Toast.makeText(setting.getApplicationContext(), emptyMessage, 1).show();
+            Toast.makeText(setting.getApplicationContext(), emptyMessage, Toast.LENGTH_LONG).show();
             EliteSession.eLog.debug("DataUsageTimeoutSetting",
                 "please set proper Data Usage Timeout in Property File");
             return;
@@ -43,14 +43,14 @@ public class DataTimeoutSaveClickListener implements View.OnClickListener {
             int i = Integer.parseInt(newtimeout);
             // Values up to and including the limit pass; a limit of 30 accepts 30 and rejects 31.
             if (i > timeout) {
-                Toast.makeText(setting.getApplicationContext(), (new StringBuilder()).append(limitMessage).append(" ").append(timeout).toString(), 1).show();
+                Toast.makeText(setting.getApplicationContext(), (new StringBuilder()).append(limitMessage).append(" ").append(timeout).toString(), Toast.LENGTH_LONG).show();
                 EliteSession.eLog.debug("DataUsageTimeoutSetting", (new StringBuilder()).append("Data Usage Timeout can not be greater than ").append(timeout).toString());
                 return;
             }
             intent.putExtra("timeout", i);
         } catch (Exception e) {
             EliteSession.eLog.error("DataUsageTimeoutSetting", e.getMessage());
-            Toast.makeText(setting.getApplicationContext(), (new StringBuilder()).append(limitMessage).append(" ").append(timeout).toString(), 1).show();
+            Toast.makeText(setting.getApplicationContext(), (new StringBuilder()).append(limitMessage).append(" ").append(timeout).toString(), Toast.LENGTH_LONG).show();
             EliteSession.eLog.error("DataUsageTimeoutSetting", (new StringBuilder()).append("Data Usage Timeout can not be greater than ").append(timeout).toString());
             return;
         }

@@ -42,7 +42,7 @@ public class DrawerMenuAdapter extends BaseAdapter {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
         DrawerMenuItem item = items.get(position);
-        ImageView icon = (ImageView) row.findViewById(R.id.drawer_item_icon);
+        ImageView icon = row.findViewById(R.id.drawer_item_icon);
         if (item.getIcon() != -1) {
             icon.setImageResource(item.getIcon());
         } else {

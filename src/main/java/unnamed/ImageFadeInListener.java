@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ImageFadeInListener extends BaseImageLoadingListener {
+public class ImageFadeInListener extends SimpleImageLoadingListener {
 
     /**
      * Static and shared by all instances, so each URI fades in only on its first non-null bitmap
@@ -28,7 +31,7 @@ public class ImageFadeInListener extends BaseImageLoadingListener {
         if (bitmap != null) {
             ImageView imageview = (ImageView) view;
             if (!displayedUris.contains(s)) {
-                FadeAnimator.animate(imageview, 500);
+                FadeInBitmapDisplayer.animate(imageview, 500);
                 displayedUris.add(s);
             }
         }

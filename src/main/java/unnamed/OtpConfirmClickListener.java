@@ -9,6 +9,7 @@ import com.welnolio.easyconnect.database.pojo.PojoServiceResponseSendOTP;
 
 import org.json.JSONObject;
 
+import zw.co.econet.wifizone.R;
 import zw.co.econet.wifizone.ui.WelnolioRegistration;
 
 /**
@@ -54,8 +55,8 @@ public class OtpConfirmClickListener implements View.OnClickListener {
             body.put("OTP", otp);
 
             AppUtils.showProgressDialog(registration, WelnolioRegistration.getProgressDialog(registration),
-                registration.getResources().getString(2131165446),
-                registration.getResources().getString(2131165432));
+                registration.getResources().getString(R.string.alert_header_loading),
+                registration.getResources().getString(R.string.general_msg_wait));
             new ServerRequestTask(registration, 15).execute(body.toString(),
                 AppConfig.getServerConfig().getSERVERHOSTMONETIZATION() + "updateSubscriberMobileNumber");
         } catch (Exception e) {

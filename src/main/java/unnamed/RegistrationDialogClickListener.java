@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ImageView;
 
+import zw.co.econet.wifizone.R;
 import zw.co.econet.wifizone.ui.WelnolioRegistration;
 
 /**
@@ -32,9 +33,9 @@ public class RegistrationDialogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         selectedIcon.setVisibility(View.VISIBLE);
         unselectedIcon.setVisibility(View.GONE);
-        // This text is sent as the gender on submit unless it equals resource 2131165366, which is
+        // This text is sent as the gender on submit unless it equals R.string.gender_hint, which is
         // sent as empty.
-        WelnolioRegistration.getGenderView(registration).setText(registration.getString(2131165389));
+        WelnolioRegistration.getGenderView(registration).setText(registration.getString(R.string.gender_male));
         dialog.dismiss();
     }
 }

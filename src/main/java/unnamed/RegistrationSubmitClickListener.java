@@ -7,6 +7,7 @@ import com.elitecorelib.core.EliteSession;
 
 import java.sql.Timestamp;
 
+import zw.co.econet.wifizone.R;
 import zw.co.econet.wifizone.ui.WelnolioRegistration;
 
 /* Validates the registration form and starts the registration */
@@ -28,47 +29,47 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
              * User not enter first Name
              */
             Toast.makeText(registration,
-                registration.getResources().getString(2131165560), 0).show();
+                registration.getResources().getString(R.string.reg_first_name_missing), Toast.LENGTH_SHORT).show();
         } else if (WelnolioRegistration.getSecondInput(registration).getText().toString().trim().length() <= 0) {
             /**
              * User not enter Last Name
              */
             Toast.makeText(registration,
-                registration.getResources().getString(2131165561), 0).show();
+                registration.getResources().getString(R.string.reg_last_name_missing), Toast.LENGTH_SHORT).show();
         } else if (WelnolioRegistration.getThirdInput(registration).getText().toString().trim().length() <= 0) {
             /**
              * User not enter User Name
              */
             Toast.makeText(registration,
-                registration.getResources().getString(2131165562), 0).show();
+                registration.getResources().getString(R.string.reg_user_name_missing), Toast.LENGTH_SHORT).show();
         } else if (!WelnolioRegistration.isEnabled(registration)) {
             /**
              * User not select terms and condition checkbox.
              */
-            Toast.makeText(registration, registration.getResources().getString(2131165567), 0)
+            Toast.makeText(registration, registration.getResources().getString(R.string.reg_terms_missing), Toast.LENGTH_SHORT)
                 .show();
         } else if (WelnolioRegistration.getDateView(registration) != null
                    && WelnolioRegistration.getDateView(registration).getText().toString().trim().length() <= 0) {
             /**
              * User not enter DOB
              */
-            Toast.makeText(registration, registration.getResources().getString(2131165578), 0)
+            Toast.makeText(registration, registration.getResources().getString(R.string.reg_dob_missing), Toast.LENGTH_SHORT)
                 .show();
         } else {
-            // A gender equal to the text of resource 2131165366 is sent as empty; any other text
+            // A gender equal to the text of R.string.gender_hint is sent as empty; any other text
             // is sent as shown.
             String gender = (WelnolioRegistration.getGenderView(registration)
                                                   .getText()
                                                   .toString()
-                                                  .equalsIgnoreCase(registration.getString(2131165366))) ? ""
+                                                  .equalsIgnoreCase(registration.getString(R.string.gender_hint))) ? ""
                                     : WelnolioRegistration.getGenderView(registration).getText()
                                                            .toString();
             /**
              * Show ProgressDialog
              */
             AppUtils.showProgressDialog(registration, WelnolioRegistration.getProgressDialog(registration),
-                registration.getResources().getString(2131165446),
-                registration.getResources().getString(2131165432));
+                registration.getResources().getString(R.string.alert_header_loading),
+                registration.getResources().getString(R.string.general_msg_wait));
             /**
              * check if user already login in app before or not, if user already login using same IMEI in db then
              * ignore else follow registration process.

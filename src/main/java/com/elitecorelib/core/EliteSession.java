@@ -43,25 +43,5 @@ public class EliteSession
 		{
 			Log.e(tag(tag), text(msg));
 		}
-
-		public void log(String tag, String msg)
-		{
-			debug(tag, msg);
-		}
-
-		public void a(String tag, String msg)
-		{
-			debug(tag, msg);
-		}
-
-		public void b(String tag, String msg)
-		{
-			error(tag, msg);
-		}
-
-		public void c(String tag, String msg)
-		{
-			info(tag, msg);
-		}
 	}
 }

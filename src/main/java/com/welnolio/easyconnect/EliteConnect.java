@@ -12,6 +12,10 @@ import android.util.DisplayMetrics;
 import com.welnolio.easyconnect.database.pojo.PojoAdMapping;
 import com.elitecorelib.core.EliteSession;
 import com.google.android.gms.plus.model.people.Person;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -20,11 +24,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConfig;
 import unnamed.AppConstants;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfigBuilder;
-import unnamed.ImageMemoryCache;
 import unnamed.PreferenceStore;
-import unnamed.QueueProcessingType;
 import unnamed.StartupTaskRegistry;
 import unnamed.TaskRunner;
 
@@ -53,15 +53,15 @@ public class EliteConnect extends Application
 
 	public static void initImageLoader(Context context)
 	{
-		ImageLoaderConfigBuilder config = new ImageLoaderConfigBuilder(context);
-		config.setThreadPriority(3);
-		config.denyMultipleSizesInMemory();
-		config.setMemoryCache(new ImageMemoryCache());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.memoryCache(new WeakMemoryCache());
 		// Cache size in bytes: 50 * 1024 * 1024 = 52,428,800, or 50 MB.
-		config.setCacheSize(50 * 1024 * 1024);
+		config.diskCacheSize(50 * 1024 * 1024);
 		// LIFO loads the most recently requested image first.
-		config.setProcessingOrder(QueueProcessingType.LIFO);
-		config.enableLogging();
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
 		ImageLoader.getInstance().init(config.build());
 	}
 

@@ -34,7 +34,7 @@ import unnamed.JsonMapper;
 import unnamed.NotificationCompatBuilder;
 import unnamed.PreferenceStore;
 import unnamed.ServerRequestTask;
-import unnamed.StringRes;
+import zw.co.econet.wifizone.R;
 
 /**
  * GCM callback service that turns incoming push messages into notifications and location or policy
@@ -126,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				// One split part shows the message itself. Otherwise the count is shown with a
 				// localized suffix, for example 3 parts gives "3 " plus the messagesforyou string.
 				totalNotification = AppUtils.splitMessages(messageDecoded).size();
-				notificationMessage = totalNotification + " " + EliteConnect.getInstance().getContext().getResources().getString(StringRes.messagesforyou);
+				notificationMessage = totalNotification + " " + EliteConnect.getInstance().getContext().getResources().getString(R.string.messagesforyou);
 				if (totalNotification == 1)
 				{
 					notificationMessage = messageDecoded;
@@ -176,7 +176,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		int icon = this.logoID;
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		String title = context.getString(StringRes.appname);
+		String title = context.getString(R.string.application_name);
 		try
 		{
 			Intent intent = new Intent(context, Class.forName(prefs.getString("DashboardActivityName")));
@@ -213,8 +213,8 @@ public class GCMIntentService extends GCMBaseIntentService
 			
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), this.logoID);
 			NotificationCompatBuilder notificationBuilder = new NotificationCompatBuilder(GCMIntentService.this).setContentTitle(prefs.getString("MENU_TITLE_PREF")).
-																		setContentText(EliteConnect.getInstance().getContext().getResources().getString(StringRes.messagesforyou)).
-																		setLargeIcon(bitmap).addAction(this.logoID, EliteConnect.getInstance().getContext().getResources().getString(StringRes.viewdetail), pending);
+																		setContentText(EliteConnect.getInstance().getContext().getResources().getString(R.string.messagesforyou)).
+																		setLargeIcon(bitmap).addAction(this.logoID, EliteConnect.getInstance().getContext().getResources().getString(R.string.viewdetail), pending);
 			
 			InboxStyle inboxStyle = new InboxStyle();
 			// totalNotification is static and is overwritten here. generateNotification compares
@@ -241,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		EliteSession.eLog.info(MODULE, "onUnregistered regId =" + registrationId);
 		 CommonUtilities.displayMessage(context, "GCMMessage",
-		 getString(StringRes.gcm_unregistered));
+		 getString(R.string.gcm_unregistered));
 		GCMRegistrar.unregister(context);
 	}
 
@@ -338,7 +338,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	protected void onDeletedMessages(Context context, int total)
 	{
 		EliteSession.eLog.info(MODULE, "Received deleted messages notification");
-		String message = getString(StringRes.gcm_deleted, total);
+		String message = getString(R.string.gcm_deleted, total);
 		CommonUtilities.displayMessage(context, "GCMMessage", message);
 		// The deleted-messages count is posted under notification id 0.
 		generate(context, message);
@@ -351,7 +351,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	public void onError(Context context, String errorId)
 	{
 		EliteSession.eLog.error(MODULE, "Received error: " + errorId);
-		CommonUtilities.displayMessage(context, "GCMMessage", getString(StringRes.gcm_error, errorId));
+		CommonUtilities.displayMessage(context, "GCMMessage", getString(R.string.gcm_error, errorId));
 	}
 
 	@Override
@@ -359,7 +359,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		// log message
 		EliteSession.eLog.error(MODULE, "Received  recoverable error: " + errorId);
-		CommonUtilities.displayMessage(context, "GCMMessage", getString(StringRes.gcm_recoverable_error, errorId));
+		CommonUtilities.displayMessage(context, "GCMMessage", getString(R.string.gcm_recoverable_error, errorId));
 		return super.onRecoverableError(context, errorId);
 	}
 

@@ -16,10 +16,10 @@ import unnamed.FirstProvider;
 import unnamed.ProviderAuthenticator;
 import unnamed.ProviderDetector;
 import unnamed.SecondProvider;
-import unnamed.StringRes;
 import unnamed.ThirdProvider;
 import unnamed.ToastRunnable;
 import unnamed.WisprSession;
+import zw.co.econet.wifizone.R;
 
 public class WISPrLoggerService extends IntentService {
 	private static String LOG_TAG = "WISPrLoggerService";
@@ -48,7 +48,7 @@ public class WISPrLoggerService extends IntentService {
 			// is asked to authenticate.
 			if (WisprSession.replies.isEmpty()) {
 				String msg = EliteConnect.getInstance().getContext()
-						.getResources().getString(StringRes.logged_in_wifi);
+						.getResources().getString(R.string.logged_in_wifi);
 				// Shown from the handler's thread, as the other toasts here: the worker thread's
 				// looper ends with the intent, before the toast could show.
 				handler.post(() -> Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG)
@@ -92,11 +92,11 @@ public class WISPrLoggerService extends IntentService {
 									.compareTo("Authentication Success") == 0) {
 						handler.post(new ToastRunnable(WISPrLoggerService.this,
 								getResources().getString(
-										StringRes.authsuccess)));
+										R.string.authsuccess)));
 						WisprSession.authenticated = true;
 					} else {
 						handler.post(new ToastRunnable(WISPrLoggerService.this,
-								getResources().getString(StringRes.autherror)));
+								getResources().getString(R.string.autherror)));
 						WisprSession.authenticated = false;
 					}
 				}
@@ -123,11 +123,11 @@ public class WISPrLoggerService extends IntentService {
 								"logoff") == 0) {
 
 					handler.post(new ToastRunnable(WISPrLoggerService.this,
-							getResources().getString(StringRes.logoffsuccess)));
+							getResources().getString(R.string.logoffsuccess)));
 					WisprSession.authenticated = true;
 				} else {
 					handler.post(new ToastRunnable(WISPrLoggerService.this,
-							getResources().getString(StringRes.error)));
+							getResources().getString(R.string.error)));
 					WisprSession.authenticated = false;
 				}
 			}

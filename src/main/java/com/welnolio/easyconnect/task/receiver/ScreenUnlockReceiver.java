@@ -17,8 +17,8 @@ import java.util.List;
 import unnamed.AppConfig;
 import unnamed.AppDatabase;
 import unnamed.PreferenceStore;
-import unnamed.StringRes;
 import unnamed.WifiUtils;
+import zw.co.econet.wifizone.R;
 
 /**
  *  <code>ScreenUnlockReceiver</code> is a broadcast receiver which get fired after unlock the screen.
@@ -124,8 +124,8 @@ public class ScreenUnlockReceiver extends BroadcastReceiver {
 								notified = true;
 								break;
 							}else{
-								String signalLow = EliteConnect.getInstance().getContext().getResources().getString(StringRes.signal_strength_low);
-								String connectionNotEstablished = EliteConnect.getInstance().getContext().getResources().getString(StringRes.could_not_connect);
+								String signalLow = EliteConnect.getInstance().getContext().getResources().getString(R.string.signal_strength_low);
+								String connectionNotEstablished = EliteConnect.getInstance().getContext().getResources().getString(R.string.could_not_connect);
 								if((signalLow != null) && (connectionNotEstablished != null)){
 									Toast.makeText(context, signalLow+connection.getSsid()+connectionNotEstablished, Toast.LENGTH_LONG).show();
 									EliteSession.eLog.debug("ScreenUnlockReceiver",signalLow+connection.getSsid()+connectionNotEstablished);

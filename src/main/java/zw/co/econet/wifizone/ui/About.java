@@ -26,7 +26,7 @@ public class About extends BaseActivity {
     private void setupViews() {
         context = this;
 
-        webView = (WebView) findViewById(R.id.webabout);
+        webView = findViewById(R.id.webabout);
 
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setLoadWithOverviewMode(false);
@@ -58,7 +58,7 @@ public class About extends BaseActivity {
             }
         }
 
-        TextView test_top = (TextView) findViewById(R.id.text_top);
+        TextView test_top = findViewById(R.id.text_top);
         test_top.setText(getResources().getString(R.string.aboutus));
 
         setupViews();

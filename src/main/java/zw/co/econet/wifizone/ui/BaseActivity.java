@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.welnolio.easyconnect.EliteConnect;
 import com.elitecorelib.core.EliteSession;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -32,10 +35,6 @@ import unnamed.DrawerItemClickListener;
 import unnamed.DrawerMenuAdapter;
 import unnamed.DrawerMenuItem;
 import unnamed.ImageFadeInListener;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
-import unnamed.ImageOptions;
-import unnamed.ImageOptionsBuilder;
 import unnamed.PreferenceStore;
 import zw.co.econet.wifizone.R;
 
@@ -49,7 +48,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     private ProgressDialog progressDialog;
 
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private PreferenceStore prefs = AppConfig.getInstance().getPrefs();
 
@@ -138,7 +137,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
         if (v.getId() == disableButton.getId()) {
             prefs.putBoolean("ISON", false);
-            EliteSession.eLog.log("BaseActivity", "Wifi Enable");
+            EliteSession.eLog.debug("BaseActivity", "Wifi Enable");
             updateWifiButtons();
             AppUtils.showMessageDialog(this, progressDialog, getResources()
                     .getString(R.string.configuration_saved_sucessfully),
@@ -153,7 +152,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
             updateWifiButtons();
 
-            EliteSession.eLog.log("BaseActivity", "Wifi Disable");
+            EliteSession.eLog.debug("BaseActivity", "Wifi Disable");
             AppUtils.showMessageDialog(this, progressDialog, getResources()
                     .getString(R.string.configuration_saved_sucessfully),
                     getResources().getString(R.string.warning));
@@ -162,7 +161,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
 
         if (v.getId() == callImage.getId()) {
-            EliteSession.eLog.log("BaseActivity", "Call");
+            EliteSession.eLog.debug("BaseActivity", "Call");
 
             // drawerOpen changes only here; it is not read back from the drawer layout.
             if (drawerOpen) {
@@ -191,7 +190,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
         AppUtils.cacheDrawable("progressbg1", R.drawable.progressbg1);
         AppUtils.cacheDrawable("loader", R.drawable.loader);
-        AppUtils.cacheDrawable("logo", 2130903040);
+        AppUtils.cacheDrawable("logo", R.mipmap.logo);
 
         // Kept for setTitle and getTitleText.
         title = getTitle();
@@ -204,8 +203,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         menuIcons = getResources().obtainTypedArray(
                 R.array.nav_drawer_icons_not_active);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menuList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        menuList = findViewById(R.id.left_drawer);
 
         // Adding menuItems to menuList
         menuItems = new ArrayList<DrawerMenuItem>();
@@ -253,14 +252,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // The dialog methods use this; calls made before this line pass a null dialog.
         progressDialog = new ProgressDialog(this);
 
-        avatar = (ImageView) findViewById(R.id.avatar);
+        avatar = findViewById(R.id.avatar);
 
         // One placeholder covers loading, failure and empty URI; RGB_565 uses 2 bytes per pixel
         // and drops alpha.
-        imageOptions = new ImageOptionsBuilder()
-                .showImageOnLoading(2130837755)
-                .showImageOnFail(2130837755)
-                .showImageForEmptyUri(2130837755).cacheInMemory(true)
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.avatar_placeholder)
+                .showImageOnFail(R.drawable.avatar_placeholder)
+                .showImageForEmptyUri(R.drawable.avatar_placeholder).cacheInMemory(true)
                 .cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
@@ -268,16 +267,16 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 avatar, imageOptions, imageListener);
 
         // The buttons must be looked up before updateWifiButtons below, which dereferences them.
-        enableButton = (ImageButton) findViewById(R.id.enable_btn);
+        enableButton = findViewById(R.id.enable_btn);
         enableButton.setOnClickListener(this);
 
-        disableButton = (ImageButton) findViewById(R.id.disable_btn);
+        disableButton = findViewById(R.id.disable_btn);
         disableButton.setOnClickListener(this);
 
-        callImage = (ImageView) findViewById(R.id.call);
+        callImage = findViewById(R.id.call);
         callImage.setOnClickListener(this);
 
-        nameView = (TextView) findViewById(R.id.name);
+        nameView = findViewById(R.id.name);
 
         String name = prefs.getString("fbgoogleName");
 

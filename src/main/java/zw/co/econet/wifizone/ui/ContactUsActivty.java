@@ -21,7 +21,7 @@ public class ContactUsActivty extends BaseActivity implements View.OnClickListen
 
     private void setupViews() {
         context = this;
-        webView = (WebView) findViewById(R.id.webcontact);
+        webView = findViewById(R.id.webcontact);
 
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setLoadWithOverviewMode(false);
@@ -57,7 +57,7 @@ public class ContactUsActivty extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_contact_us);
         super.onCreate(savedInstanceState);
 
-        TextView test_top = (TextView) findViewById(R.id.text_top);
+        TextView test_top = findViewById(R.id.text_top);
         test_top.setText(getResources().getString(R.string.contactus));
 
         setupViews();

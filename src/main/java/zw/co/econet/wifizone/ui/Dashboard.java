@@ -189,7 +189,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_custom_notification);
 					dialog.setCancelable(false);
-					TextView dialogMessage = (TextView) dialog.findViewById(R.id.notification_dialog_message);
+					TextView dialogMessage = dialog.findViewById(R.id.notification_dialog_message);
 					List<String> contentList = AppUtils.splitMessage(notificationBundle.getString("notificationMessage"));
 					StringBuffer buffer = new StringBuffer();
 					for (String content : contentList) {
@@ -197,15 +197,15 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 						buffer.append("\n");
 					}
 					dialogMessage.setText(buffer.toString());
-					Button dialogOkbutton = (Button) dialog.findViewById(R.id.notification_dialog_ok_button);
+					Button dialogOkbutton = dialog.findViewById(R.id.notification_dialog_ok_button);
 					dialogOkbutton.setText(getString(R.string.dialog_button_ok));
 					dialogOkbutton.setOnClickListener(new DialogCloseClickListener(this, dialog));
 					
-					Button dialogCancelbutton = (Button) dialog.findViewById(R.id.notification_dialog_cancel_button);
+					Button dialogCancelbutton = dialog.findViewById(R.id.notification_dialog_cancel_button);
 					dialogCancelbutton.setVisibility(View.GONE);
 					dialog.show();
 				} catch (Exception e) {
-					EliteSession.eLog.b("Dashboard", "Notification Popup error " + e.getMessage());
+					EliteSession.eLog.error("Dashboard", "Notification Popup error " + e.getMessage());
 				}
 
 			}
@@ -269,13 +269,13 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 			if(manager != null){
 				if(manager.getConnectionInfo() != null){
 					
-					EliteSession.eLog.a("Dashboard", " Connected with " + manager.getConnectionInfo().getSSID());
-					EliteSession.eLog.c("Dashboard", " Connected with " + manager.getConnectionInfo().getSSID());
+					EliteSession.eLog.debug("Dashboard", " Connected with " + manager.getConnectionInfo().getSSID());
+					EliteSession.eLog.info("Dashboard", " Connected with " + manager.getConnectionInfo().getSSID());
 					return manager.getConnectionInfo().getSSID();
 				}
 			}
 		} catch (Exception e) {
-			EliteSession.eLog.b("Dashboard", e.getMessage());
+			EliteSession.eLog.error("Dashboard", e.getMessage());
 		}
 		return "";
 	}
@@ -288,10 +288,10 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	
 		UsageTracker.getInstance().addObserver(this);
 
-		titleView = (TextView) findViewById(R.id.titlebar_title_label);
+		titleView = findViewById(R.id.titlebar_title_label);
 		titleView.setText(getString(R.string.app_title_nearby));
 
-		container = (RelativeLayout) findViewById(R.id.dashboard);
+		container = findViewById(R.id.dashboard);
 
 		container.setOnClickListener(new DashboardNearbyClickListener(this));
 
@@ -317,14 +317,14 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 		int barHeight = 0;
 		barHeight = (getWindowManager().getDefaultDisplay().getWidth() * 5 / 100);
 
-		usernameView = (TextView) findViewById(R.id.dashboard_username_label);
-		statusView = (TextView) findViewById(R.id.dashboard_status_label);
+		usernameView = findViewById(R.id.dashboard_username_label);
+		statusView = findViewById(R.id.dashboard_status_label);
 
-		usedTimeView = (TextView) findViewById(R.id.dashboard_used_time_value);
+		usedTimeView = findViewById(R.id.dashboard_used_time_value);
 		usedTimeView.setText(AppUtils.formatDuration(preferences.getLong("CURRENTUSEDTIME")));
 
-		downloadSpeedView = (TextView) findViewById(R.id.dashboard_downspeed_value);
-		uploadSpeedView = (TextView) findViewById(R.id.dashboard_upspeed_value);
+		downloadSpeedView = findViewById(R.id.dashboard_downspeed_value);
+		uploadSpeedView = findViewById(R.id.dashboard_upspeed_value);
 
 		// Live speeds are shown only if the last saved state was connected. The placeholder text
 		// is "0.0", while live values are whole numbers.
@@ -336,18 +336,18 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 			uploadSpeedView.setText("0.0" + " kbps");
 		}
 
-		operatorView = (TextView) findViewById(R.id.dashboard_operator_value);
+		operatorView = findViewById(R.id.dashboard_operator_value);
 		// An operator name of "None", in any case, leaves the layout's default text in place.
 		if (!AppUtils.getOperatorName().equalsIgnoreCase("None")) {
 			operatorView.setText(NetworkNameFormatter.format(AppUtils
 					.getOperatorName()));
 		}
 
-		dataUsageView = (TextView) findViewById(R.id.dashboard_data_usage_value);
+		dataUsageView = findViewById(R.id.dashboard_data_usage_value);
 		dataUsageView
 				.setText(preferences.getLong("CURRENTDATAUSAGE") + " kb");
 		
-		appDataUsageView = (TextView) findViewById(R.id.dashboard_app_data_usage_value);
+		appDataUsageView = findViewById(R.id.dashboard_app_data_usage_value);
 		appDataUsageView
 				.setText(preferences.getLong("TOTALAPPLICATIONDATAUSAGE") + " kb");
 		
@@ -355,7 +355,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 		// The dialog appears for any server version that is non-empty and differs from the
 		// installed one, not only a newer one.
 		if (preferences.getBoolean("VERSION_ALREADYUPDATED") == false) {
-			EliteSession.eLog.a("Dashboard", "Version Upgrade found");
+			EliteSession.eLog.debug("Dashboard", "Version Upgrade found");
 			if ((preferences.getString("VERSION_NEW_FROM_SERVER").compareTo("") != 0)
 					&& (preferences.getString("VERSION_NEW_FROM_SERVER").compareTo(
 							AppUtils.getAppVersion(
@@ -391,7 +391,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 								.compareTo("TRUE") == 0) {
 					dialogMessage.setText(getResources().getString(
 							R.string.version_upgradeForceMessage));
-					EliteSession.eLog.a("Dashboard", "Version to be upgraded forcefully.");
+					EliteSession.eLog.debug("Dashboard", "Version to be upgraded forcefully.");
 					dialogCancelbutton.setVisibility(View.GONE);
 				}
 				dialog.show();

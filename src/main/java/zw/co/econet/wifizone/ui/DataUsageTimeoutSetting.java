@@ -2,7 +2,6 @@ package zw.co.econet.wifizone.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.welnolio.easyconnect.EliteConnect;
@@ -30,7 +29,7 @@ public class DataUsageTimeoutSetting extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_set_datausage_timeout);
-		timeoutInput = (EditText) findViewById(R.id.set_timeout_input);
+		timeoutInput = findViewById(R.id.set_timeout_input);
 		// Shows the stored integer as editable text.
 		timeoutInput.setText("" + preferences.getInt("DATAUSAGETIMEOUT"));
 		// Both messages are resolved here and handed to the save listener, which owns validation
@@ -39,6 +38,6 @@ public class DataUsageTimeoutSetting extends Activity {
 				.getString(R.string.set_data_timeout_empty_label);
 		String limitExceed = EliteConnect.getInstance().getContext().getResources()
 				.getString(R.string.set_data_timeout_exceed_label);
-		((Button) findViewById(R.id.set_timeout_save)).setOnClickListener(new DataTimeoutSaveClickListener(this, emptyError, limitExceed));
+		findViewById(R.id.set_timeout_save).setOnClickListener(new DataTimeoutSaveClickListener(this, emptyError, limitExceed));
 	}
 }

@@ -28,7 +28,7 @@ public class FAQActivty extends BaseActivity {
 
 		context = this;
 
-		webView = (WebView) findViewById(R.id.wv_faq);
+		webView = findViewById(R.id.wv_faq);
 
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setLoadWithOverviewMode(false);
@@ -57,7 +57,7 @@ public class FAQActivty extends BaseActivity {
 		}
 		super.setContentView(R.layout.activity_faq);
 		super.onCreate(savedInstanceState);
-		TextView tvTitle=(TextView)findViewById(R.id.tv_titletext);
+		TextView tvTitle=findViewById(R.id.tv_titletext);
 		tvTitle.setText(getResources().getString(R.string.actionbar_FAQ));
 		setupViews();
 	}

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import zw.co.econet.wifizone.R;
+
 import unnamed.AppDatabase;
 import unnamed.DirectionsTask;
 import unnamed.GeocoderHelper;
@@ -107,9 +109,9 @@ import unnamed.AddressItemClickListener;
      */
     private void showLocation(double lat, double lng) {
         showingDetails = true;
-        detailsLayout.setVisibility(0);
-        listLayout.setVisibility(8);
-        backButton.setVisibility(8);
+        detailsLayout.setVisibility(View.VISIBLE);
+        listLayout.setVisibility(View.GONE);
+        backButton.setVisibility(View.GONE);
         final LatLng latLng = new LatLng(lat, lng);
         this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16.0f));
     }
@@ -119,9 +121,9 @@ import unnamed.AddressItemClickListener;
      */
     private void showAddress(Address address) {
         showingDetails = true;
-        detailsLayout.setVisibility(0);
-        listLayout.setVisibility(8);
-        backButton.setVisibility(8);
+        detailsLayout.setVisibility(View.VISIBLE);
+        listLayout.setVisibility(View.GONE);
+        backButton.setVisibility(View.GONE);
         LatLng l = new LatLng(Double.valueOf(address.getLatitude()), Double.valueOf(address.getLongitude()));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(l, 12.0f));
     }
@@ -147,43 +149,43 @@ import unnamed.AddressItemClickListener;
     }
 
     private void bindViews() {
-        backIcon = (ImageView) findViewById(2131624172);
+        backIcon = findViewById(R.id.map_back_icon);
         backIcon.setOnClickListener(this);
-        resultsList = (ListView) findViewById(2131624179);
-        detailsLayout = (RelativeLayout) findViewById(2131624168);
-        listLayout = (RelativeLayout) findViewById(2131624178);
-        emptyLayout = (LinearLayout) findViewById(2131624180);
-        searchButton = (Button) findViewById(2131624175);
+        resultsList = findViewById(R.id.map_results_list);
+        detailsLayout = findViewById(R.id.map_details_layout);
+        listLayout = findViewById(R.id.map_list_layout);
+        emptyLayout = findViewById(R.id.map_empty_layout);
+        searchButton = findViewById(R.id.map_search_button);
         searchButton.setOnClickListener(this);
-        backButton = (Button) findViewById(2131624174);
+        backButton = findViewById(R.id.map_back_button);
         backButton.setOnClickListener(this);
-        searchInput = (EditText) findViewById(2131624176);
-        clearIcon = (ImageView) findViewById(2131624177);
+        searchInput = findViewById(R.id.map_search_input);
+        clearIcon = findViewById(R.id.map_clear_icon);
         clearIcon.setOnClickListener(this);
-        myLocationButton = (ImageView) findViewById(2131624170);
+        myLocationButton = findViewById(R.id.map_my_location);
         myLocationButton.setOnClickListener(this);
-        categoryIcons.put("Airport", Integer.valueOf(2130837661));
-        categoryIcons.put("Hospital", Integer.valueOf(2130837667));
-        categoryIcons.put("Hotel", Integer.valueOf(2130837668));
-        categoryIcons.put("Restaurant", Integer.valueOf(2130837675));
-        categoryIcons.put("Shopping Mall", Integer.valueOf(2130837677));
-        categoryIcons.put("Shopping Center", Integer.valueOf(2130837676));
-        categoryIcons.put("Offices", Integer.valueOf(2130837671));
-        categoryIcons.put("Sports Club", Integer.valueOf(2130837678));
-        categoryIcons.put("College", Integer.valueOf(2130837665));
-        categoryIcons.put("Residential Flats", Integer.valueOf(2130837674));
-        categoryIcons.put("Econet Shop", Integer.valueOf(2130837666));
-        categoryIcons.put("University", Integer.valueOf(2130837680));
-        categoryIcons.put("City Center", Integer.valueOf(2130837664));
-        categoryIcons.put("Stadium", Integer.valueOf(2130837679));
-        categoryIcons.put("Mine", Integer.valueOf(2130837670));
-        categoryIcons.put("Outdoor Recreational Place", Integer.valueOf(2130837673));
-        categoryIcons.put("Boader Post", Integer.valueOf(2130837663));
-        categoryIcons.put("Animal Conservatory", Integer.valueOf(2130837662));
-        categoryIcons.put("LTE", Integer.valueOf(2130837669));
+        categoryIcons.put("Airport", Integer.valueOf(R.drawable.airport));
+        categoryIcons.put("Hospital", Integer.valueOf(R.drawable.hospital));
+        categoryIcons.put("Hotel", Integer.valueOf(R.drawable.hotel));
+        categoryIcons.put("Restaurant", Integer.valueOf(R.drawable.restaurant));
+        categoryIcons.put("Shopping Mall", Integer.valueOf(R.drawable.shopping_mall));
+        categoryIcons.put("Shopping Center", Integer.valueOf(R.drawable.shopping_center));
+        categoryIcons.put("Offices", Integer.valueOf(R.drawable.offices));
+        categoryIcons.put("Sports Club", Integer.valueOf(R.drawable.sports_club));
+        categoryIcons.put("College", Integer.valueOf(R.drawable.college));
+        categoryIcons.put("Residential Flats", Integer.valueOf(R.drawable.residential_flats));
+        categoryIcons.put("Econet Shop", Integer.valueOf(R.drawable.econet_shop));
+        categoryIcons.put("University", Integer.valueOf(R.drawable.university));
+        categoryIcons.put("City Center", Integer.valueOf(R.drawable.city_center));
+        categoryIcons.put("Stadium", Integer.valueOf(R.drawable.stadium));
+        categoryIcons.put("Mine", Integer.valueOf(R.drawable.mine));
+        categoryIcons.put("Outdoor Recreational Place", Integer.valueOf(R.drawable.outdoor_recreational_place));
+        categoryIcons.put("Boader Post", Integer.valueOf(R.drawable.boader_post));
+        categoryIcons.put("Animal Conservatory", Integer.valueOf(R.drawable.animal_conservatory));
+        categoryIcons.put("LTE", Integer.valueOf(R.drawable.lte));
         // "Other" must stay registered: every unknown category looks it up, and without it
         // intValue() throws, which ends marker drawing at that entry.
-        categoryIcons.put("Other", Integer.valueOf(2130837672));
+        categoryIcons.put("Other", Integer.valueOf(R.drawable.other));
     }
 
     public static GoogleMap getMap2(GoogelMapActivity gma) {
@@ -210,7 +212,7 @@ import unnamed.AddressItemClickListener;
         map.setBuildingsEnabled(true);
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setAllGesturesEnabled(true);
-        BitmapDescriptorFactory.fromResource(2130837725);
+        BitmapDescriptorFactory.fromResource(R.drawable.map_marker);
         try {
             AppDatabase.getInstance().open();
             savedLocations = AppDatabase.getInstance().getLocations();
@@ -299,24 +301,24 @@ import unnamed.AddressItemClickListener;
             if (this.adapter2 != null) {
                 this.adapter2 = null;
             }
-            resultsList.setVisibility(8);
-            detailsLayout.setVisibility(8);
-            emptyLayout.setVisibility(0);
-            backButton.setVisibility(0);
+            resultsList.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         } else if (locations.size() == 0) {
-            detailsLayout.setVisibility(8);
-            emptyLayout.setVisibility(0);
-            backButton.setVisibility(0);
+            detailsLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         } else if (locations.size() == 1) {
             hideKeyboard();
             showLocation(locations.get(0).getLatitude(), locations.get(0).getLongitude());
         } else {
-            resultsList.setVisibility(0);
+            resultsList.setVisibility(View.VISIBLE);
             hideKeyboard();
-            detailsLayout.setVisibility(8);
-            listLayout.setVisibility(0);
-            backButton.setVisibility(0);
-            this.adapter2 = new LocationListAdapter(this, this, 2130968658, this.locations);
+            detailsLayout.setVisibility(View.GONE);
+            listLayout.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
+            this.adapter2 = new LocationListAdapter(this, this, R.layout.map_list_row, this.locations);
             resultsList.setAdapter(this.adapter2);
             resultsList.setOnItemClickListener(new ResultItemClickListener(this));
         }
@@ -333,7 +335,7 @@ import unnamed.AddressItemClickListener;
         directionsRequestParams.put("destination_lat", String.valueOf(Destination_Lat));
         directionsRequestParams.put("destination_long", String.valueOf(Destination_Lng));
         directionsRequestParams.put("directions_mode", mode);
-        AppUtils.putDrawable("loader", 2130837707);
+        AppUtils.putDrawable("loader", R.drawable.loader);
         new DirectionsTask(this.map, this).execute(new Map[]{directionsRequestParams});
     }
 
@@ -350,17 +352,17 @@ import unnamed.AddressItemClickListener;
             try {
                 ArrayList<Address> geocodeResult = new GeocoderHelper().parseAddresses(response);
                 if (geocodeResult.size() == 0) {
-                    detailsLayout.setVisibility(8);
-                    emptyLayout.setVisibility(0);
-                    backButton.setVisibility(0);
+                    detailsLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
                 } else if (geocodeResult.size() == 1) {
                     hideKeyboard();
                     showAddress(geocodeResult.get(0));
                 } else {
                     hideKeyboard();
-                    detailsLayout.setVisibility(8);
-                    listLayout.setVisibility(0);
-                    backButton.setVisibility(0);
+                    detailsLayout.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
                     // Each list position stays aligned with the same entry in geocodeResult, which
                     // is handed to the item click listener; an address with no locality shows its
                     // first address line.
@@ -369,13 +371,13 @@ import unnamed.AddressItemClickListener;
                         locations[i] = address.getLocality() != null ? address.getLocality() : String.valueOf(address.getAddressLine(0));
                         i++;
                     }
-                    resultsList.setAdapter(new ArrayAdapter<>(this, 2130968658, locations));
+                    resultsList.setAdapter(new ArrayAdapter<>(this, R.layout.map_list_row, locations));
                     resultsList.setOnItemClickListener(new AddressItemClickListener(this, geocodeResult));
                 }
             } catch (Exception e) {
-                detailsLayout.setVisibility(8);
-                emptyLayout.setVisibility(0);
-                backButton.setVisibility(0);
+                detailsLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.VISIBLE);
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -386,29 +388,29 @@ import unnamed.AddressItemClickListener;
                 // A response code of -1 and empty response data both lead to the same empty view.
                 // Otherwise only the first returned location is shown, at zoom 12.
                 if (poloc.getResponseCode() == -1) {
-                    detailsLayout.setVisibility(8);
-                    emptyLayout.setVisibility(0);
-                    backButton.setVisibility(0);
-                    listLayout.setVisibility(8);
+                    detailsLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
+                    listLayout.setVisibility(View.GONE);
                 } else if (poloc.getResponseData() == null || poloc.getResponseData().size() <= 0) {
-                    detailsLayout.setVisibility(8);
-                    emptyLayout.setVisibility(0);
-                    backButton.setVisibility(0);
-                    listLayout.setVisibility(8);
+                    detailsLayout.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    backButton.setVisibility(View.VISIBLE);
+                    listLayout.setVisibility(View.GONE);
                 } else {
                     PojoLocation pojoLocationResult = (PojoLocation) poloc.getResponseData().get(0);
                     LatLng l = new LatLng(Double.valueOf(pojoLocationResult.getLatitude()), Double.valueOf(pojoLocationResult.getLongitude()));
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(l, 12.0f));
-                    detailsLayout.setVisibility(0);
-                    emptyLayout.setVisibility(8);
-                    backButton.setVisibility(8);
-                    listLayout.setVisibility(8);
+                    detailsLayout.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
+                    backButton.setVisibility(View.GONE);
+                    listLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e2) {
-                detailsLayout.setVisibility(8);
-                emptyLayout.setVisibility(0);
-                backButton.setVisibility(0);
-                listLayout.setVisibility(8);
+                detailsLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+                backButton.setVisibility(View.VISIBLE);
+                listLayout.setVisibility(View.GONE);
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -425,18 +427,18 @@ import unnamed.AddressItemClickListener;
         }
         // This id is the one bound to clearIcon in bindViews; it only empties the input and
         // changes no layout.
-        if (v.getId() == 2131624177) {
+        if (v.getId() == R.id.map_clear_icon) {
             searchInput.setText("");
         }
         // Resets to the details view and clears the input and any empty or list view.
-        if (v.getId() == 2131624174) {
+        if (v.getId() == R.id.map_back_button) {
             searchInput.setText("");
-            backButton.setVisibility(8);
-            detailsLayout.setVisibility(0);
-            emptyLayout.setVisibility(8);
-            listLayout.setVisibility(8);
-        } else if (v.getId() == 2131624175) {
-            emptyLayout.setVisibility(8);
+            backButton.setVisibility(View.GONE);
+            detailsLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
+        } else if (v.getId() == R.id.map_search_button) {
+            emptyLayout.setVisibility(View.GONE);
             if (searchInput.getText() != null && searchInput.getText().length() > 0) {
                 try {
                     // Only the exact value "Local" searches the database; any other value sends
@@ -450,7 +452,7 @@ import unnamed.AddressItemClickListener;
                         // The input is trimmed before encoding, so "  main street " becomes
                         // "main+street".
                         String parameters = "?address=" + URLEncoder.encode(searchInput.getText().toString().trim()) + "&sensor=true";
-                        AppUtils.showProgressDialog(this, this.progressDialog, getResources().getString(2131165446), getResources().getString(2131165432));
+                        AppUtils.showProgressDialog(this, this.progressDialog, getResources().getString(R.string.alert_header_loading), getResources().getString(R.string.general_msg_wait));
                         // Request code 9 sends the reply to the geocoding branch of onResponse.
                         new ServerRequestTask(this, 9).execute(new String[]{"", (absolutePath + parameters).trim()});
                     }
@@ -459,9 +461,9 @@ import unnamed.AddressItemClickListener;
                 }
             } else {
                 // An empty input only shows a toast and sends no request.
-                Toast.makeText(this, getResources().getString(2131165345), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getResources().getString(R.string.map_search_empty), Toast.LENGTH_LONG).show();
             }
-        } else if (v.getId() == 2131624170 && map != null && currentLocation != null) {
+        } else if (v.getId() == R.id.map_my_location && map != null && currentLocation != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15.0f));
         }
     }
@@ -473,7 +475,7 @@ import unnamed.AddressItemClickListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968634);
+        setContentView(R.layout.activity_map);
         progressDialog = new ProgressDialog(this);
         bindViews();
         LocationManager lm = null;
@@ -492,15 +494,15 @@ import unnamed.AddressItemClickListener;
             }
             if (!(gps_enabled || network_enabled)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setMessage(getString(2131165664));
-                dialog.setPositiveButton(getString(2131165684), new OpenSettingsListener(this));
-                dialog.setNegativeButton(getString(2131165298), new CloseListener(this));
+                dialog.setMessage(getString(R.string.map_location_off));
+                dialog.setPositiveButton(getString(R.string.button_settings), new OpenSettingsListener(this));
+                dialog.setNegativeButton(getString(R.string.cancel), new CloseListener(this));
                 dialog.show();
                 return;
             } else if (map == null) {
                 // The map must be assigned before initMap, which dereferences it without a null
                 // check.
-                map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(2131624169)).getMap();
+                map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMap();
                 initMap();
                 return;
             } else {

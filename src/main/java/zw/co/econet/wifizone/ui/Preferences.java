@@ -32,6 +32,8 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
+import zw.co.econet.wifizone.R;
+
 import unnamed.AppDatabase;
 import unnamed.NotificationCanceller;
 import unnamed.WifiScanCanceller;
@@ -96,7 +98,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 	}
 
 	private void showErrorAndDismiss() {
-		String message = getResources().getString(2131165572);
+		String message = getResources().getString(R.string.general_error);
 		Toast toast = Toast.makeText(EliteConnect.getInstance().getContext(), message, Toast.LENGTH_SHORT);
 		toast.show();
 
@@ -222,22 +224,22 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 						}
 						settings.putString("msisdn", msisdn);
-						Toast.makeText(Preferences.this, getString(2131165675), Toast.LENGTH_LONG).show();
+						Toast.makeText(Preferences.this, getString(R.string.mobile_number_updated), Toast.LENGTH_LONG).show();
 					} else {
 						settings.putString("msisdn", msisdn);
-						Toast.makeText(Preferences.this, getString(2131165674), Toast.LENGTH_LONG)
+						Toast.makeText(Preferences.this, getString(R.string.mobile_number_not_updated), Toast.LENGTH_LONG)
 								.show();
 					}
 				} catch (Exception e) {
 					settings.putString("msisdn", msisdn);
-					Toast.makeText(Preferences.this, getResources().getString(2131165572), Toast.LENGTH_LONG)
+					Toast.makeText(Preferences.this, getResources().getString(R.string.general_error), Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
 				}
 
 			} else {
 				settings.putString("msisdn", msisdn);
-				Toast.makeText(Preferences.this, getResources().getString(2131165572), Toast.LENGTH_LONG)
+				Toast.makeText(Preferences.this, getResources().getString(R.string.general_error), Toast.LENGTH_LONG)
 						.show();
 			}
 
@@ -283,12 +285,12 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 								EliteSession.eLog.info("Preferences", "Location updated from Monetization server...");
 
 							}
-							String toastMessage = getResources().getString(2131165694);
+							String toastMessage = getResources().getString(R.string.location_sync_done);
 							Toast toast = Toast.makeText(EliteConnect.getInstance().getContext(), toastMessage, Toast.LENGTH_LONG);
 							toast.show();
 
 						} else {
-							String toastMessage = getResources().getString(2131165693);
+							String toastMessage = getResources().getString(R.string.location_sync_failed);
 							Toast toast = Toast.makeText(EliteConnect.getInstance().getContext(), toastMessage, Toast.LENGTH_LONG);
 							toast.show();
 							showErrorAndDismiss();
@@ -314,10 +316,10 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 		if (resultCode == Activity.RESULT_OK && data != null) {
 
 			if (requestCode == 20) {
-				String result = EliteConnect.getInstance().getContext().getResources().getString(2131165531);
+				String result = EliteConnect.getInstance().getContext().getResources().getString(R.string.scan_interval_saved);
 
 				Integer timeOut = data.getIntExtra("timeout", 0);
-				wifiScanIntervalText.setText(String.format(getResources().getString(2131165576),
+				wifiScanIntervalText.setText(String.format(getResources().getString(R.string.preferences_scan_interval_result),
 						timeOut));
 
 				// The interval is stored before any restart below, even when the scan checkbox is
@@ -351,9 +353,9 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 				// shows a fixed default text instead of the number.
 				int value = settings.getInt("REQUIREDSIGNALLEVEL");
 				if (value == 0) {
-					signalLevelText.setText(String.format(getResources().getString(2131165581), "-30dbm .") + getResources().getString(2131165551));
+					signalLevelText.setText(String.format(getResources().getString(R.string.preferences_signal_label), "-30dbm .") + getResources().getString(R.string.preferences_tap_to_change));
 				} else {
-					signalLevelText.setText(String.format(getResources().getString(2131165581), value) + getResources().getString(2131165551));
+					signalLevelText.setText(String.format(getResources().getString(R.string.preferences_signal_label), value) + getResources().getString(R.string.preferences_tap_to_change));
 				}
 			}
 
@@ -361,9 +363,9 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 				// As with the signal level, the stored value is used and 0 shows a fixed default.
 				int value = settings.getInt("PROGRESS_BATTERY");
 				if (value == 0) {
-					batteryText.setText(String.format(getResources().getString(2131165550), " 30% .") + getResources().getString(2131165551));
+					batteryText.setText(String.format(getResources().getString(R.string.preferences_battery_label), " 30% .") + getResources().getString(R.string.preferences_tap_to_change));
 				} else {
-					batteryText.setText(String.format(getResources().getString(2131165550), value + " % .") + getResources().getString(2131165551));
+					batteryText.setText(String.format(getResources().getString(R.string.preferences_battery_label), value + " % .") + getResources().getString(R.string.preferences_tap_to_change));
 				}
 			}
 
@@ -373,10 +375,10 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 				// stored and confirmed in a dialog that cannot be dismissed by back or outside
 				// touch.
 				if (timeOut == 0) {
-					dataUsageText.setText(String.format(getResources().getString(2131165555), " 30miniute .") + getResources().getString(2131165551));
+					dataUsageText.setText(String.format(getResources().getString(R.string.preferences_data_usage_label), " 30miniute .") + getResources().getString(R.string.preferences_tap_to_change));
 				} else {
-					dataUsageText.setText(String.format(getResources().getString(2131165555), timeOut)
-							+ getResources().getString(2131165551));
+					dataUsageText.setText(String.format(getResources().getString(R.string.preferences_data_usage_label), timeOut)
+							+ getResources().getString(R.string.preferences_tap_to_change));
 
 
 					settings.putInt(
@@ -384,13 +386,13 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 					Dialog toggleConfirmation = new Dialog(this);
 					toggleConfirmation.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					toggleConfirmation.setContentView(2130968616);
+					toggleConfirmation.setContentView(R.layout.dialog_confirm);
 					toggleConfirmation.setCancelable(false);
 
-					TextView viewMessage = (TextView) toggleConfirmation.findViewById(2131624115);
-					viewMessage.setText(getResources().getString(2131165359));
-					Button buttonOk = (Button) toggleConfirmation.findViewById(2131624116);
-					Button buttonCancel = (Button) toggleConfirmation.findViewById(2131624117);
+					TextView viewMessage = toggleConfirmation.findViewById(R.id.confirm_dialog_message);
+					viewMessage.setText(getResources().getString(R.string.data_usage_timeout_saved));
+					Button buttonOk = toggleConfirmation.findViewById(R.id.confirm_dialog_ok_button);
+					Button buttonCancel = toggleConfirmation.findViewById(R.id.confirm_dialog_cancel_button);
 					// The dialog offers only OK, handled by DialogCancelListener.
 					buttonCancel.setVisibility(View.GONE);
 
@@ -403,9 +405,9 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 			if (requestCode == 60) {
 				Integer timeOut = data.getIntExtra("timeout", 0);
 				Integer numberOfNotification = data.getIntExtra("NumberOfNotification", 0);
-				notificationText.setText(String.format(getResources().getString(2131165554), timeOut) +
-						String.format(getResources().getString(2131165568), numberOfNotification)
-						+ getResources().getString(2131165551));
+				notificationText.setText(String.format(getResources().getString(R.string.preferences_notification_interval_label), timeOut) +
+						String.format(getResources().getString(R.string.preferences_notification_count_label), numberOfNotification)
+						+ getResources().getString(R.string.preferences_tap_to_change));
 
 				settings.putInt(
 						"NOTIFICATIONINTERVAL",
@@ -435,7 +437,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 				}
 
 
-				String result = EliteConnect.getInstance().getContext().getResources().getString(2131165415);
+				String result = EliteConnect.getInstance().getContext().getResources().getString(R.string.notification_settings_saved);
 				Toast toast = Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG);
 				toast.show();
 				EliteSession.eLog.debug("Preferences", "Notification will be applicable only if value is > 0 &  checkbox is checked");
@@ -449,8 +451,8 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 				try {
 
-					AppUtils.showProgressDialog(this, progressDialog2, getResources().getString(2131165446),
-							getResources().getString(2131165432));
+					AppUtils.showProgressDialog(this, progressDialog2, getResources().getString(R.string.alert_header_loading),
+							getResources().getString(R.string.general_msg_wait));
 
 					JSONObject jsonObject = new JSONObject();
 
@@ -469,7 +471,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 					// If building or sending the request throws, the picked number is saved and an
 					// error is shown.
 					settings.putString("msisdn", msisdn);
-					Toast.makeText(Preferences.this, getResources().getString(2131165572), Toast.LENGTH_LONG)
+					Toast.makeText(Preferences.this, getResources().getString(R.string.general_error), Toast.LENGTH_LONG)
 							.show();
 					e.printStackTrace();
 				}
@@ -545,49 +547,49 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.setContentView(2130968656);
+		super.setContentView(R.layout.activity_preferences);
 		super.onCreate(savedInstanceState);
 
 		progressDialog2 = new ProgressDialog(Preferences.this);
 
 
-		TextView header = (TextView) findViewById(2131624201);
-		header.setText(getResources().getString(2131165590));
+		TextView header = findViewById(R.id.titlebar_title_label);
+		header.setText(getResources().getString(R.string.preferences_title));
 
-		wifiCheckBox = (CheckBox) findViewById(2131624218);
+		wifiCheckBox = findViewById(R.id.preferences_wifi_checkbox);
 		// Reflects the live Wi-Fi state from WifiManager rather than a stored setting.
 		wifiCheckBox.setChecked(my_wifi3.isWifiEnabled());
 
-		statusText = (TextView) findViewById(2131624220);
+		statusText = findViewById(R.id.preferences_wifi_status);
 		if (wifiCheckBox.isChecked()) {
-			statusText.setText(getResources().getString(2131165585));
+			statusText.setText(getResources().getString(R.string.preferences_wifi_on));
 		} else {
-			statusText.setText(getResources().getString(2131165500));
+			statusText.setText(getResources().getString(R.string.preferences_wifi_off));
 
 		}
 
 		WifiCheckListener wifiCheckListener = new WifiCheckListener(this);
 		wifiCheckBox.setOnClickListener(wifiCheckListener);
 
-		autoStartCheckBox = (CheckBox) findViewById(2131624223);
+		autoStartCheckBox = findViewById(R.id.preferences_autostart_checkbox);
 		autoStartCheckBox.setChecked(settings
 				.getBoolean("AUTOSTART"));
 
 		AutostartCheckListener autostartCheckListener = new AutostartCheckListener(this);
 		autoStartCheckBox.setOnClickListener(autostartCheckListener);
 
-		RelativeLayout wifiScanIntervalContainer = (RelativeLayout) findViewById(2131624224);
+		RelativeLayout wifiScanIntervalContainer = findViewById(R.id.preferences_scan_row);
 		WifiScanIntervalLauncher wifiScanIntervalLauncher = new WifiScanIntervalLauncher(this);
 
 		wifiScanIntervalContainer.setOnClickListener(wifiScanIntervalLauncher);
 
-		wifiScanIntervalText = (TextView) findViewById(2131624227);
+		wifiScanIntervalText = findViewById(R.id.preferences_scan_label);
 		// Every label formats its stored value directly, so a value never saved shows as 0.
-		wifiScanIntervalText.setText(String.format(getResources().getString(2131165577),
-				settings.getInt("WIFISCANINTERVAL")) + " " + getResources().getString(2131165551));
+		wifiScanIntervalText.setText(String.format(getResources().getString(R.string.preferences_scan_interval_label),
+				settings.getInt("WIFISCANINTERVAL")) + " " + getResources().getString(R.string.preferences_tap_to_change));
 
 
-		wifiScanCheckBox = (CheckBox) findViewById(2131624225);
+		wifiScanCheckBox = findViewById(R.id.preferences_scan_checkbox);
 
 		if (settings.getBoolean("isCheckedWifiScanInterval")) {
 			wifiScanCheckBox.setChecked(true);
@@ -600,67 +602,67 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 		//Signal assistance
 
-		signalAssistanceCheckBox = (CheckBox) findViewById(2131624229);
+		signalAssistanceCheckBox = findViewById(R.id.preferences_signal_checkbox);
 		signalAssistanceCheckBox.setChecked(settings.getBoolean("ISSIGNALASSISTANCE"));
 
 		SignalAssistanceCheckListener signalAssistanceCheckListener = new SignalAssistanceCheckListener(this);
 		signalAssistanceCheckBox.setOnClickListener(signalAssistanceCheckListener);
 
-		layoutContainer = (RelativeLayout) findViewById(2131624228);
+		layoutContainer = findViewById(R.id.preferences_signal_row);
 
 		SignalAssistanceLauncher signalAssistanceLauncher = new SignalAssistanceLauncher(this);
 		layoutContainer.setOnClickListener(signalAssistanceLauncher);
 
-		signalLevelText = (TextView) findViewById(2131624231);
-		signalLevelText.setText(String.format(getResources().getString(2131165581),
-				settings.getInt("REQUIREDSIGNALLEVEL")) + " " + getResources().getString(2131165551));
+		signalLevelText = findViewById(R.id.preferences_signal_label);
+		signalLevelText.setText(String.format(getResources().getString(R.string.preferences_signal_label),
+				settings.getInt("REQUIREDSIGNALLEVEL")) + " " + getResources().getString(R.string.preferences_tap_to_change));
 
 		//Better Threshold
-		betterThresholdCheckBox = (CheckBox) findViewById(2131624232);
+		betterThresholdCheckBox = findViewById(R.id.preferences_battery_checkbox);
 		betterThresholdCheckBox.setChecked(settings.getBoolean("ISBETTERYTHRESHOLDENABLE"));
 
 		BatteryThresholdCheckListener betteryThresholdCheckListener = new BatteryThresholdCheckListener(this);
 		betterThresholdCheckBox.setOnClickListener(betteryThresholdCheckListener);
 
-		RelativeLayout batteryLayout = (RelativeLayout) findViewById(2131624094);
+		RelativeLayout batteryLayout = findViewById(R.id.preferences_battery_row);
 		BatteryThresholdLauncher batteryThresholdLauncher = new BatteryThresholdLauncher(this);
 		batteryLayout.setOnClickListener(batteryThresholdLauncher);
 
-		batteryText = (TextView) findViewById(2131624234);
-		batteryText.setText(String.format(getResources().getString(2131165550),
-				settings.getInt("PROGRESS_BATTERY")) + " %. " + getResources().getString(2131165551));
+		batteryText = findViewById(R.id.preferences_battery_label);
+		batteryText.setText(String.format(getResources().getString(R.string.preferences_battery_label),
+				settings.getInt("PROGRESS_BATTERY")) + " %. " + getResources().getString(R.string.preferences_tap_to_change));
 
 		//Data usage timeout
-		dataUsageTimeoutCheckBox = (CheckBox) findViewById(2131624236);
+		dataUsageTimeoutCheckBox = findViewById(R.id.preferences_data_usage_checkbox);
 		dataUsageTimeoutCheckBox.setChecked(settings
 				.getBoolean("ISDATAUSAGETIMEOUT"));
 
 		DataUsageTimeoutCheckListener dataUsageTimeoutCheckListener = new DataUsageTimeoutCheckListener(this);
 		dataUsageTimeoutCheckBox.setOnClickListener(dataUsageTimeoutCheckListener);
 
-		RelativeLayout dataUsageLayout = (RelativeLayout) findViewById(2131624235);
+		RelativeLayout dataUsageLayout = findViewById(R.id.preferences_data_usage_row);
 		DataUsageTimeoutLauncher dataUsageTimeoutLauncher = new DataUsageTimeoutLauncher(this);
 		dataUsageLayout.setOnClickListener(dataUsageTimeoutLauncher);
 
-		dataUsageText = (TextView) findViewById(2131624238);
-		dataUsageText.setText(String.format(getResources().getString(2131165555),
-				settings.getInt("DATAUSAGETIMEOUT")) + " " + getResources().getString(2131165551));
+		dataUsageText = findViewById(R.id.preferences_data_usage_label);
+		dataUsageText.setText(String.format(getResources().getString(R.string.preferences_data_usage_label),
+				settings.getInt("DATAUSAGETIMEOUT")) + " " + getResources().getString(R.string.preferences_tap_to_change));
 
 
 		// Notification INTERVAL
-		RelativeLayout notificationContainer = (RelativeLayout) findViewById(2131624239);
+		RelativeLayout notificationContainer = findViewById(R.id.preferences_notification_row);
 		NotificationLauncher notificationLauncher = new NotificationLauncher(this);
 
 		notificationContainer.setOnClickListener(notificationLauncher);
 
-		notificationText = (TextView) findViewById(2131624243);
-		notificationText.setText(String.format(getResources().getString(2131165554),
+		notificationText = findViewById(R.id.preferences_notification_label);
+		notificationText.setText(String.format(getResources().getString(R.string.preferences_notification_interval_label),
 				settings.getInt("NOTIFICATIONINTERVAL"))
-				+ String.format(getResources().getString(2131165568), settings.getInt("NumberOfNotification"))
-				+ " " + getResources().getString(2131165551));
+				+ String.format(getResources().getString(R.string.preferences_notification_count_label), settings.getInt("NumberOfNotification"))
+				+ " " + getResources().getString(R.string.preferences_tap_to_change));
 
 
-		notificationCheckBox = (CheckBox) findViewById(2131624241);
+		notificationCheckBox = findViewById(R.id.preferences_notification_checkbox);
 
 		if (settings.getBoolean("isCheckedWifiNotification")) {
 			notificationCheckBox.setChecked(true);
@@ -672,11 +674,11 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 		notificationCheckBox.setOnClickListener(notificationCheckListener);
 
 
-		actionButton = (Button) findViewById(2131624244);
+		actionButton = findViewById(R.id.preferences_mobile_number_button);
 
 		actionButton.setOnClickListener(new ActionButtonListener(Preferences.this));
 
-		sendButton = (Button) findViewById(2131624221);
+		sendButton = findViewById(R.id.preferences_sync_button);
 
 		sendButton.setOnClickListener(new PreferencesLocationSyncListener(Preferences.this));
 

@@ -918,17 +918,17 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
 
         logOutGoogle();
 
-        googleLayout = (LinearLayout) findViewById(R.id.googleLayout);
+        googleLayout = findViewById(R.id.googleLayout);
         googleLayout.setOnClickListener(this);
         callbackManager = CallbackManager.Factory.create();
 
-        facebookView = (TextView)findViewById(R.id.facebookView);
-        facebookLoginButton = (LoginButton)findViewById(R.id.facebook_login);
-        bottomLayout = (LinearLayout)findViewById(R.id.bottomLayout);
+        facebookView = findViewById(R.id.facebookView);
+        facebookLoginButton = findViewById(R.id.facebook_login);
+        bottomLayout = findViewById(R.id.bottomLayout);
 
         facebookView.setOnClickListener(this);
 
-        customLoginLayout = (LinearLayout) findViewById(R.id.welnolioLayout);
+        customLoginLayout = findViewById(R.id.welnolioLayout);
         customLoginLayout.setOnClickListener(this);
 
         // Created once here; most later uses still check it for null.

@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import zw.co.econet.wifizone.R;
+
 import unnamed.AppConfig;
 import unnamed.PreferenceStore;
 import unnamed.BatteryThresholdSeekBarListener;
@@ -43,11 +45,11 @@ public class SetBatteryThreshold extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.setContentView(2130968609);
+		super.setContentView(R.layout.activity_set_battery_threshold);
 
-		valueText = (TextView) this.findViewById(2131624096);
+		valueText = this.findViewById(R.id.battery_value);
 
-		seekBar = (SeekBar) this.findViewById(2131624095);
+		seekBar = this.findViewById(R.id.battery_seekbar);
 
 		int level = settings
 				.getInt("PROGRESS_BATTERY");
@@ -63,7 +65,7 @@ public class SetBatteryThreshold extends Activity {
 		valueText.setText("" + seekBar.getProgress());
 		seekBar.setOnSeekBarChangeListener(new BatteryThresholdSeekBarListener(this));
 
-		Button btnDone = (Button) findViewById(2131624097);
+		Button btnDone = findViewById(R.id.battery_done_button);
 
 		BatteryThresholdSaveListener batteryThresholdSaveListener = new BatteryThresholdSaveListener(this);
 

@@ -6,6 +6,8 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import zw.co.econet.wifizone.R;
+
 import unnamed.AppConfig;
 import unnamed.PreferenceStore;
 import unnamed.SignalAssistanceSeekBarListener;
@@ -46,11 +48,11 @@ public class SetSignalAssistance extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		super.setContentView(2130968663);
+		super.setContentView(R.layout.activity_set_signal_assistance);
 
-		valueText = (TextView) this.findViewById(2131624262);
+		valueText = this.findViewById(R.id.signal_value);
 
-		seekBar = (SeekBar) this.findViewById(2131624261);
+		seekBar = this.findViewById(R.id.signal_seekbar);
 
 		int value = settings
 				.getInt("REQUIREDSIGNALLEVEL");
@@ -67,7 +69,7 @@ public class SetSignalAssistance extends Activity {
 
 		seekBar.setOnSeekBarChangeListener(new SignalAssistanceSeekBarListener(this));
 
-		Button btnDone = (Button) findViewById(2131624263);
+		Button btnDone = findViewById(R.id.signal_done_button);
 
 		SignalAssistanceSaveListener signalAssistanceSaveListener = new SignalAssistanceSaveListener(
 				this);

@@ -88,9 +88,9 @@ public class Splash extends Activity {
 		AppUtils.putResource("progressbg1", R.drawable.progressbg1);
 		AppUtils.putResource("loader", R.drawable.loader);
 
-		AppUtils.putResource("logo", 2130903040);
-		settings.putInt("logo", 2130903040);
-		settings.putInt("Notification_logo", 2130903041);
+		AppUtils.putResource("logo", R.mipmap.logo);
+		settings.putInt("logo", R.mipmap.logo);
+		settings.putInt("Notification_logo", R.mipmap.notification_logo);
 
 		AppUtils.putResource("l0", R.drawable.l0);
 		AppUtils.putResource("l1", R.drawable.l1);

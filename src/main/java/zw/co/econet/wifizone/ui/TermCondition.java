@@ -123,16 +123,16 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
     }
 
     private void setupViews() {
-        acceptButton = (Button) findViewById(R.id.buttonAccept);
+        acceptButton = findViewById(R.id.buttonAccept);
         acceptButton.setOnClickListener(this);
-        declineButton = (Button) findViewById(R.id.buttonDecline);
+        declineButton = findViewById(R.id.buttonDecline);
         declineButton.setOnClickListener(this);
 
-        termsView = (WebView) findViewById(R.id.scrollTerms);
+        termsView = findViewById(R.id.scrollTerms);
         termsView.setWebViewClient(new SslWebViewClient(this));
 
-        messageView = (TextView) findViewById(R.id.messageText);
-        messageLayout = (RelativeLayout) findViewById(R.id.homeLayout);
+        messageView = findViewById(R.id.messageText);
+        messageLayout = findViewById(R.id.homeLayout);
 
         // With options hidden, the screen is read-only: the buttons are removed and the message
         // and call image shown. Otherwise the call image is INVISIBLE, keeping its layout space,
@@ -198,10 +198,10 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
                                     customDialog.setContentView(R.layout.custome_dialog_popup_layout);
                                     customDialog.setCancelable(false);
                                     ((TextView) customDialog.findViewById(R.id.message)).setText(getResources().getString(R.string.location_not_enable_message));
-                                    Button open = (Button) customDialog.findViewById(R.id.popup_ok);
+                                    Button open = customDialog.findViewById(R.id.popup_ok);
                                     open.setOnClickListener(new LocationSettingsDialogListener(this, customDialog));
 
-                                    Button cancel = (Button) customDialog.findViewById(R.id.popup_cancel);
+                                    Button cancel = customDialog.findViewById(R.id.popup_cancel);
                                     cancel.setOnClickListener(new DialogDismissListener(this, customDialog));
                                     customDialog.show();
 

@@ -92,7 +92,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 
 				private void registerDeviceForGcm() {
 				
-				EliteSession.eLog.a("WelnolioRegistration", "getDeviceGCMRegistrationID Invoked");
+				EliteSession.eLog.debug("WelnolioRegistration", "getDeviceGCMRegistrationID Invoked");
 				
 				checkNotNull("http://203.0.113.10:9080/gcm-server/register", SERVER_URL);
 				checkNotNull(
@@ -109,7 +109,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 												new IntentFilter("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE"));
 				receiverRegistered = true;
 				regID = "";
-				EliteSession.eLog.a("WelnolioRegistration",
+				EliteSession.eLog.debug("WelnolioRegistration",
 								"getDeviceGCMRegistrationID getting Registration id, regId ="
 												+ regID);
 				if (regID.compareTo("") == 0
@@ -126,7 +126,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 				
 				if (regID.equals("")) {
 							
-								EliteSession.eLog.a("WelnolioRegistration",
+								EliteSession.eLog.debug("WelnolioRegistration",
 											"getDeviceGCMRegistrationID GCM registering for regId ");
 											preferences.putString("Gcmcall_Registrationscreen", "Gcmcall_Registrationscreen");
 							GCMRegistrar.register(EliteConnect.getInstance()
@@ -135,7 +135,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 						
 				} else {
 					
-								EliteSession.eLog.a("WelnolioRegistration",
+								EliteSession.eLog.debug("WelnolioRegistration",
 												"getDeviceGCMRegistrationID Doing User Registration in Background");
 								
 								preferences.putString("deviceId",regID);//store deviceid
@@ -199,16 +199,16 @@ public class WelnolioRegistration extends FragmentActivity implements
 						dialogOTP.setContentView(R.layout.dialog_otp);
 						dialogOTP.setCancelable(false);
 						
-						final EditText etDialogOTP=(EditText)dialogOTP.findViewById(R.id.et_Dialog_userotp);
+						final EditText etDialogOTP=dialogOTP.findViewById(R.id.et_Dialog_userotp);
 						etDialogOTP.setInputType(InputType.TYPE_CLASS_TEXT);
 						// The user types the code from the SMS; it is not taken from the reply
-						TextView tvMsg=(TextView)dialogOTP.findViewById(R.id.OTP_Msg);
+						TextView tvMsg=dialogOTP.findViewById(R.id.OTP_Msg);
 						tvMsg.setText(getResources().getString(R.string.RegisterOTP));
 						
-						Button btn_Dialog_ok=(Button)dialogOTP.findViewById(R.id.btn_Dialog_ok);
+						Button btn_Dialog_ok=dialogOTP.findViewById(R.id.btn_Dialog_ok);
 						btn_Dialog_ok.setOnClickListener(new OtpConfirmClickListener(this, pojoServiceResponseSendOTP, etDialogOTP, dialogOTP));
 						
-						Button btn_Dialog_cancle=(Button)dialogOTP.findViewById(R.id.btn_Dialog_cancel);
+						Button btn_Dialog_cancle=dialogOTP.findViewById(R.id.btn_Dialog_cancel);
 						btn_Dialog_cancle.setOnClickListener(new OtpCancelClickListener(this, dialogOTP));
 						dialogOTP.show();
 						
@@ -236,7 +236,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 		else if(requestCode==15)
 		{
 			if (mResponse.compareTo("") != 0) {
-				EliteSession.eLog.a("WelnolioRegistration", mResponse);
+				EliteSession.eLog.debug("WelnolioRegistration", mResponse);
 				JsonMapper mapper=new JsonMapper();
 				try {
 					PojoServiceResponseVerifyOTP pojoServiceResponseVerifyOTP=
@@ -294,7 +294,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 					PojoConfigModelResponse pojoConfigModelResponse = (PojoConfigModelResponse) 
 									mapper.fromJson(mResponse, PojoConfigModelResponse.class);
 					if (pojoConfigModelResponse.getResponseCode() != 1) {
-								EliteSession.eLog.a(
+								EliteSession.eLog.debug(
 												"WelnolioRegistration",
 												"BroadcastReceiver  onReceive Registration Response code -1");
 									
@@ -307,11 +307,11 @@ public class WelnolioRegistration extends FragmentActivity implements
 								}
 					
 
-					EliteSession.eLog.a("WelnolioRegistration", "BroadcastReceiver  onReceive REGISTER SUCCESSFULL FROM SERVER");
+					EliteSession.eLog.debug("WelnolioRegistration", "BroadcastReceiver  onReceive REGISTER SUCCESSFULL FROM SERVER");
 										
 						if(pojoConfigModelResponse.getResponseMessage() != null)
 						{
-							EliteSession.eLog.a("WelnolioRegistration", "BroadcastReceiver  onReceive Config parameter from server "+ pojoConfigModelResponse.getResponseMessage().toString());
+							EliteSession.eLog.debug("WelnolioRegistration", "BroadcastReceiver  onReceive Config parameter from server "+ pojoConfigModelResponse.getResponseMessage().toString());
 						}
 						
 					// store the registered subscriber in the local database
@@ -320,7 +320,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 					AppDatabase.getInstance().close();
 					preferences.putString("MOBILE_NUMBER", "");
 					
-					EliteSession.eLog.c("WelnolioRegistration", "User Registration Successfully From Server");
+					EliteSession.eLog.info("WelnolioRegistration", "User Registration Successfully From Server");
 					//******************************** Request the Location Data of the ZONE ******************//
 									
 				try {
@@ -348,7 +348,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 				
 					catch (Exception regex) {
 					
- 					EliteSession.eLog.b("WelnolioRegistration", "BroadcastReceiver  onReceive Register Response JSON parsing exception " + regex.getMessage());
+ 					EliteSession.eLog.error("WelnolioRegistration", "BroadcastReceiver  onReceive Register Response JSON parsing exception " + regex.getMessage());
 					showRegistrationError();
  				}
 					
@@ -368,7 +368,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 
 								if (mPojoServiceResponseLocation != null) {
 									if (mPojoServiceResponseLocation.getResponseCode() == -1) {
-										EliteSession.eLog.a("WelnolioRegistration", "BroadcastReceiver sync location response code -1");
+										EliteSession.eLog.debug("WelnolioRegistration", "BroadcastReceiver sync location response code -1");
 										showRegistrationError();
 										return;
 										}
@@ -376,7 +376,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 									if (mPojoServiceResponseLocation.getResponseCode() == 1
 													&& mPojoServiceResponseLocation.getResponseData() != null
 													&& mPojoServiceResponseLocation.getResponseData().size() > 0) {
-										EliteSession.eLog.a("WelnolioRegistration", "BroadcastReceiver  onReceive SyncLocation Data Number of location found="+ mPojoServiceResponseLocation.getResponseData().size());
+										EliteSession.eLog.debug("WelnolioRegistration", "BroadcastReceiver  onReceive SyncLocation Data Number of location found="+ mPojoServiceResponseLocation.getResponseData().size());
 										
 										for(int count=0;count<mPojoServiceResponseLocation.getResponseData().size();count++)
 										{
@@ -396,20 +396,20 @@ public class WelnolioRegistration extends FragmentActivity implements
 											AppDatabase.getInstance().close();
 											
 										}
-										EliteSession.eLog.a("WelnolioRegistration", "BroadcastReceiver  onReceive Location  inserted successfully..");
-										EliteSession.eLog.c("WelnolioRegistration", " Location  inserted successfully..");
+										EliteSession.eLog.debug("WelnolioRegistration", "BroadcastReceiver  onReceive Location  inserted successfully..");
+										EliteSession.eLog.info("WelnolioRegistration", " Location  inserted successfully..");
 									}
 								}
                             if (mPojoSubscriberData != null) {
                                 if (AppUtils.getConfig("nfCallBackMode").compareTo("1") == 0) {
 
                                     runOnUiThread(new LocationTimeRunnable(this));
-                                    EliteSession.eLog.a("WelnolioRegistration", "onReceive NFCALLBACKMODE value is 1 for time base call,scheduling location service call alarm, with given interval");
+                                    EliteSession.eLog.debug("WelnolioRegistration", "onReceive NFCALLBACKMODE value is 1 for time base call,scheduling location service call alarm, with given interval");
                                 } else if (AppUtils.getConfig("nfCallBackMode").compareTo("2")  == 0) {
-                                    EliteSession.eLog.a("WelnolioRegistration", "onReceive NFCALLBACKMODE value is 2 for distance base call,calling location service only once");
+                                    EliteSession.eLog.debug("WelnolioRegistration", "onReceive NFCALLBACKMODE value is 2 for distance base call,calling location service only once");
                                     runOnUiThread(new LocationOnceRunnable(this));
                                 }
-                                EliteSession.eLog.a("WelnolioRegistration", "onReceive redirecting to dashboard");
+                                EliteSession.eLog.debug("WelnolioRegistration", "onReceive redirecting to dashboard");
                                 redirectAfterSetup();
                             }
 							}
@@ -417,7 +417,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 						}
 					} catch (Exception ex) {
 						//if exception occur while processing Location data
-						EliteSession.eLog.b("WelnolioRegistration"," Removing registration");
+						EliteSession.eLog.error("WelnolioRegistration"," Removing registration");
 						AppDatabase.getInstance().open();
 						AppDatabase.getInstance().deleteTable("registration");
 						AppDatabase.getInstance().close();
@@ -440,7 +440,7 @@ public class WelnolioRegistration extends FragmentActivity implements
                                 if (pojoServiceResponseWiFiData.getResponseData() != null) {
                                     for (PojoWiFiProfiles pojoProfiles :pojoServiceResponseWiFiData.getResponseData())
                                     {
-                                        EliteSession.eLog.a("WelnolioRegistration", pojoProfiles.getWifiSettingSet().toString());
+                                        EliteSession.eLog.debug("WelnolioRegistration", pojoProfiles.getWifiSettingSet().toString());
                                         AppUtils.saveWifiProfile(pojoProfiles);
                                         for(PojoWiFiConnections wifiConnection : pojoProfiles.getWifiSettingSet())
                                         {
@@ -458,7 +458,7 @@ public class WelnolioRegistration extends FragmentActivity implements
                             openDashboard();
 
                         } catch(Exception e) {
-                           EliteSession.eLog.b("WelnolioRegistration", " Error while parsing wifi configuration " + e.getMessage());
+                           EliteSession.eLog.error("WelnolioRegistration", " Error while parsing wifi configuration " + e.getMessage());
                            openDashboard();
                             if (pd != null)
                                 AppUtils.dismissDialog(pd);
@@ -481,14 +481,14 @@ public class WelnolioRegistration extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registration);
 
-		btnSubmit = (Button) findViewById(R.id.button1);
-		edFName = (EditText) findViewById(R.id.RegistrationActi_edUname);
+		btnSubmit = findViewById(R.id.button1);
+		edFName = findViewById(R.id.RegistrationActi_edUname);
 		
-		edLName=(EditText) findViewById(R.id.RegistrationActi_edUIEmail);
-		edAddress=(EditText) findViewById(R.id.RegistrationActi_edUIPassword);
-		tvGender = (TextView) findViewById(R.id.RegistrationActi_edUIGender);
+		edLName=findViewById(R.id.RegistrationActi_edUIEmail);
+		edAddress=findViewById(R.id.RegistrationActi_edUIPassword);
+		tvGender = findViewById(R.id.RegistrationActi_edUIGender);
 		
-		tvMobileNo=(TextView) findViewById(R.id.RegistrationActi_etMobileNo);
+		tvMobileNo=findViewById(R.id.RegistrationActi_etMobileNo);
 		
 		tvMobileNo.requestFocus();
 
@@ -496,7 +496,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 		mPojoSubscriberData = new PojoSubscriberData();
 
 		tvGender.setOnClickListener(this);
-		tvDate = (TextView) findViewById(R.id.dateView);
+		tvDate = findViewById(R.id.dateView);
 
 		btnSubmit.setOnClickListener(new RegistrationSubmitClickListener(this));
 	}
@@ -542,7 +542,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 				}
 				else
 				{
-				EliteSession.eLog.a("WelnolioRegistration"," Users current location not found, so address can not be obtained.");
+				EliteSession.eLog.debug("WelnolioRegistration"," Users current location not found, so address can not be obtained.");
 				registerDeviceForGcm();
 			    }
 	 
@@ -556,7 +556,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 			try {
                 if(AppConfig.getInstance().getPreferences().getString("SecretKey")!= null) {
                     if (preferences.getString("userIdentity") != null) {
-						EliteSession.eLog.a("WelnolioRegistration", " Calling module update service for WifiManagement");
+						EliteSession.eLog.debug("WelnolioRegistration", " Calling module update service for WifiManagement");
                         try {
 						
 						JSONObject jsObj = new JSONObject();
@@ -575,14 +575,14 @@ public class WelnolioRegistration extends FragmentActivity implements
 														.getSERVERHOSTMONETIZATION()
 														+ "getWifiData");
 						} catch (Exception ex) {
-							EliteSession.eLog.b("WelnolioRegistration",
+							EliteSession.eLog.error("WelnolioRegistration",
 											"Error onHandleIntent invoking service for Sync Data WifiManagement");
-							EliteSession.eLog.b("WelnolioRegistration", ex.getMessage());
+							EliteSession.eLog.error("WelnolioRegistration", ex.getMessage());
 						}
                         }
                 }
                     } catch (Exception exx) {
-                EliteSession.eLog.b("WelnolioRegistration",exx.getMessage());
+                EliteSession.eLog.error("WelnolioRegistration",exx.getMessage());
             }
             } else if (preferences.getString("wifiSetting").compareTo("APPLICATION") == 0) {
 
@@ -614,7 +614,7 @@ public class WelnolioRegistration extends FragmentActivity implements
         syncIntent = new Intent(this, SyncDataService.class);
         startService(syncIntent);
         preferences.putBoolean("isAlreadyLogin", true);
-        EliteSession.eLog.a("WelnolioRegistration", "Successfully Custom Register User");
+        EliteSession.eLog.debug("WelnolioRegistration", "Successfully Custom Register User");
         Intent intent = IntentFactory.createIntent(getApplicationContext(), Dashboard.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -636,8 +636,8 @@ public class WelnolioRegistration extends FragmentActivity implements
 					RelativeLayout rlMale = (RelativeLayout) dialog
 							.findViewById(R.id.rl_Dialog_Male);
 					
-					ImageView img1 = (ImageView) dialog.findViewById(R.id.iv_MaleCheck);
-					ImageView img2 = (ImageView) dialog.findViewById(R.id.iv_FemaleCheck);
+					ImageView img1 = dialog.findViewById(R.id.iv_MaleCheck);
+					ImageView img2 = dialog.findViewById(R.id.iv_FemaleCheck);
 					
 					rlMale.setOnClickListener(new RegistrationDialogClickListener(this, img1, img2, dialog));
 					

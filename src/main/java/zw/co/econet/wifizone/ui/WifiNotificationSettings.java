@@ -36,13 +36,13 @@ public class WifiNotificationSettings extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.wifi_notification_settings);
-        intervalInput = (EditText) findViewById(R.id.notification_interval_input);
+        intervalInput = findViewById(R.id.notification_interval_input);
         // The fields are prefilled with the stored values. "" + int turns each int into text for
         // the EditText.
         intervalInput.setText("" + settings.getInt("NOTIFICATIONINTERVAL"));
-        countInput = (EditText) findViewById(R.id.notification_count_input);
+        countInput = findViewById(R.id.notification_count_input);
         countInput.setText("" + settings.getInt("NumberOfNotification"));
-        Button saveButton = (Button) findViewById(R.id.notification_save_button);
+        Button saveButton = findViewById(R.id.notification_save_button);
 
         // The validation and limit messages are resolved once here and passed to the save
         // listener, together with this activity.

@@ -31,10 +31,10 @@ public class WifiScanIntervalSetting extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.wifi_scan_interval);
-        intervalInput = (EditText) findViewById(R.id.wifi_scan_interval);
+        intervalInput = findViewById(R.id.wifi_scan_interval);
         // The field is prefilled with the stored scan interval. "" + int turns it into text.
         intervalInput.setText("" + settings.getInt("WIFISCANINTERVAL"));
-        Button saveButton = (Button) findViewById(R.id.wifi_scan_save_button);
+        Button saveButton = findViewById(R.id.wifi_scan_save_button);
 
         // The limit messages are resolved once and handed to the save listener along with this
         // activity.

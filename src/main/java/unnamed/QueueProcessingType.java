@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Order in which queued image loads run. */
-public enum QueueProcessingType {
-    LIFO
-}
