@@ -16,7 +16,7 @@ public class AppBarInsetsListener implements WindowInsetsListener {
 
     @Override
     public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
-        AppBarLayout.a(appBarLayout, insets);
+        AppBarLayout.setWindowInsets(appBarLayout, insets);
         return insets.consume();
     }
 }

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * Element holding its own namespace declarations and attributes.
  */
-public class BaseXmlElement extends BaseXmlElement2 {
+public class BaseXmlElement extends BaseXmlNode {
 	
 	protected String namespace;
 	
@@ -20,13 +20,13 @@ public class BaseXmlElement extends BaseXmlElement2 {
 	 */
 	protected Vector attributes;
 	
-	protected BaseXmlElement2 delegate;
+	protected BaseXmlNode parent;
 	
 	protected Vector namespaces;
 	
 	@Override
-	public BaseXmlElement findChild(String nsp, String name) {		
-		return delegate == null ? super.findChild(nsp, name) : delegate.findChild(nsp, name);
+	public BaseXmlElement newElement(String nsp, String name) {		
+		return parent == null ? super.newElement(nsp, name) : parent.newElement(nsp, name);
 	}
 	
 	public String getAttributeNamespace(int i) { 
@@ -36,8 +36,8 @@ public class BaseXmlElement extends BaseXmlElement2 {
 	public void beginElement() {
 	}
 	
-	protected void setDelegate(BaseXmlElement2 delegate) {
-		this.delegate = delegate;
+	protected void setParent(BaseXmlNode parent) {
+		this.parent = parent;
 	}
 	
 	public void addAttribute(String nsp, String name, String value) {

@@ -15,18 +15,18 @@ public final class CoordinatorHierarchyListener
 
     @Override
     public void onChildViewAdded(View view, View view1) {
-        // Forwards the event only when a(layout) returns non-null.
-        if (CoordinatorLayout.a(layout) != null) {
-            CoordinatorLayout.a(layout).onChildViewAdded(view, view1);
+        // Forwards the event only when the layout has a listener of its own.
+        if (CoordinatorLayout.getOnHierarchyChangeListener(layout) != null) {
+            CoordinatorLayout.getOnHierarchyChangeListener(layout).onChildViewAdded(view, view1);
         }
     }
 
     @Override
     public void onChildViewRemoved(View view, View view1) {
-        // b(view1) runs on every removal, even with nothing to forward to.
-        layout.b(view1);
-        if (CoordinatorLayout.a(layout) != null) {
-            CoordinatorLayout.a(layout).onChildViewRemoved(view, view1);
+        // Dependants hear of every removal, even with nothing to forward to.
+        layout.dispatchDependentViewRemoved(view1);
+        if (CoordinatorLayout.getOnHierarchyChangeListener(layout) != null) {
+            CoordinatorLayout.getOnHierarchyChangeListener(layout).onChildViewRemoved(view, view1);
         }
     }
 }

@@ -23,6 +23,6 @@ public class DashboardNearbyClickListener implements View.OnClickListener {
         // sets no flags.
         Intent intent = new Intent(dashboard.getBaseContext(), GoogelMapActivity.class);
         dashboard.startActivity(intent);
-        dashboard.drawerLayout.b();
+        dashboard.drawerLayout.closeDrawers();
     }
 }

@@ -41,32 +41,32 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
             case 0:
                 EliteSession.eLog.debug("BaseActivity", "User click on Dashboard Screen");
                 Intent intent = new Intent(activity.getBaseContext(), Dashboard.class);
-                // Every case uses this same launch flag and calls drawerLayout.b() after starting;
+                // Every case uses this same launch flag and calls drawerLayout.closeDrawers() after starting;
                 // keep new rows alike.
                 intent.setFlags(0x20000000);
                 activity.startActivity(intent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
             case 1:
                 EliteSession.eLog.debug("BaseActivity", "User click on Near by Wifi Screen");
                 Intent nearIntent = new Intent(activity.getBaseContext(), GoogelMapActivity.class);
                 nearIntent.setFlags(0x20000000);
                 activity.startActivity(nearIntent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
             case 2:
                 EliteSession.eLog.debug("BaseActivity", "User click on Preferences Screen");
                 Intent preferenceIntent = new Intent(activity.getBaseContext(), Preferences.class);
                 preferenceIntent.setFlags(0x20000000);
                 activity.startActivity(preferenceIntent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
             case 3:
                 EliteSession.eLog.debug("BaseActivity", "User click on About Screen");
                 Intent abouIntent = new Intent(activity.getBaseContext(), About.class);
                 abouIntent.setFlags(0x20000000);
                 activity.startActivity(abouIntent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
             case 4:
                 EliteSession.eLog.debug("BaseActivity", "User click on Terms and Condition Screen");
@@ -75,21 +75,21 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
                 // Only the terms screen gets HIDE_OPTION set to true.
                 termsIntent.putExtra("HIDE_OPTION", true);
                 activity.startActivity(termsIntent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
             case 5:
                 EliteSession.eLog.debug("BaseActivity", "User click on FAQ Screen");
                 Intent faqIntent = new Intent(activity.getBaseContext(), FAQActivty.class);
                 faqIntent.setFlags(0x20000000);
                 activity.startActivity(faqIntent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
             case 6:
                 EliteSession.eLog.debug("BaseActivity", "User click on ContactUs Screen");
                 Intent contactIntent = new Intent(activity.getBaseContext(), ContactUsActivty.class);
                 contactIntent.setFlags(0x20000000);
                 activity.startActivity(contactIntent);
-                activity.drawerLayout.b();
+                activity.drawerLayout.closeDrawers();
                 break;
         }
     }

@@ -38,9 +38,9 @@ public class DrawerPeekCallback extends ViewDragCallback {
     private void closeOppositeDrawer() {
         // Close the opposite drawer
         final int oppositeGravity = (edgeGravity == Gravity.LEFT) ? Gravity.RIGHT : Gravity.LEFT;
-        final View oppositeDrawer = drawerLayout.b(oppositeGravity);
+        final View oppositeDrawer = drawerLayout.findDrawerWithGravity(oppositeGravity);
         if (oppositeDrawer != null) {
-            drawerLayout.i(oppositeDrawer);
+            drawerLayout.closeDrawer(oppositeDrawer);
         }
     }
 
@@ -55,13 +55,13 @@ public class DrawerPeekCallback extends ViewDragCallback {
         final int childLeft;
 
         if (leftEdge) {
-            toCapture = drawerLayout.b(Gravity.LEFT);
+            toCapture = drawerLayout.findDrawerWithGravity(Gravity.LEFT);
             // Left drawer: hidden width plus the peek, e.g. width 300 and edge 20 give -280,
             // leaving 20 px on screen.
             childLeft = (toCapture != null ? -toCapture.getWidth() : 0) + peekDistance;
         }
         else {
-            toCapture = drawerLayout.b(Gravity.RIGHT);
+            toCapture = drawerLayout.findDrawerWithGravity(Gravity.RIGHT);
             // Right drawer: e.g. layout width 1080 and edge 20 give 1060.
             childLeft = drawerLayout.getWidth() - peekDistance;
         }
@@ -70,16 +70,16 @@ public class DrawerPeekCallback extends ViewDragCallback {
         if (toCapture != null &&
                 ((leftEdge && toCapture.getLeft() < childLeft) ||
                         (!leftEdge && toCapture.getLeft() > childLeft)) &&
-                drawerLayout.a(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+                drawerLayout.getDrawerLockMode(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
             final DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) toCapture.getLayoutParams();
             // Flag c is set after the slide starts; onViewCaptured sets it back to false when a
             // drag takes over.
             dragHelper.smoothSlideTo(toCapture, childLeft, toCapture.getTop());
-            lp.c = true;
+            lp.isPeeking = true;
             drawerLayout.invalidate();
             // A peeking drawer and the opposite drawer are never left open together.
             closeOppositeDrawer();
-            drawerLayout.c();
+            drawerLayout.cancelChildViewTouch();
         }
     }
 
@@ -92,14 +92,14 @@ public class DrawerPeekCallback extends ViewDragCallback {
     @Override
     public int getViewHorizontalDragRange(View child) {
         // Only views for which g is true get a drag range; for all others it is 0.
-        return drawerLayout.g(child) ? child.getWidth() : 0;
+        return drawerLayout.isDrawerView(child) ? child.getWidth() : 0;
     }
 
 
     @Override
     public int clampViewPositionHorizontal(View child, int left, int dx) {
         // Left drawer stays between fully hidden (-width) and fully shown (0).
-        if (drawerLayout.a(child, Gravity.LEFT)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(child, Gravity.LEFT)) {
             return Math.max(-child.getWidth(), Math.min(left, 0));
         }
         else {
@@ -119,7 +119,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
 
     @Override
     public void onViewDragStateChanged(int state) {
-        drawerLayout.a(edgeGravity, state, dragHelper.getCapturedView());
+        drawerLayout.updateDrawerState(edgeGravity, state, dragHelper.getCapturedView());
     }
 
     @Override
@@ -128,13 +128,13 @@ public class DrawerPeekCallback extends ViewDragCallback {
         // The left drawer is picked when the lowest flag bit is set; any other flag picks the
         // right drawer.
         if ((edgeFlags & 1) == 1) 
-            toCapture = drawerLayout.b(Gravity.LEFT);
+            toCapture = drawerLayout.findDrawerWithGravity(Gravity.LEFT);
         else 
-            toCapture = drawerLayout.b(Gravity.RIGHT);
+            toCapture = drawerLayout.findDrawerWithGravity(Gravity.RIGHT);
         
 
         if (toCapture != null &&
-                drawerLayout.a(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
+                drawerLayout.getDrawerLockMode(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
             dragHelper.captureChildView(toCapture, pointerId);
         }
     }
@@ -150,11 +150,11 @@ public class DrawerPeekCallback extends ViewDragCallback {
     public void onViewReleased(View releasedChild, float xvel, float yvel) {
         // && binds tighter than ||: a fling toward opening opens; with zero velocity, the drawer
         // opens only if more than half shows, and exactly 0.5 closes.
-        final float offset = drawerLayout.d(releasedChild);
+        final float offset = drawerLayout.getDrawerViewOffset(releasedChild);
         final int childWidth = releasedChild.getWidth();
 
         int left;
-        if (drawerLayout.a(releasedChild, Gravity.LEFT)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(releasedChild, Gravity.LEFT)) {
             left = xvel > 0 || xvel == 0 && offset > .5f ? 0 : -childWidth;
         }
         else {
@@ -171,7 +171,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
         final int childWidth = changedView.getWidth();
 
         float offset;
-        if (drawerLayout.a(changedView, Gravity.LEFT)) {
+        if (drawerLayout.checkDrawerViewAbsoluteGravity(changedView, Gravity.LEFT)) {
             // Visible fraction: left 0 gives 1, left -width gives 0, e.g. width 300 and left -150
             // give 0.5. A zero-width child divides by zero as float and throws nothing.
             offset = (float) (childWidth + left) / childWidth;
@@ -181,7 +181,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
             // E.g. layout 1080, drawer 300 and left 930 give 0.5.
             offset = (float) (width - left) / childWidth;
         }
-        drawerLayout.b(changedView, offset);
+        drawerLayout.setDrawerViewOffset(changedView, offset);
         // Only a fully hidden drawer (offset exactly 0) becomes INVISIBLE.
         changedView.setVisibility(offset == 0 ? View.INVISIBLE : View.VISIBLE);
         drawerLayout.invalidate();
@@ -191,9 +191,9 @@ public class DrawerPeekCallback extends ViewDragCallback {
     public boolean tryCaptureView(View child, int pointerId) {
         // Capture needs g to be true for the view, the view to sit on this callback's edge and the
         // drawer to be unlocked.
-        return drawerLayout.g(child) &&
-                drawerLayout.a(child, edgeGravity) &&
-                drawerLayout.a(child) == DrawerLayout.LOCK_MODE_UNLOCKED;
+        return drawerLayout.isDrawerView(child) &&
+                drawerLayout.checkDrawerViewAbsoluteGravity(child, edgeGravity) &&
+                drawerLayout.getDrawerLockMode(child) == DrawerLayout.LOCK_MODE_UNLOCKED;
     }
 
 
@@ -212,7 +212,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
 
     @Override
     public void onViewCaptured(View capturedChild, int activePointerId) {
-        ((DrawerLayout.LayoutParams) capturedChild.getLayoutParams()).c =
+        ((DrawerLayout.LayoutParams) capturedChild.getLayoutParams()).isPeeking =
                 false;
         // Grabbing one drawer closes the drawer on the opposite edge.
         closeOppositeDrawer();

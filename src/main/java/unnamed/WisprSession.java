@@ -134,22 +134,22 @@ public class WisprSession {
         KXmlParser parser = new KXmlParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         parser.setInput(new StringReader(page.substring(start, end + "</WISPAccessGatewayParam>".length())));
-        BaseXmlElement2 document = new BaseXmlElement2();
+        BaseXmlNode document = new BaseXmlNode();
         document.parse(parser);
         collect(document);
     }
 
     /** Puts each element holding only text into replies, by element name. */
-    private static void collect(BaseXmlElement2 node) {
+    private static void collect(BaseXmlNode node) {
         for (int i = 0; i < node.getChildCount(); i++) {
-            if (node.getType(i) != BaseXmlElement2.ELEMENT) {
+            if (node.getType(i) != BaseXmlNode.ELEMENT) {
                 continue;
             }
             BaseXmlElement child = (BaseXmlElement) node.getChild(i);
             boolean leaf = true;
             StringBuilder text = new StringBuilder();
             for (int j = 0; j < child.getChildCount(); j++) {
-                if (child.getType(j) == BaseXmlElement2.ELEMENT) {
+                if (child.getType(j) == BaseXmlNode.ELEMENT) {
                     leaf = false;
                 } else if (child.isText(j)) {
                     text.append(child.getText(j));

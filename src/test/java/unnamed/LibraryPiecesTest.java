@@ -37,7 +37,7 @@ public class LibraryPiecesTest {
         KXmlParser parser = new KXmlParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         parser.setInput(new StringReader(xml));
-        BaseXmlElement2 doc = new BaseXmlElement2();
+        BaseXmlNode doc = new BaseXmlNode();
         doc.parse(parser);
 
         BaseXmlElement root = (BaseXmlElement) doc.getChild(0);
@@ -53,7 +53,7 @@ public class LibraryPiecesTest {
         assertEquals(xml.replace(" x:name=\"a\" v=\"2\"", " v=\"3\""), write(doc));
     }
 
-    private static String write(BaseXmlElement2 doc) throws Exception {
+    private static String write(BaseXmlNode doc) throws Exception {
         StringWriter out = new StringWriter();
         KXmlSerializer serializer = new KXmlSerializer();
         serializer.setOutput(out);

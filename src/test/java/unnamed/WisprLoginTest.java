@@ -66,7 +66,7 @@ public class WisprLoginTest {
     @Test
     public void goodCredentialsLogInAndThenNoGatewayStandsInTheWay() {
         assertTrue(gatewayInTheWay());
-        assertTrue(ProviderDetector.isFirst());
+        assertTrue(ProviderDetector.isWispr());
         assertEquals(app.getString(R.string.authsuccess), run(true, key));
         assertTrue(WisprSession.authenticated);
         assertFalse(gatewayInTheWay());

@@ -28,8 +28,8 @@ public class AppBarLayout extends LinearLayout {
         });
     }
 
-    /** setWindowInsets: dispatches the insets to the children until consumed. */
-    public static void a(AppBarLayout bar, WindowInsetsWrapper insets) {
+    /** Dispatches the insets to the children until consumed. */
+    public static void setWindowInsets(AppBarLayout bar, WindowInsetsWrapper insets) {
         WindowInsets remaining = insets.unwrap();
         for (int i = 0; i < bar.getChildCount() && !remaining.isConsumed(); i++) {
             remaining = bar.getChildAt(i).dispatchApplyWindowInsets(remaining);

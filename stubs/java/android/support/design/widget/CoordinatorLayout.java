@@ -59,7 +59,7 @@ public class CoordinatorLayout extends FrameLayout {
     }
 
     /** The listener the user set, which the installed hierarchy listener forwards to. */
-    public static ViewGroup.OnHierarchyChangeListener a(CoordinatorLayout layout) {
+    public static ViewGroup.OnHierarchyChangeListener getOnHierarchyChangeListener(CoordinatorLayout layout) {
         return layout.onHierarchyChangeListener;
     }
 
@@ -68,8 +68,7 @@ public class CoordinatorLayout extends FrameLayout {
         onHierarchyChangeListener = listener;
     }
 
-    /** dispatchDependentViewRemoved */
-    public void b(View removed) {
+    public void dispatchDependentViewRemoved(View removed) {
         lastChildRects.remove(removed);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -1,6 +1,6 @@
-// Stand-in for the support library's DrawerLayout (not in support-v4 r7). It keeps the one-letter
-// member names the app's files call (b() closeDrawers, d(int) openDrawer, e(int) closeDrawer and
-// the ones DrawerPeekCallback uses) and really lays out, slides, shows and hides its drawers.
+// Stand-in for the support library's DrawerLayout (not in support-v4 r7). It has the members the
+// app's files call (BaseActivity, the drawer listeners and DrawerPeekCallback) and really lays out,
+// slides, shows and hides its drawers.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -37,7 +37,7 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
         public int gravity = Gravity.NO_GRAVITY;
         float onScreen;
         /** Peeking: the drawer was slid out a little by an edge touch. */
-        public boolean c;
+        public boolean isPeeking;
         boolean knownOpen;
 
         public LayoutParams(Context context, AttributeSet attrs) {
@@ -99,17 +99,16 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
     }
 
     /** Drawer lock modes are never set by the app, so every drawer is unlocked. */
-    public int a(View drawerView) {
+    public int getDrawerLockMode(View drawerView) {
         return LOCK_MODE_UNLOCKED;
     }
 
-    /** checkDrawerViewAbsoluteGravity */
-    public boolean a(View drawerView, int checkFor) {
+    public boolean checkDrawerViewAbsoluteGravity(View drawerView, int checkFor) {
         return (absoluteGravity(drawerView) & checkFor) == checkFor;
     }
 
-    /** updateDrawerState: reports opened/closed once the drag settles, and state changes. */
-    public void a(int forGravity, int activeState, View activeDrawer) {
+    /** Reports opened/closed once the drag settles, and state changes. */
+    public void updateDrawerState(int forGravity, int activeState, View activeDrawer) {
         int state = leftDragger.getViewDragState();
         if (activeDrawer != null && activeState == DragHelper.STATE_IDLE) {
             LayoutParams lp = (LayoutParams) activeDrawer.getLayoutParams();
@@ -127,8 +126,7 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
         }
     }
 
-    /** findDrawerWithGravity */
-    public View b(int gravity) {
+    public View findDrawerWithGravity(int gravity) {
         int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
@@ -139,28 +137,26 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
         return null;
     }
 
-    /** closeDrawers */
-    public void b() {
+    public void closeDrawers() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (g(child)) {
-                i(child);
-                ((LayoutParams) child.getLayoutParams()).c = false;
+            if (isDrawerView(child)) {
+                closeDrawer(child);
+                ((LayoutParams) child.getLayoutParams()).isPeeking = false;
             }
         }
         leftCallback.cancelPeek();
     }
 
-    /** setDrawerViewOffset */
-    public void b(View drawerView, float slideOffset) {
+    public void setDrawerViewOffset(View drawerView, float slideOffset) {
         LayoutParams lp = (LayoutParams) drawerView.getLayoutParams();
         if (slideOffset == lp.onScreen) return;
         lp.onScreen = slideOffset;
         if (listener != null) listener.onDrawerSlide(drawerView, slideOffset);
     }
 
-    /** cancelChildViewTouch: children stop handling the touch that started a peek. */
-    public void c() {
+    /** Children stop handling the touch that started a peek. */
+    public void cancelChildViewTouch() {
         long now = SystemClock.uptimeMillis();
         MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
         for (int i = 0; i < getChildCount(); i++) {
@@ -169,47 +165,42 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
         cancel.recycle();
     }
 
-    /** getDrawerViewOffset */
-    public float d(View drawerView) {
+    public float getDrawerViewOffset(View drawerView) {
         return ((LayoutParams) drawerView.getLayoutParams()).onScreen;
     }
 
-    /** openDrawer(gravity) */
-    public void d(int gravity) {
-        View drawer = b(gravity);
+    public void openDrawer(int gravity) {
+        View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
         moveDrawer(drawer, true);
     }
 
-    /** closeDrawer(gravity) */
-    public void e(int gravity) {
-        View drawer = b(gravity);
+    public void closeDrawer(int gravity) {
+        View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) throw new IllegalArgumentException("No drawer view found with gravity " + gravity);
-        i(drawer);
+        closeDrawer(drawer);
     }
 
-    /** isDrawerView */
-    public boolean g(View child) {
+    public boolean isDrawerView(View child) {
         return (absoluteGravity(child) & (Gravity.LEFT | Gravity.RIGHT)) != 0;
     }
 
-    /** closeDrawer(View) */
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         moveDrawer(drawerView, false);
     }
 
     private void moveDrawer(View drawer, boolean open) {
-        if (!g(drawer)) throw new IllegalArgumentException("View " + drawer + " is not a sliding drawer");
+        if (!isDrawerView(drawer)) throw new IllegalArgumentException("View " + drawer + " is not a sliding drawer");
         LayoutParams lp = (LayoutParams) drawer.getLayoutParams();
-        if (!firstLayout && a(drawer, Gravity.LEFT)) {
+        if (!firstLayout && checkDrawerViewAbsoluteGravity(drawer, Gravity.LEFT)) {
             leftDragger.smoothSlideTo(drawer, open ? 0 : -drawer.getWidth(), drawer.getTop());
         } else {
             // Not laid out yet, or a right drawer (no drag helper): jump to the end position.
-            b(drawer, open ? 1f : 0f);
-            a(Gravity.LEFT, DragHelper.STATE_IDLE, drawer);
+            setDrawerViewOffset(drawer, open ? 1f : 0f);
+            updateDrawerState(Gravity.LEFT, DragHelper.STATE_IDLE, drawer);
             requestLayout();
         }
-        lp.c = false;
+        lp.isPeeking = false;
         invalidate();
     }
 
@@ -238,7 +229,7 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
         leftCallback.cancelPeek();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (g(child) && ((LayoutParams) child.getLayoutParams()).c) i(child);
+            if (isDrawerView(child) && ((LayoutParams) child.getLayoutParams()).isPeeking) closeDrawer(child);
         }
     }
 
@@ -263,7 +254,7 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
             int horizontalMargins = lp.leftMargin + lp.rightMargin;
             int verticalMargins = lp.topMargin + lp.bottomMargin;
             int childHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, height - verticalMargins), MeasureSpec.EXACTLY);
-            int childWidthSpec = g(child)
+            int childWidthSpec = isDrawerView(child)
                     ? getChildMeasureSpec(widthMeasureSpec, minMargin + horizontalMargins, lp.width)
                     : MeasureSpec.makeMeasureSpec(Math.max(0, width - horizontalMargins), MeasureSpec.EXACTLY);
             child.measure(childWidthSpec, childHeightSpec);
@@ -279,11 +270,11 @@ public class DrawerLayout extends ViewGroup implements ChildInsetsHandler {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            if (!g(child)) {
+            if (!isDrawerView(child)) {
                 child.layout(lp.leftMargin, lp.topMargin, lp.leftMargin + w, lp.topMargin + h);
                 continue;
             }
-            int left = a(child, Gravity.LEFT) ? -w + (int) (w * lp.onScreen) : width - (int) (w * lp.onScreen);
+            int left = checkDrawerViewAbsoluteGravity(child, Gravity.LEFT) ? -w + (int) (w * lp.onScreen) : width - (int) (w * lp.onScreen);
             child.layout(left, lp.topMargin, left + w, lp.topMargin + h);
             int visibility = lp.onScreen > 0 ? VISIBLE : INVISIBLE;
             if (child.getVisibility() != visibility) child.setVisibility(visibility);

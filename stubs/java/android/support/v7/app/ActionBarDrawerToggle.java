@@ -46,16 +46,16 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) return false;
         if (isDrawerOpen()) {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
         return true;
     }
 
     private boolean isDrawerOpen() {
-        View drawer = drawerLayout.b(Gravity.LEFT);
-        return drawer != null && drawerLayout.d(drawer) > 0f;
+        View drawer = drawerLayout.findDrawerWithGravity(Gravity.LEFT);
+        return drawer != null && drawerLayout.getDrawerViewOffset(drawer) > 0f;
     }
 
     @Override

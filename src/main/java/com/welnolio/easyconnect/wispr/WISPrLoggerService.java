@@ -11,12 +11,12 @@ import com.welnolio.easyconnect.EliteConnect;
 import com.elitecorelib.core.EliteSession;
 
 import unnamed.AppUtils;
-import unnamed.FourthProvider;
-import unnamed.FirstProvider;
+import unnamed.LoginPageProvider;
+import unnamed.WisprProvider;
 import unnamed.ProviderAuthenticator;
 import unnamed.ProviderDetector;
-import unnamed.SecondProvider;
-import unnamed.ThirdProvider;
+import unnamed.ChapUamProvider;
+import unnamed.PlainUamProvider;
 import unnamed.ToastRunnable;
 import unnamed.WisprSession;
 import zw.co.econet.wifizone.R;
@@ -70,14 +70,14 @@ public class WISPrLoggerService extends IntentService {
 			} else {
 				// Checks run in this order and the first match wins; with no match nothing is sent
 				// and no toast is shown.
-				if (ProviderDetector.isFirst()) {
-					provider = new FirstProvider();
-				} else if (ProviderDetector.isSecond()) {
-					provider = new SecondProvider();
-				} else if (ProviderDetector.isThird()) {
-					provider = new ThirdProvider();
-				} else if (ProviderDetector.isFourth()) {
-					provider = new FourthProvider();
+				if (ProviderDetector.isWispr()) {
+					provider = new WisprProvider();
+				} else if (ProviderDetector.isChapUam()) {
+					provider = new ChapUamProvider();
+				} else if (ProviderDetector.isPlainUam()) {
+					provider = new PlainUamProvider();
+				} else if (ProviderDetector.isLoginPage()) {
+					provider = new LoginPageProvider();
 				}
 				if (provider != null) {
 					provider.authenticate(
@@ -104,14 +104,14 @@ public class WISPrLoggerService extends IntentService {
 		} else {
 			EliteSession.eLog.info("WISPrLoggerService",
 					"Logout Method Need to be invoked.");
-			if (ProviderDetector.isFirst()) {
-				provider = new FirstProvider();
-			} else if (ProviderDetector.isSecond()) {
-				provider = new SecondProvider();
-			} else if (ProviderDetector.isThird()) {
-				provider = new ThirdProvider();
-			} else if (ProviderDetector.isFourth()) {
-				provider = new FourthProvider();
+			if (ProviderDetector.isWispr()) {
+				provider = new WisprProvider();
+			} else if (ProviderDetector.isChapUam()) {
+				provider = new ChapUamProvider();
+			} else if (ProviderDetector.isPlainUam()) {
+				provider = new PlainUamProvider();
+			} else if (ProviderDetector.isLoginPage()) {
+				provider = new LoginPageProvider();
 			}
 			if (provider != null) {
 

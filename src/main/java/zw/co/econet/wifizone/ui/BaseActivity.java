@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.SpannableString;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
@@ -166,10 +167,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             // drawerOpen changes only here; it is not read back from the drawer layout.
             if (drawerOpen) {
                 drawerOpen = false;
-                drawerLayout.e(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             } else {
                 drawerOpen = true;
-                drawerLayout.d(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
 
             }
         }

@@ -65,8 +65,8 @@ import unnamed.ServerRequestTask;
 import unnamed.PreferenceStore;
 import unnamed.JsonMapper;
 import unnamed.FacebookLoginCallback;
-import unnamed.RegistrationDialogClickListener2;
-import unnamed.GcmMessageReceiver2;
+import unnamed.LoginExistsDialogClickListener;
+import unnamed.SocialLoginGcmReceiver;
 import unnamed.RegistrationRefreshRunnable;
 import unnamed.RegistrationReloadRunnable;
 import unnamed.GooglePlayErrorDialogFragment;
@@ -241,7 +241,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                 loginTypeName = getString(R.string.Custom);
             }
 
-            builder.setMessage(String.format(getResources().getString(R.string.WiFi_Confirmation_LoginAlreadyExists), loginTypeName)).setCancelable(false).setPositiveButton(getResources().getString(R.string.OK), new RegistrationDialogClickListener2(this));
+            builder.setMessage(String.format(getResources().getString(R.string.WiFi_Confirmation_LoginAlreadyExists), loginTypeName)).setCancelable(false).setPositiveButton(getResources().getString(R.string.OK), new LoginExistsDialogClickListener(this));
             final AlertDialog alert = builder.create();
             alert.show();
 
@@ -700,7 +700,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
     /**
      * This field initializer runs when the activity is constructed, before onCreate.
      */
-    private final BroadcastReceiver gcmReceiver = new GcmMessageReceiver2(this);
+    private final BroadcastReceiver gcmReceiver = new SocialLoginGcmReceiver(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -47,8 +47,8 @@ import unnamed.PreferenceStore;
 import unnamed.JsonMapper;
 import unnamed.RegistrationSubmitClickListener;
 import unnamed.GcmMessageReceiver;
-import unnamed.RegistrationDialogClickListener;
-import unnamed.GenderDialogClickListener;
+import unnamed.MaleGenderClickListener;
+import unnamed.FemaleGenderClickListener;
 import unnamed.OtpConfirmClickListener;
 import unnamed.OtpCancelClickListener;
 import unnamed.LocationTimeRunnable;
@@ -639,11 +639,11 @@ public class WelnolioRegistration extends FragmentActivity implements
 					ImageView img1 = dialog.findViewById(R.id.iv_MaleCheck);
 					ImageView img2 = dialog.findViewById(R.id.iv_FemaleCheck);
 					
-					rlMale.setOnClickListener(new RegistrationDialogClickListener(this, img1, img2, dialog));
+					rlMale.setOnClickListener(new MaleGenderClickListener(this, img1, img2, dialog));
 					
 					RelativeLayout rlFemal = (RelativeLayout) dialog
 							.findViewById(R.id.rl_Dialog_Female);
-					rlFemal.setOnClickListener(new GenderDialogClickListener(this, img1, img2, dialog));
+					rlFemal.setOnClickListener(new FemaleGenderClickListener(this, img1, img2, dialog));
 					
 					dialog.show();
 

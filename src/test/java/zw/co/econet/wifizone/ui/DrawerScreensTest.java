@@ -134,8 +134,8 @@ public class DrawerScreensTest {
         touch(about, t0, t0 + 70, MotionEvent.ACTION_UP, 153);
         settle();
         assertEquals(0, drawer.getLeft());
-        assertEquals(1f, about.drawerLayout.d(drawer), 0f);
-        assertEquals(drawer, about.drawerLayout.b(Gravity.LEFT));
+        assertEquals(1f, about.drawerLayout.getDrawerViewOffset(drawer), 0f);
+        assertEquals(drawer, about.drawerLayout.findDrawerWithGravity(Gravity.LEFT));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class DrawerScreensTest {
         touch(about, t0, t0, MotionEvent.ACTION_DOWN, 3);
         touch(about, t0, t0 + 50, MotionEvent.ACTION_UP, 3); // a tap drops the pending peek
         settle();
-        assertEquals(0f, about.drawerLayout.d(drawer), 0f);
+        assertEquals(0f, about.drawerLayout.getDrawerViewOffset(drawer), 0f);
         t0 = SystemClock.uptimeMillis();
         touch(about, t0, t0, MotionEvent.ACTION_DOWN, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -154,7 +154,7 @@ public class DrawerScreensTest {
         assertTrue(drawer.getLeft() > -drawer.getWidth() && drawer.getLeft() < 0);
         touch(about, t0, t0 + 300, MotionEvent.ACTION_UP, 3);
         settle();
-        assertEquals(0f, about.drawerLayout.d(drawer), 0f);
+        assertEquals(0f, about.drawerLayout.getDrawerViewOffset(drawer), 0f);
         assertEquals(View.INVISIBLE, drawer.getVisibility());
     }
 

@@ -7,10 +7,10 @@ import zw.co.econet.wifizone.ui.RegistrationActivity;
 /**
  * Dialog button listener with no action. The click has no effect beyond the dialog's own handling.
  */
-public class RegistrationDialogClickListener2 implements DialogInterface.OnClickListener {
+public class LoginExistsDialogClickListener implements DialogInterface.OnClickListener {
   final RegistrationActivity activity;
 
-  public RegistrationDialogClickListener2(final RegistrationActivity activity) {
+  public LoginExistsDialogClickListener(final RegistrationActivity activity) {
     this.activity = activity;
   }
 

@@ -12,10 +12,10 @@ import zw.co.econet.wifizone.ui.RegistrationActivity;
  * Registration screen receiver that sends the subscriber profile to the server when a push message
  * arrives.
  */
-public class GcmMessageReceiver2 extends BroadcastReceiver {
+public class SocialLoginGcmReceiver extends BroadcastReceiver {
   final RegistrationActivity activity;
 
-  public GcmMessageReceiver2(final RegistrationActivity activity) {
+  public SocialLoginGcmReceiver(final RegistrationActivity activity) {
     this.activity = activity;
   }
 

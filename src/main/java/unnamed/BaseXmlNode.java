@@ -10,12 +10,12 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * A node holding child elements and text (kxml2's kdom Node underneath); its element children are
- * {@link BaseXmlElement}s, made by {@link #findChild}. Used on its own as a document.
+ * {@link BaseXmlElement}s, made by {@link #newElement}. Used on its own as a document.
  */
-public class BaseXmlElement2 extends Node {
+public class BaseXmlNode extends Node {
 
     /** Makes a new, empty element with this namespace and name (a factory, not a lookup). */
-    public BaseXmlElement findChild(String nsp, String name) {
+    public BaseXmlElement newElement(String nsp, String name) {
         BaseXmlElement element = new BaseXmlElement();
         element.namespace = nsp == null ? "" : nsp;
         element.name = name;
@@ -35,7 +35,7 @@ public class BaseXmlElement2 extends Node {
         }
         children.insertElementAt(child, index);
         types.insert(index, (char) type);
-        ((BaseXmlElement) child).setDelegate(this);
+        ((BaseXmlElement) child).setParent(this);
     }
 
     /** Reads children up to the parser's next END_TAG or END_DOCUMENT, which it leaves unread. */
@@ -47,7 +47,7 @@ public class BaseXmlElement2 extends Node {
                 return;
             }
             if (type == XmlPullParser.START_TAG) {
-                BaseXmlElement child = findChild(parser.getNamespace(), parser.getName());
+                BaseXmlElement child = newElement(parser.getNamespace(), parser.getName());
                 addChild(ELEMENT, child);
                 child.parse(parser);
             } else {
@@ -72,7 +72,7 @@ public class BaseXmlElement2 extends Node {
             Object child = getChild(i);
             switch (getType(i)) {
                 case ELEMENT:
-                    ((BaseXmlElement2) child).serialize(serializer);
+                    ((BaseXmlNode) child).serialize(serializer);
                     break;
                 case TEXT:
                     serializer.text((String) child);

@@ -10,7 +10,7 @@ import zw.co.econet.wifizone.ui.WelnolioRegistration;
 /**
  * Listener that handles Gender selection functionality
  */
-public class RegistrationDialogClickListener implements View.OnClickListener {
+public class MaleGenderClickListener implements View.OnClickListener {
 
     final WelnolioRegistration registration;
 
@@ -20,7 +20,7 @@ public class RegistrationDialogClickListener implements View.OnClickListener {
 
     final Dialog dialog;
 
-    public RegistrationDialogClickListener(
+    public MaleGenderClickListener(
         WelnolioRegistration registration,
         ImageView selectedIcon, ImageView unselectedIcon, Dialog dialog) {
         this.registration = registration;

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
  * UAM gateway with a challenge (uamip, uamport, challenge in its redirect): logs on with the CHAP
  * response MD5(0x00 + password + challenge).
  */
-public class SecondProvider extends ProviderAuthenticator {
+public class ChapUamProvider extends ProviderAuthenticator {
     @Override
     public void authenticate(String username, String password) {
         try {

@@ -8,9 +8,9 @@ import zw.co.econet.wifizone.R;
 import zw.co.econet.wifizone.ui.WelnolioRegistration;
 
 /**
- * Female row of the gender dialog: the counterpart of RegistrationDialogClickListener (male).
+ * Female row of the gender dialog: the counterpart of MaleGenderClickListener.
  */
-public class GenderDialogClickListener implements View.OnClickListener {
+public class FemaleGenderClickListener implements View.OnClickListener {
 
     final WelnolioRegistration registration;
 
@@ -20,7 +20,7 @@ public class GenderDialogClickListener implements View.OnClickListener {
 
     final Dialog dialog;
 
-    public GenderDialogClickListener(WelnolioRegistration registration, ImageView maleCheck,
+    public FemaleGenderClickListener(WelnolioRegistration registration, ImageView maleCheck,
                                      ImageView femaleCheck, Dialog dialog) {
         this.registration = registration;
         this.maleCheck = maleCheck;
