@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.LocationManager;
@@ -63,7 +64,7 @@ import unnamed.AddressItemClickListener;
 @SuppressLint("NewApi") public class GoogelMapActivity extends FragmentActivity implements RegistrationCallback, View.OnClickListener, View.OnTouchListener {
     private static String geocodeUrl = "http://maps.googleapis.com/maps/api/geocode/json";
     public ArrayList<PojoLocation> locations;
-    ArrayAdapter<PojoLocation> adapter2;
+    ArrayAdapter<PojoLocation> adapter;
     private GoogleMap map;
     private LatLng currentLocation;
     private RelativeLayout detailsLayout;
@@ -124,7 +125,7 @@ import unnamed.AddressItemClickListener;
         detailsLayout.setVisibility(View.VISIBLE);
         listLayout.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
-        LatLng l = new LatLng(Double.valueOf(address.getLatitude()), Double.valueOf(address.getLongitude()));
+        LatLng l = new LatLng(address.getLatitude(), address.getLongitude());
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(l, 12.0f));
     }
 
@@ -164,31 +165,31 @@ import unnamed.AddressItemClickListener;
         clearIcon.setOnClickListener(this);
         myLocationButton = findViewById(R.id.map_my_location);
         myLocationButton.setOnClickListener(this);
-        categoryIcons.put("Airport", Integer.valueOf(R.drawable.airport));
-        categoryIcons.put("Hospital", Integer.valueOf(R.drawable.hospital));
-        categoryIcons.put("Hotel", Integer.valueOf(R.drawable.hotel));
-        categoryIcons.put("Restaurant", Integer.valueOf(R.drawable.restaurant));
-        categoryIcons.put("Shopping Mall", Integer.valueOf(R.drawable.shopping_mall));
-        categoryIcons.put("Shopping Center", Integer.valueOf(R.drawable.shopping_center));
-        categoryIcons.put("Offices", Integer.valueOf(R.drawable.offices));
-        categoryIcons.put("Sports Club", Integer.valueOf(R.drawable.sports_club));
-        categoryIcons.put("College", Integer.valueOf(R.drawable.college));
-        categoryIcons.put("Residential Flats", Integer.valueOf(R.drawable.residential_flats));
-        categoryIcons.put("Econet Shop", Integer.valueOf(R.drawable.econet_shop));
-        categoryIcons.put("University", Integer.valueOf(R.drawable.university));
-        categoryIcons.put("City Center", Integer.valueOf(R.drawable.city_center));
-        categoryIcons.put("Stadium", Integer.valueOf(R.drawable.stadium));
-        categoryIcons.put("Mine", Integer.valueOf(R.drawable.mine));
-        categoryIcons.put("Outdoor Recreational Place", Integer.valueOf(R.drawable.outdoor_recreational_place));
-        categoryIcons.put("Boader Post", Integer.valueOf(R.drawable.boader_post));
-        categoryIcons.put("Animal Conservatory", Integer.valueOf(R.drawable.animal_conservatory));
-        categoryIcons.put("LTE", Integer.valueOf(R.drawable.lte));
+        categoryIcons.put("Airport", R.drawable.airport);
+        categoryIcons.put("Hospital", R.drawable.hospital);
+        categoryIcons.put("Hotel", R.drawable.hotel);
+        categoryIcons.put("Restaurant", R.drawable.restaurant);
+        categoryIcons.put("Shopping Mall", R.drawable.shopping_mall);
+        categoryIcons.put("Shopping Center", R.drawable.shopping_center);
+        categoryIcons.put("Offices", R.drawable.offices);
+        categoryIcons.put("Sports Club", R.drawable.sports_club);
+        categoryIcons.put("College", R.drawable.college);
+        categoryIcons.put("Residential Flats", R.drawable.residential_flats);
+        categoryIcons.put("Econet Shop", R.drawable.econet_shop);
+        categoryIcons.put("University", R.drawable.university);
+        categoryIcons.put("City Center", R.drawable.city_center);
+        categoryIcons.put("Stadium", R.drawable.stadium);
+        categoryIcons.put("Mine", R.drawable.mine);
+        categoryIcons.put("Outdoor Recreational Place", R.drawable.outdoor_recreational_place);
+        categoryIcons.put("Boader Post", R.drawable.boader_post);
+        categoryIcons.put("Animal Conservatory", R.drawable.animal_conservatory);
+        categoryIcons.put("LTE", R.drawable.lte);
         // "Other" must stay registered: every unknown category looks it up, and without it
         // intValue() throws, which ends marker drawing at that entry.
-        categoryIcons.put("Other", Integer.valueOf(R.drawable.other));
+        categoryIcons.put("Other", R.drawable.other);
     }
 
-    public static GoogleMap getMap2(GoogelMapActivity gma) {
+    public static GoogleMap getMap(GoogelMapActivity gma) {
         return gma.map;
     }
 
@@ -233,7 +234,7 @@ import unnamed.AddressItemClickListener;
                         } else {
                             icon = BitmapDescriptorFactory.fromResource(categoryIcons.get("Other").intValue());
                         }
-                        LatLng latLng = new LatLng(Double.valueOf(l.getLatitude()), Double.valueOf(l.getLongitude()));
+                        LatLng latLng = new LatLng(l.getLatitude(), l.getLongitude());
                         // The snippet carries the list index, so a marker can be matched back to
                         // its entry in savedLocations; the third saved location gets
                         // "pojolocation2".
@@ -278,12 +279,12 @@ import unnamed.AddressItemClickListener;
     }
 
     /**
-     * Flag 2 is HIDE_NOT_ALWAYS. Nothing happens when no view has focus.
+     * Nothing happens when no view has focus.
      */
     private void hideKeyboard() {
         View view = getCurrentFocus();
         if (view != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 2);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -298,8 +299,8 @@ import unnamed.AddressItemClickListener;
         AppDatabase.getInstance().close();
         if (locations == null) {
             locations = new ArrayList<>();
-            if (this.adapter2 != null) {
-                this.adapter2 = null;
+            if (this.adapter != null) {
+                this.adapter = null;
             }
             resultsList.setVisibility(View.GONE);
             detailsLayout.setVisibility(View.GONE);
@@ -318,8 +319,8 @@ import unnamed.AddressItemClickListener;
             detailsLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
             backButton.setVisibility(View.VISIBLE);
-            this.adapter2 = new LocationListAdapter(this, this, R.layout.map_list_row, this.locations);
-            resultsList.setAdapter(this.adapter2);
+            this.adapter = new LocationListAdapter(this, this, R.layout.map_list_row, this.locations);
+            resultsList.setAdapter(this.adapter);
             resultsList.setOnItemClickListener(new ResultItemClickListener(this));
         }
     }
@@ -398,8 +399,8 @@ import unnamed.AddressItemClickListener;
                     backButton.setVisibility(View.VISIBLE);
                     listLayout.setVisibility(View.GONE);
                 } else {
-                    PojoLocation pojoLocationResult = (PojoLocation) poloc.getResponseData().get(0);
-                    LatLng l = new LatLng(Double.valueOf(pojoLocationResult.getLatitude()), Double.valueOf(pojoLocationResult.getLongitude()));
+                    PojoLocation pojoLocationResult = poloc.getResponseData().get(0);
+                    LatLng l = new LatLng(pojoLocationResult.getLatitude(), pojoLocationResult.getLongitude());
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(l, 12.0f));
                     detailsLayout.setVisibility(View.VISIBLE);
                     emptyLayout.setVisibility(View.GONE);
@@ -482,14 +483,14 @@ import unnamed.AddressItemClickListener;
         boolean gps_enabled = false;
         boolean network_enabled = false;
         try {
-            lm = (LocationManager) getSystemService("location");
+            lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             try {
                 // An exception from the provider check counts as disabled.
-                gps_enabled = lm.isProviderEnabled("gps");
+                gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
             }
             try {
-                network_enabled = lm.isProviderEnabled("network");
+                network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception e2) {
             }
             if (!(gps_enabled || network_enabled)) {
@@ -519,7 +520,7 @@ import unnamed.AddressItemClickListener;
      * Returning false leaves touch events unconsumed.
      */
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         return false;
     }
 }
