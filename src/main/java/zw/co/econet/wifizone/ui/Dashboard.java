@@ -45,7 +45,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	// preferences
 	private PreferenceStore preferences = AppConfig.getInstance().getPreferences();
 	// wifi manager
-	private WifiManager wifiManager2 = EliteConnect.getInstance().getWifiManager();
+	private WifiManager sharedWifiManager = EliteConnect.getInstance().getWifiManager();
 	private Handler handler = new Handler();
 	RelativeLayout container;
 
@@ -85,7 +85,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	}
 
 	public static WifiManager getWifiManager(Dashboard dashboard) {
-		return dashboard.wifiManager2;
+		return dashboard.sharedWifiManager;
 	}
 
 	public static TextView getUsedTimeView(Dashboard dashboard) {
@@ -216,7 +216,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	 * Each call makes a new Timer whose task runs at once and then every 1000 ms. onStop cancels
 	 * that task and its timer.
 	 */
-	private void setupViews() {
+	private void startRefreshTimer() {
 		updateRunnable = new UsageRefreshRunnable(this);
 		timer = new Timer();
 		handler.removeCallbacks(updateRunnable);
@@ -366,19 +366,19 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 				dialog.setContentView(R.layout.dialog_custom_android_version);
 				dialog.setCancelable(false);
 
-				TextView dialogMessage = (TextView) dialog
+				TextView dialogMessage = dialog
 						.findViewById(R.id.dialog_message);
 				dialogMessage.setText(getResources().getString(
 						R.string.version_upgradeMessage));
 
-				Button dialogOkbutton = (Button) dialog
+				Button dialogOkbutton = dialog
 						.findViewById(R.id.dialog_ok_button);
 				dialogOkbutton.setText(getResources().getString(
 						R.string.version_ok_button));
 				dialogOkbutton
 						.setOnClickListener(new VersionUpdateClickListener(this));
 
-				Button dialogCancelbutton = (Button) dialog
+				Button dialogCancelbutton = dialog
 						.findViewById(R.id.dialog_cancel_button);
 				dialogCancelbutton
 						.setOnClickListener(new DialogDismissClickListener(this, dialog));
@@ -447,7 +447,7 @@ public class Dashboard extends BaseActivity implements UsageObserver, DashboardC
 	protected void onStart() {
 		super.onStart();
 		// Paired with onStop, so the per-second refresh runs only between start and stop.
-		setupViews();
+		startRefreshTimer();
 	}
 
 	@Override

@@ -75,10 +75,10 @@ import unnamed.DataUsageTimeoutCheckListener;
  */
 public class Preferences extends BaseActivity implements PolicyCallback, RegistrationCallback {
 
-	private WifiManager my_wifi3 = EliteConnect.getInstance().getWifiManager();
+	private WifiManager sharedWifiManager = EliteConnect.getInstance().getWifiManager();
 
 
-	private boolean setupViews() {
+	private boolean hasActiveNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		boolean isConnected = false;
@@ -102,8 +102,8 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 		Toast toast = Toast.makeText(EliteConnect.getInstance().getContext(), message, Toast.LENGTH_SHORT);
 		toast.show();
 
-		if (progressDialog2 != null) {
-			AppUtils.hideProgressDialog(progressDialog2);
+		if (progressDialog != null) {
+			AppUtils.hideProgressDialog(progressDialog);
 		}
 	}
 
@@ -113,8 +113,8 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 	 */
 	@Override
 	public void onPolicyResponse(Object response, int requestType) {
-		if (progressDialog2 != null) {
-			AppUtils.hideProgressDialog(progressDialog2);
+		if (progressDialog != null) {
+			AppUtils.hideProgressDialog(progressDialog);
 		}
 
 		if (response != null && requestType == 2) {
@@ -205,8 +205,8 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 		if (pageId == 16) {
 
-			if (progressDialog2 != null) {
-				progressDialog2.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 
 			// The number picked by the user is saved to settings on every reply; on an empty reply,
@@ -299,7 +299,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 				}
 				// Reached on success and on failure, so the dialog is hidden in both cases;
 				// exceptions are handled by showErrorAndDismiss instead.
-				AppUtils.hideProgressDialog(progressDialog2);
+				AppUtils.hideProgressDialog(progressDialog);
 
 			} catch (Exception e) {
 				showErrorAndDismiss();
@@ -451,7 +451,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 				try {
 
-					AppUtils.showProgressDialog(this, progressDialog2, getResources().getString(R.string.alert_header_loading),
+					AppUtils.showProgressDialog(this, progressDialog, getResources().getString(R.string.alert_header_loading),
 							getResources().getString(R.string.general_msg_wait));
 
 					JSONObject jsonObject = new JSONObject();
@@ -505,7 +505,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 	private Button actionButton;
 	private Button sendButton;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 	private AppDatabase db;
 	private String msisdn;
 
@@ -522,15 +522,15 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 	}
 
 	public static boolean isNetworkConnected(Preferences preferences) {
-		return preferences.setupViews();
+		return preferences.hasActiveNetwork();
 	}
 
 	public static ProgressDialog getProgressDialog(Preferences preferences) {
-		return preferences.progressDialog2;
+		return preferences.progressDialog;
 	}
 
 	public static WifiManager getWifiManager(Preferences preferences) {
-		return preferences.my_wifi3;
+		return preferences.sharedWifiManager;
 	}
 
 	public static TextView getStatusText(Preferences preferences) {
@@ -550,7 +550,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 		super.setContentView(R.layout.activity_preferences);
 		super.onCreate(savedInstanceState);
 
-		progressDialog2 = new ProgressDialog(Preferences.this);
+		progressDialog = new ProgressDialog(Preferences.this);
 
 
 		TextView header = findViewById(R.id.titlebar_title_label);
@@ -558,7 +558,7 @@ public class Preferences extends BaseActivity implements PolicyCallback, Registr
 
 		wifiCheckBox = findViewById(R.id.preferences_wifi_checkbox);
 		// Reflects the live Wi-Fi state from WifiManager rather than a stored setting.
-		wifiCheckBox.setChecked(my_wifi3.isWifiEnabled());
+		wifiCheckBox.setChecked(sharedWifiManager.isWifiEnabled());
 
 		statusText = findViewById(R.id.preferences_wifi_status);
 		if (wifiCheckBox.isChecked()) {
