@@ -1,6 +1,7 @@
 package zw.co.econet.wifizone.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,7 @@ public class About extends BaseActivity {
 
     private Context context;
 
-    private PreferenceStore prefs2 = AppConfig.getInstance().getPrefs();
+    private PreferenceStore prefs = AppConfig.getInstance().getPrefs();
 
     private WebView webView;
 
@@ -36,7 +37,7 @@ public class About extends BaseActivity {
         // Loads a page bundled in the app's assets.
         webView.loadUrl("file:///android_asset/aboutus.html");
         // Color 0 is fully transparent, so the activity background shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -50,7 +51,7 @@ public class About extends BaseActivity {
 
         // setLayoutDirection needs API 17; the Arabic locale gets right-to-left, every other
         // locale left-to-right.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (EliteConnect.getInstance().getLocale() == AppConstants.LOCALE_ARABIC) {
                 this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {

@@ -53,8 +53,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     private PreferenceStore prefs = AppConfig.getInstance().getPrefs();
 
-    public static PreferenceStore getPrefs(BaseActivity i) {
-        return i.prefs;
+    public static PreferenceStore getPrefs(BaseActivity activity) {
+        return activity.prefs;
     }
 
     public DrawerLayout drawerLayout;
@@ -75,8 +75,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     private boolean drawerOpen = false;
 
-    public static CharSequence getTitleText(BaseActivity i) {
-        return i.title;
+    public static CharSequence getTitleText(BaseActivity activity) {
+        return activity.title;
     }
 
     private String[] menuTitles;

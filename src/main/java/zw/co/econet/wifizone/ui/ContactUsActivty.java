@@ -1,6 +1,7 @@
 package zw.co.econet.wifizone.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -30,7 +31,7 @@ public class ContactUsActivty extends BaseActivity implements View.OnClickListen
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.loadUrl("file:///android_asset/contactus.html");
         // Color 0 is fully transparent, so the activity background shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -44,7 +45,7 @@ public class ContactUsActivty extends BaseActivity implements View.OnClickListen
 
         // setLayoutDirection needs API 17; the Arabic locale gets right-to-left, others
         // left-to-right, set here before any content exists.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (EliteConnect.getInstance().getLocale() == AppConstants.LOCALE_ARABIC) {
                 this.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {

@@ -1,6 +1,7 @@
 package zw.co.econet.wifizone.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class FAQActivty extends BaseActivity {
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.loadUrl("file:///android_asset/faq.html");
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 

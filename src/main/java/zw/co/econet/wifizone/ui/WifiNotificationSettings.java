@@ -57,12 +57,12 @@ public class WifiNotificationSettings extends Activity {
      * Static accessors give code holding this activity, such as its save listener, access to the
      * private input fields.
      */
-    public static EditText getIntervalInput(WifiNotificationSettings wifnotification) {
-        return wifnotification.intervalInput;
+    public static EditText getIntervalInput(WifiNotificationSettings activity) {
+        return activity.intervalInput;
     }
 
-    public static EditText getCountInput(WifiNotificationSettings wifinotification) {
-        return wifinotification.countInput;
+    public static EditText getCountInput(WifiNotificationSettings activity) {
+        return activity.countInput;
     }
 
 }

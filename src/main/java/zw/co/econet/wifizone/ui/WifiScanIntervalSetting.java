@@ -47,8 +47,8 @@ public class WifiScanIntervalSetting extends Activity {
     /**
      * A static accessor gives code holding this activity access to the private input field.
      */
-    public static EditText getIntervalInput(WifiScanIntervalSetting wifscaninterval) {
-        return wifscaninterval.intervalInput;
+    public static EditText getIntervalInput(WifiScanIntervalSetting activity) {
+        return activity.intervalInput;
     }
 
 }
