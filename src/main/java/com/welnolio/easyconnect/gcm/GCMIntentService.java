@@ -29,9 +29,7 @@ import org.json.JSONObject;
 import unnamed.AppDatabase;
 import unnamed.AppConfig;
 import unnamed.AppUtils;
-import unnamed.InboxStyle;
 import unnamed.JsonMapper;
-import unnamed.NotificationCompatBuilder;
 import unnamed.PreferenceStore;
 import unnamed.ServerRequestTask;
 import zw.co.econet.wifizone.R;
@@ -57,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		notificationLogo_Id = prefs.getInt("Notification_logo");		
 		// Below API 21, or when no notification logo is stored, the app logo is used as the small
 		// icon.
-		if(notificationLogo_Id == 0 || Build.VERSION.SDK_INT < 21){
+		if(notificationLogo_Id == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			notificationLogo_Id = logoID;
 		}
 	}
@@ -68,8 +66,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		EliteSession.eLog.info(MODULE, "generate with message: " + message);
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), logoID);
-		long when = System.currentTimeMillis();
-		NotificationCompatBuilder mBuilder = new NotificationCompatBuilder(GCMIntentService.this).setSmallIcon(logoID).setContentTitle(prefs.getString("MENU_TITLE_PREF")).setContentText(message).setLargeIcon(bitmap);
+		Notification.Builder builder = new Notification.Builder(GCMIntentService.this).setSmallIcon(logoID).setContentTitle(prefs.getString("MENU_TITLE_PREF")).setContentText(message).setLargeIcon(bitmap);
 		try
 		{
 			// The target activity is named in prefs. If that class is missing, only a stack trace
@@ -78,11 +75,11 @@ public class GCMIntentService extends GCMBaseIntentService
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(GCMIntentService.this);
 			stackBuilder.addNextIntent(intent);
 			stackBuilder.addParentStack(Class.forName(prefs.getString("SplashActivityName")));
-			mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Id 0 is reused, so each new call replaces the previous notification posted under id
 			// 0.
-			notificationManager.notify(0, mBuilder.build());
+			notificationManager.notify(0, builder.build());
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -111,14 +108,13 @@ public class GCMIntentService extends GCMBaseIntentService
 		String messageDecoded = AppUtils.decodeMessage(message);
 		EliteSession.eLog.info(MODULE,"Message after decode "+messageDecoded);
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), this.logoID);
-		int notficationIconID = this.logoID;
 		try
 		{
 			Intent intent = new Intent(context, Class.forName(prefs.getString("DashboardActivityName")));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("notificationMessage", messageDecoded);
 			
-			InboxStyle inboxStyle = new InboxStyle();
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 			
 			String notificationMessage = null;
 			if (messageDecoded != null)
@@ -142,19 +138,19 @@ public class GCMIntentService extends GCMBaseIntentService
 				// its extras, so a tap carries the latest message and count.
 				PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification.Builder notification = new Notification.Builder(context).setWhen(System.currentTimeMillis()).setContentText(notificationMessage)
+				Notification.Builder builder = new Notification.Builder(context).setWhen(System.currentTimeMillis()).setContentText(notificationMessage)
 						.setContentTitle(prefs.getString("MENU_TITLE_PREF")).setSmallIcon(this.notificationLogo_Id).setAutoCancel(true).setTicker(prefs.getString("MENU_TITLE_PREF")).setLargeIcon(bitmap).setPriority(Notification.PRIORITY_MAX).setContentIntent(pending);
 
-				Notification.BigTextStyle style = new Notification.BigTextStyle(notification);
+				Notification.BigTextStyle style = new Notification.BigTextStyle(builder);
 				style.bigText(notificationMessage);
-				Notification notificationCompat = style.build();
+				Notification notification = style.build();
 				String status = prefs.getString("APPLICATION_NOTIFICATION");
 				// An empty status or "ENABLE" shows the notification, and any other value
 				// suppresses it.
 				if (status.compareTo("") == 0 || status.compareTo("ENABLE") == 0)
 				{
 					// Id 1 is shared with multiLineNotification, so either one replaces the other.
-					notificationManager.notify(1, notificationCompat);
+					notificationManager.notify(1, notification);
 					EliteSession.eLog.info(MODULE, "Application Notification set Enable.");
 				}
 				else
@@ -174,7 +170,6 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		EliteSession.eLog.info(MODULE, "generateNotification with message: " + message);
 		int icon = this.logoID;
-		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = context.getString(R.string.application_name);
 		try
@@ -188,11 +183,11 @@ public class GCMIntentService extends GCMBaseIntentService
 				intent.putExtra("notificationMessage", inboxMessage);
 			}
 
-			PendingIntent intent2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			Notification.Builder notification = new Notification.Builder(context).setContentTitle("New mail from " + title).setContentText(message).setContentIntent(intent2).setSmallIcon(icon);
-			Notification builder = notification.build();
-			builder.flags |= Notification.FLAG_AUTO_CANCEL;
-			notificationManager.notify(counter, builder);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Notification.Builder builder = new Notification.Builder(context).setContentTitle("New mail from " + title).setContentText(message).setContentIntent(pendingIntent).setSmallIcon(icon);
+			Notification notification = builder.build();
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+			notificationManager.notify(counter, notification);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -212,11 +207,11 @@ public class GCMIntentService extends GCMBaseIntentService
 			PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), this.logoID);
-			NotificationCompatBuilder notificationBuilder = new NotificationCompatBuilder(GCMIntentService.this).setContentTitle(prefs.getString("MENU_TITLE_PREF")).
+			Notification.Builder notificationBuilder = new Notification.Builder(GCMIntentService.this).setContentTitle(prefs.getString("MENU_TITLE_PREF")).
 																		setContentText(EliteConnect.getInstance().getContext().getResources().getString(R.string.messagesforyou)).
 																		setLargeIcon(bitmap).addAction(this.logoID, EliteConnect.getInstance().getContext().getResources().getString(R.string.viewdetail), pending);
 			
-			InboxStyle inboxStyle = new InboxStyle();
+			Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 			// totalNotification is static and is overwritten here. generateNotification compares
 			// counters against it.
 			totalNotification = AppUtils.splitMessages(message).size();
@@ -267,7 +262,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				if(message.contains("moduleUpdate:Location")) {
 					try
 					{
-						String lreponce = "";
+						String response = "";
 						JSONObject params = new JSONObject();
 						// Without both SecretKey and userIdentity no request is sent and the
 						// response stays an empty string.
@@ -279,17 +274,17 @@ public class GCMIntentService extends GCMBaseIntentService
 								params.put("operatingSystem", "ANDROID");
 								params.put("userIdentity",prefs.getString("userIdentity"));
 								// get() blocks until the request task finishes.
-								lreponce = new ServerRequestTask(null,3).execute(params.toString(),AppConfig.getServerConfig().getSERVERHOSTMONETIZATION()+"syncLocation").get();
+								response = new ServerRequestTask(null,3).execute(params.toString(),AppConfig.getServerConfig().getSERVERHOSTMONETIZATION()+"syncLocation").get();
 							} catch (JSONException e){
 								e.printStackTrace();
 							}
 						}
-				     	PojoServiceResponseLocation lserviceResponseLocation = new JsonMapper().fromJson(lreponce, PojoServiceResponseLocation.class);
+				     	PojoServiceResponseLocation serviceResponseLocation = new JsonMapper().fromJson(response, PojoServiceResponseLocation.class);
 		    			// The stored locations are replaced only on response code 1 with a
 		    			// non-empty list. A failed or empty sync leaves the old rows in place.
-		    			if(lserviceResponseLocation != null && lserviceResponseLocation.getResponseCode() == 1 && lserviceResponseLocation.getResponseData() != null && lserviceResponseLocation.getResponseData().size() > 0)
+		    			if(serviceResponseLocation != null && serviceResponseLocation.getResponseCode() == 1 && serviceResponseLocation.getResponseData() != null && serviceResponseLocation.getResponseData().size() > 0)
 		    			{
-		    				int size = lserviceResponseLocation.getResponseData().size();
+		    				int size = serviceResponseLocation.getResponseData().size();
 		    				AppDatabase.getInstance().open();
 		    				// The table is cleared before the inserts, so the new list fully
 		    				// replaces the old one rather than merging with it.
@@ -297,7 +292,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		    				AppDatabase.getInstance().close();
 		    				for(int i =0; i< size; i++)
 		    				{
-		    					PojoLocation pojoLocation = lserviceResponseLocation.getResponseData().get(i);
+		    					PojoLocation pojoLocation = serviceResponseLocation.getResponseData().get(i);
 		    					// The database is opened and closed around each row.
 		    					AppDatabase.getInstance().open();
 		    					AppDatabase.getInstance().insertLocation(pojoLocation.getLocationId(),pojoLocation.getLocationName(),pojoLocation.getLatitude(),pojoLocation.getLongitude(),pojoLocation.getRadius(),

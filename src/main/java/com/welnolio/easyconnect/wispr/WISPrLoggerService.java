@@ -42,8 +42,8 @@ public class WISPrLoggerService extends IntentService {
 		// A null intent or a missing isLogin extra falls through to logout.
 		if (intent != null
 				&& intent.getBooleanExtra("isLogin", false)) {
-			WisprSession tsession = new WisprSession();
-			tsession.start(ProviderAuthenticator.PROVIDER_DETECT);
+			WisprSession session = new WisprSession();
+			session.start(ProviderAuthenticator.PROVIDER_DETECT);
 			// An empty reply map after detection is treated as already logged in, so no provider
 			// is asked to authenticate.
 			if (WisprSession.replies.isEmpty()) {
@@ -58,12 +58,12 @@ public class WISPrLoggerService extends IntentService {
 
 				// Open the client URL
 				try {
-					Intent nintent = new Intent(Intent.ACTION_VIEW,
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(AppUtils
 									.getValue("client_url")));
-					nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					EliteConnect.getInstance().getContext()
-							.startActivity(nintent);
+							.startActivity(browserIntent);
 				} catch (Exception e) {
 					EliteSession.eLog.error("WISPrLoggerService", e.getMessage());
 				}

@@ -32,8 +32,7 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
                 for (int i = 0; i < pdusObj.length; i++) {
                     SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                    String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                    String senderNum = phoneNumber;
+                    String senderNum = currentMessage.getDisplayOriginatingAddress();
                     String message = currentMessage.getDisplayMessageBody();
                     String otpCode ="";
                     if (message.startsWith("Your WiFi PIN is ")) {
@@ -71,13 +70,13 @@ public class IncomingSmsReceiver extends BroadcastReceiver {
                     // The message body and the OTP code are not logged
                     EliteSession.eLog.debug
                             (TAG,"Sender Mobile No : " + senderNum + " ; OTP message received");
-                    Intent i1 = new Intent();
-                    i1.setAction("otpAction");
-                    i1.setPackage(context.getPackageName());
+                    Intent otpIntent = new Intent();
+                    otpIntent.setAction("otpAction");
+                    otpIntent.setPackage(context.getPackageName());
                     // The broadcast carries the whole message body, not otpCode; setPackage limits
                     // delivery to this app.
-                    i1.putExtra("otpVerificationCode",message);
-                    context.sendBroadcast(i1);
+                    otpIntent.putExtra("otpVerificationCode",message);
+                    context.sendBroadcast(otpIntent);
                     // Only a code that was found is stored, so another message keeps the earlier code.
                     if (otpCode.length() > 0) {
                         AppConfig.getInstance().getPreferences().setString

@@ -45,7 +45,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void saveConnectionState(boolean connectionLost) {
+	private void saveConnectionState(boolean connected) {
 		try {
 			AppDatabase profileDb = AppDatabase.getInstance();
 			profileDb.open();
@@ -53,7 +53,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			if(connection != null) {
 				UsageTracker usageTracker = UsageTracker.getInstance();
 				usageTracker.setConnection(connection);
-				usageTracker.setConnected(connectionLost);
+				usageTracker.setConnected(connected);
 				usageTracker.save();
 			}
 			if (profileDb != null) {
@@ -94,7 +94,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 				// This reads the previous state. DISABLED means Wi-Fi is turning on and ENABLED
 				// means it is turning off; the default 0 is WIFI_STATE_DISABLING and matches
 				// neither branch.
-				int wifiState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, 0);
+				int wifiState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
 	    		if(wifiState == WifiManager.WIFI_STATE_DISABLED){
 					EliteSession.eLog.debug(TAG, "Wifi Disabled::>> "+EliteConnect.getInstance().isReady());
 	    			// Ready is true only when the app itself enabled Wi-Fi. The else branch clears
@@ -118,7 +118,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	    				List< RunningTaskInfo > task = mActivityManager.getRunningTasks(1);
 	    				EliteSession.eLog.debug(TAG, "CURRENT Activity ::" + task.get(0).topActivity.getClass().getSimpleName());
 	    				// The dashboard is launched only when another app's task is on top.
-	    				boolean isActive = (task.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) ? true : false;
+	    				boolean isActive = task.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName());
 	    				EliteSession.eLog.debug(TAG," Application Running status : "+isActive);
 
 	    				if(!isActive){
