@@ -54,7 +54,7 @@ public class EliteConnect extends Application
 	public static void initImageLoader(Context context)
 	{
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-		config.threadPriority(Thread.NORM_PRIORITY - 2);
+		config.threadPriority(3);
 		config.denyCacheImageMultipleSizesInMemory();
 		config.memoryCache(new WeakMemoryCache());
 		// Cache size in bytes: 50 * 1024 * 1024 = 52,428,800, or 50 MB.
