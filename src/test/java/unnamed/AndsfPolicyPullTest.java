@@ -24,7 +24,7 @@ import stubs.StubServer;
 import zw.co.econet.wifizone.R;
 import zw.co.econet.wifizone.ui.Preferences;
 
-/** Issue 12: the ANDSF policy pull, from AppUtils.pullPolicy to the policy's connection made active. */
+/** The ANDSF policy pull, from AppUtils.pullPolicy to the policy's connection made active. */
 @RunWith(RobolectricTestRunner.class)
 public class AndsfPolicyPullTest {
     private PreferenceStore prefs;

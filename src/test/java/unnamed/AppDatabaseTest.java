@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The registration status, location rows and Wi-Fi profile rows the jobs rest on. */
+/** The registration status, location rows and Wi-Fi profile rows of the app database. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Library pieces (issue 13): XML element round trip, the GIF decoder and the view that plays it. */
+/** Library pieces: XML element round trip, the GIF decoder and the view that plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
 

@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 11: the hotspot API's range check and connection, through the platform's Wi-Fi service. Under
- * the bundled licence type WiFiConnector refuses, so the jobs behind its check start as it hands them on.
+ * The hotspot API's range check and connection, through the platform's Wi-Fi service. Under the
+ * bundled licence type WiFiConnector refuses, so the tests start the work behind its check as it hands it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiConnectorTest {

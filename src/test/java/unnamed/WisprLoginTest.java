@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StubServer;
 import zw.co.econet.wifizone.R;
 
-/** Issue 11: hotspot login and logoff through WISPrLoggerService, against the gateway stand-in. */
+/** Hotspot login and logoff through WISPrLoggerService, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WisprLoginTest {
     private Application app;

@@ -27,7 +27,7 @@ import zw.co.econet.wifizone.ui.Dashboard;
 import zw.co.econet.wifizone.ui.Splash;
 import zw.co.econet.wifizone.ui.TermCondition;
 
-/** The start job: a new install ends on the terms, a registered device on the Dashboard. */
+/** The app's start: a new install ends on the terms, a registered device on the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

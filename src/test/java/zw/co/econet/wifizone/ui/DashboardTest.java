@@ -34,7 +34,7 @@ import unnamed.PreferenceStore;
 import unnamed.UsageTracker;
 import zw.co.econet.wifizone.R;
 
-/** Dashboard (issue 6): figures, live status, notification popup, version dialog. */
+/** Dashboard: figures, live status, notification popup, version dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private PreferenceStore prefs;

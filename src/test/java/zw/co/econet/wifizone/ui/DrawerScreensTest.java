@@ -48,7 +48,7 @@ import unnamed.AppConfig;
 import unnamed.PreferenceStore;
 import zw.co.econet.wifizone.R;
 
-/** The drawer screens (issue 4; edge drag from issue 13): drawer, Wi-Fi buttons, avatar, info pages. */
+/** The drawer screens: drawer and its edge drag, Wi-Fi buttons, avatar, info pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
     private Context context;

@@ -42,7 +42,7 @@ import unnamed.AppDatabase;
 import unnamed.AppUtils;
 import zw.co.econet.wifizone.R;
 
-/** The nearby-hotspots map (issue 8): markers, search, geocoding, directions. */
+/** The nearby-hotspots map: markers, search, geocoding, directions. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogelMapActivityTest {
     private LocationManager locationManager;

@@ -50,7 +50,7 @@ import unnamed.AppDatabase;
 import unnamed.PreferenceStore;
 import zw.co.econet.wifizone.R;
 
-/** Preferences and its setting screens (issue 7): each row's result path, alarm, scan, sync. */
+/** Preferences and its setting screens: each row's result path, alarm, scan, sync. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private PreferenceStore prefs;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppUtils;
 import zw.co.econet.wifizone.R;
 
-/** Terms screen (issue 4): as Splash opens it for a new install, and as the drawer opens it. */
+/** Terms screen: as Splash opens it for a new install, and as the drawer opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TermConditionTest {
     private Application app;
