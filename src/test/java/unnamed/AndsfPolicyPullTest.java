@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.welnolio.wifi.pojo.PojoConnection;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +48,8 @@ public class AndsfPolicyPullTest {
         StubServer.stop();
     }
 
-    /** Runs the main thread until the condition holds or the time is up. */
-    private boolean pull(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+    /** Starts a policy pull and runs the main thread until the condition holds or the time is up. */
+    private boolean pull(Callable<Boolean> done, long millis) throws Exception {
         AppUtils.pullPolicy(screen);
         long end = System.currentTimeMillis() + millis;
         do {

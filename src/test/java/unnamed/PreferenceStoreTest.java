@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +53,7 @@ public class PreferenceStoreTest {
         assertEquals("http://127.0.0.1:18080/", AppConfig.getServerConfig().getSERVERHOSTMONETIZATION());
         assertNull(AppUtils.getPreference("nfCallBackMode"));
 
-        java.util.Map<String, String> reply = new java.util.HashMap<String, String>();
+        Map<String, String> reply = new HashMap<String, String>();
         reply.put("nfCallBackMode", "2");
         reply.put("SecretKey", "k1");
         AppUtils.saveConfig(reply);

@@ -21,6 +21,7 @@ import com.welnolio.easyconnect.task.receiver.ANDSFPullPolicyReceiver;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -39,13 +40,15 @@ import unnamed.AppDatabase;
 import unnamed.AppUtils;
 import unnamed.PreferenceStore;
 import unnamed.AppConfig;
+import zw.co.econet.wifizone.R;
 import zw.co.econet.wifizone.ui.Dashboard;
 
 /** Push registration and messages, from the push stand-in server through GCMIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     private static final String IMEI = "356938035643809";
-    private static final String PUSH = "http://127.0.0.1:18080/gcm-server/";
+    private static final String BACKEND = "http://127.0.0.1:" + StubServer.BACKEND_PORT + "/";
+    private static final String PUSH = BACKEND + "gcm-server/";
     private Application app;
     private PreferenceStore prefs;
 
@@ -61,8 +64,8 @@ public class PushMessagesTest {
         prefs.putString("MENU_TITLE_PREF", "Wi-Fi Zone");
         prefs.putString("DashboardActivityName", Dashboard.class.getName());
         prefs.putString("SplashActivityName", "zw.co.econet.wifizone.ui.Splash");
-        prefs.putInt("logo", 2130903040);
-        prefs.putInt("Notification_logo", 2130903041);
+        prefs.putInt("logo", R.mipmap.logo);
+        prefs.putInt("Notification_logo", R.mipmap.notification_logo);
     }
 
     @After
@@ -126,9 +129,9 @@ public class PushMessagesTest {
 
     private String lastDisplay() {
         String text = null;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if ("com.welnolio.easyconnect.gcm.DISPLAY_MESSAGE".equals(i.getAction())) {
-                text = i.getStringExtra("GCMMessage");
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if (CommonUtilities.DISPLAY_MESSAGE_ACTION.equals(broadcast.getAction())) {
+                text = broadcast.getStringExtra("GCMMessage");
             }
         }
         return text;
@@ -153,8 +156,8 @@ public class PushMessagesTest {
         send(id, "message=moduleUpdate:pullpolicy");
         run(nextStart(5000));
         boolean asked = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            asked |= i.getComponent() != null && i.getComponent().getClassName().equals(ANDSFPullPolicyReceiver.class.getName());
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            asked |= broadcast.getComponent() != null && broadcast.getComponent().getClassName().equals(ANDSFPullPolicyReceiver.class.getName());
         }
         assertTrue(asked);
         assertEquals("moduleUpdate:pullpolicy", lastDisplay());
@@ -196,7 +199,7 @@ public class PushMessagesTest {
     @Test
     public void locationUpdateRefillsTheLocationTable() throws Exception {
         knownDevice();
-        JSONObject reply = new JSONObject(post("http://127.0.0.1:18080/registerUserProfile", "{\"imei\":\"" + IMEI + "\"}", "application/json"));
+        JSONObject reply = new JSONObject(post(BACKEND + "registerUserProfile", "{\"imei\":\"" + IMEI + "\"}", "application/json"));
         Map<String, String> config = new HashMap<>();
         config.put("userIdentity", reply.getJSONObject("responceData").getString("userIdentity"));
         config.put("SecretKey", reply.getJSONObject("responceData").getString("SecretKey"));
@@ -238,7 +241,7 @@ public class PushMessagesTest {
         run(nextStart(10000));
         assertEquals("Message registration failed, trying again: SERVICE_NOT_AVAILABLE", lastDisplay());
         StubServer.start();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent retry = nextStart(10000);
         assertNotNull(retry.getStringExtra("registration_id"));
     }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.StubServer;
 import zw.co.econet.wifizone.ui.Splash;
 
 /**
@@ -43,7 +44,7 @@ public class StartExample {
 
     /** Launches Splash as a user does and returns the screen SplashThread opened, started. */
     public static Activity start() throws Exception {
-        stubs.StubServer.start();
+        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         install();
         Robolectric.buildActivity(Splash.class).setup();

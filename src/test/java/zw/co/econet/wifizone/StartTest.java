@@ -1,5 +1,6 @@
 package zw.co.econet.wifizone;
 
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +55,8 @@ public class StartTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS };
         splash.pause();
         shadowOf(app).grantPermissions(asked);
-        splash.get().onRequestPermissionsResult(1, asked, new int[] { 0, 0, 0, 0, 0 });
+        splash.get().onRequestPermissionsResult(1, asked,
+                new int[] { PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED });
         splash.resume();
         int terms = 0;
         for (int waited = 0; waited < 4000; waited += 50) {

@@ -16,6 +16,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ import zw.co.econet.wifizone.ui.PopupAskForConnection;
 /** The background receivers, as the platform delivers their broadcasts to the manifest's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiReceiversTest {
-    private static final String IMEI = "356938035643809";
+    private static final String IMEI = StartExample.DEVICE_ID;
     private Application app;
     private PreferenceStore prefs;
     private WifiManager wifi;
@@ -140,7 +141,7 @@ public class WifiReceiversTest {
         assertEquals(61000, prefs.getLong("TOTALUSEDTIME"));
         assertEquals(350, prefs.getLong("TOTALAPPLICATIONDATAUSAGE"));
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(AppDatabase.DATABASE_NAME).getPath(), null, 0)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(AppDatabase.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
             assertEquals("Tue Dec 15 10:00:00 UTC 2026,100000,207200,300", DatabaseUtils.stringForQuery(db,
                     "SELECT start_time || ',' || upload || ',' || download || ',' || total FROM report", null));
         }
@@ -262,7 +263,7 @@ public class WifiReceiversTest {
     }
 
     private String codeOf(String text) {
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {pdu(text)}));
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] {pdu(text)}));
         shadowOf(Looper.getMainLooper()).idle();
         Intent out = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("otpAction", out.getAction());

@@ -49,8 +49,7 @@ public class DashboardTest {
     }
 
     private Dashboard start(Intent intent) {
-        ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class, intent);
-        Dashboard d = c.setup().get();
+        Dashboard d = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return d;
     }
@@ -174,7 +173,7 @@ public class DashboardTest {
         Dialog dialog = versionDialog("9.9", "");
         assertEquals(context.getString(R.string.version_upgradeMessage),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        Button cancel = (Button) dialog.findViewById(R.id.dialog_cancel_button);
+        Button cancel = dialog.findViewById(R.id.dialog_cancel_button);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         dialog.findViewById(R.id.dialog_ok_button).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -178,7 +179,7 @@ public class DrawerScreensTest {
         assertTrue(prefs.getBoolean("ISON"));
         assertEquals(View.INVISIBLE, enable.getVisibility());
         assertEquals(View.VISIBLE, disable.getVisibility());
-        assertEquals("Wi-Fi Zone is running.", shadowOf(nm).getNotification(1).extras.getCharSequence("android.text").toString());
+        assertEquals("Wi-Fi Zone is running.", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(about.getString(R.string.configuration_saved_sucessfully), shadowOf(message).getMessage().toString());
 

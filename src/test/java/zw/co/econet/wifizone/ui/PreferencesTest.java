@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,7 +82,7 @@ public class PreferencesTest {
     }
 
     /** The picker's answer handed back to Preferences, as the platform does. */
-    private void answer(Activity picker, int requestCode) {
+    private void answer(Activity picker) {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
@@ -104,7 +104,7 @@ public class PreferencesTest {
         picker.findViewById(R.id.wifi_scan_save_button).performClick();
 
         ((CheckBox) screen.findViewById(R.id.preferences_scan_checkbox)).setChecked(true);
-        answer(picker, 20);
+        answer(picker);
         assertEquals(15, prefs.getInt("WIFISCANINTERVAL"));
         assertEquals("Scan every 15 minutes.", label(R.id.preferences_scan_label));
         Duration scanAt = Duration.ofMillis(SystemClock.uptimeMillis() + 15 * 60 * 1000);
@@ -125,7 +125,7 @@ public class PreferencesTest {
         assertEquals(picker.getString(R.string.set_data_timeout_exceed_label) + " 60", ShadowToast.getTextOfLatestToast());
         input.setText("30");
         picker.findViewById(R.id.set_timeout_save).performClick();
-        answer(picker, 50);
+        answer(picker);
         assertEquals(30, prefs.getInt("DATAUSAGETIMEOUT"));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.data_usage_timeout_saved),
@@ -147,7 +147,7 @@ public class PreferencesTest {
         picker.findViewById(R.id.notification_save_button).performClick();
 
         ((CheckBox) screen.findViewById(R.id.preferences_notification_checkbox)).setChecked(true);
-        answer(picker, 60);
+        answer(picker);
         assertEquals(15, prefs.getInt("NOTIFICATIONINTERVAL"));
         assertEquals(3, prefs.getInt("NumberOfNotification"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE));
@@ -167,7 +167,7 @@ public class PreferencesTest {
         SetSignalAssistance signal = open(R.id.preferences_signal_row, SetSignalAssistance.class, 30);
         ((SeekBar) signal.findViewById(R.id.signal_seekbar)).setProgress(40);
         signal.findViewById(R.id.signal_done_button).performClick();
-        answer(signal, 30);
+        answer(signal);
         assertEquals(40, prefs.getInt("REQUIREDSIGNALLEVEL"));
         assertEquals("Required signal level 40Tap to change.", label(R.id.preferences_signal_label));
         // Done without a move keeps the stored level
@@ -178,7 +178,7 @@ public class PreferencesTest {
         SetBatteryThreshold battery = open(R.id.preferences_battery_row, SetBatteryThreshold.class, 40);
         ((SeekBar) battery.findViewById(R.id.battery_seekbar)).setProgress(20);
         battery.findViewById(R.id.battery_done_button).performClick();
-        answer(battery, 40);
+        answer(battery);
         assertEquals(20, prefs.getInt("PROGRESS_BATTERY"));
         assertEquals("Stop Wi-Fi below 20 % .Tap to change.", label(R.id.preferences_battery_label));
     }
@@ -202,7 +202,7 @@ public class PreferencesTest {
 
     @Test
     public void wifiBoxTurnsWifiOnOrOffAndSaysSo() {
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) screen.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) screen.getSystemService(Context.WIFI_SERVICE);
         CheckBox box = screen.findViewById(R.id.preferences_wifi_checkbox);
         box.setChecked(wifi.isWifiEnabled());
         box.performClick();

@@ -62,7 +62,7 @@ import zw.co.econet.wifizone.StartExample;
 /** The three registration routes against the stand-in server, a rejection, and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationRoutesTest {
-    private static final String IMEI = "356938035643809";
+    private static final String IMEI = StartExample.DEVICE_ID;
 
     private Application app;
     private PreferenceStore settings;
@@ -312,13 +312,13 @@ public class RegistrationRoutesTest {
     public void formChecksFieldsInOrderAndSendsNothingUntilComplete() {
         WelnolioRegistration activity = Robolectric.buildActivity(WelnolioRegistration.class).setup().get();
 
-        assertSubmitToast(activity, 0x7f070178);
+        assertSubmitToast(activity, R.string.reg_first_name_missing);
         fill(activity, "Rudo", "", "");
-        assertSubmitToast(activity, 0x7f070179);
+        assertSubmitToast(activity, R.string.reg_last_name_missing);
         fill(activity, "Rudo", "Chikwanha", " ");
-        assertSubmitToast(activity, 0x7f07017a);
+        assertSubmitToast(activity, R.string.reg_user_name_missing);
         fill(activity, "Rudo", "Chikwanha", "rudo");
-        assertSubmitToast(activity, 0x7f07018a);
+        assertSubmitToast(activity, R.string.reg_dob_missing);
 
         assertFalse(WelnolioRegistration.getProgressDialog(activity).isShowing());
         assertEquals("", settings.getString("userIdentity"));

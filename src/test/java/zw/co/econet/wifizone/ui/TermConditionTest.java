@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.welnolio.easyconnect.location.BackgroundLocationService;
@@ -100,7 +101,7 @@ public class TermConditionTest {
         WebView web = terms.findViewById(R.id.scrollTerms);
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", url);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", url);
         shadowOf(web).getWebViewClient().onPageFinished(web, url); // WebView still finishes the page
         terms.findViewById(R.id.buttonAccept).performClick();
         assertEquals(terms.getString(R.string.wait_while_getting_terms_from_server), ShadowToast.getTextOfLatestToast());
