@@ -27,11 +27,11 @@ public class AndsfPolicyRequest implements Runnable {
             if (receiver.preferences.getBoolean("ANDSF_ISENABLE")) {
                 EliteSession.eLog.debug(receiver.tag, "Calling service to get ANDSF policy");
 
-                ImeiDevice imeidevice = new ImeiDevice();
-                imeidevice.id = "123";
-                imeidevice.imei = "123456";
+                ImeiDevice device = new ImeiDevice();
+                device.id = "123";
+                device.imei = "123456";
                 PolicyRequestData request = new PolicyRequestData();
-                request.devices.add(imeidevice);
+                request.devices.add(device);
                 // Location is optional. Without it the request is sent with no location.
                 if (AppUtils.location != null) {
                     GeoPoint point = new GeoPoint();
@@ -48,10 +48,10 @@ public class AndsfPolicyRequest implements Runnable {
 
                 // The URL lookup runs twice, once for this test and once to pass it on.
                 if (AppUtils.getAndsfServerUrl(context) != null) {
-                    PullPolicyTask pullpolicy = new PullPolicyTask(
+                    PullPolicyTask pullPolicyTask = new PullPolicyTask(
                             receiver.callback, 2,
                             pullPolicyRequest, AppUtils.getAndsfServerUrl(context));
-                    pullpolicy.execute("");
+                    pullPolicyTask.execute("");
                 } else {
                     // Toast.makeText needs a thread with a Looper, so this runnable has to run on
                     // one, such as the main thread.

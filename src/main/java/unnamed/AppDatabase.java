@@ -378,18 +378,18 @@ public class AppDatabase
 			{
 				while (c.moveToNext())
 				{
-					PojoLocation l = new PojoLocation();
-					l.setLocationId(c.getInt(c.getColumnIndexOrThrow("locationId")));
-					l.setLocationName(c.getString(c.getColumnIndexOrThrow("locationName")));
-					l.setLatitude(c.getDouble(c.getColumnIndexOrThrow("latitude")));
-					l.setLongitude(c.getDouble(c.getColumnIndexOrThrow("longitude")));
-					l.setRadius(c.getDouble(c.getColumnIndexOrThrow("radius")));
-					l.setCategory(c.getString(c.getColumnIndexOrThrow("category")));
-					l.setLocationDescription(c.getString(c.getColumnIndexOrThrow("locationDescription")));
-					l.setZoneId(c.getString(c.getColumnIndexOrThrow("zoneId")));
-					l.setParam1(c.getString(c.getColumnIndexOrThrow("param1")));
-					l.setParam2(c.getString(c.getColumnIndexOrThrow("param2")));
-					list.add(l);
+					PojoLocation location = new PojoLocation();
+					location.setLocationId(c.getInt(c.getColumnIndexOrThrow("locationId")));
+					location.setLocationName(c.getString(c.getColumnIndexOrThrow("locationName")));
+					location.setLatitude(c.getDouble(c.getColumnIndexOrThrow("latitude")));
+					location.setLongitude(c.getDouble(c.getColumnIndexOrThrow("longitude")));
+					location.setRadius(c.getDouble(c.getColumnIndexOrThrow("radius")));
+					location.setCategory(c.getString(c.getColumnIndexOrThrow("category")));
+					location.setLocationDescription(c.getString(c.getColumnIndexOrThrow("locationDescription")));
+					location.setZoneId(c.getString(c.getColumnIndexOrThrow("zoneId")));
+					location.setParam1(c.getString(c.getColumnIndexOrThrow("param1")));
+					location.setParam2(c.getString(c.getColumnIndexOrThrow("param2")));
+					list.add(location);
 				}
 			}
 			finally

@@ -327,7 +327,7 @@ public class AppUtils
 		if (icon == 0)
 			icon = context.getApplicationInfo().icon;
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_LOW));

@@ -31,7 +31,7 @@ class ConnectTask implements Runnable {
     public void run() {
         //create Network Adder factory based on input connection parameters send by user.
         EliteSession.eLog.debug(WiFiConnector.logTag, " ==============Input WiFi Connection Parameters Sent By user======================");
-        EliteSession.eLog.debug(WiFiConnector.logTag, " " + JsonSerializer.toJson((Object) connection).toString());
+        EliteSession.eLog.debug(WiFiConnector.logTag, " " + JsonSerializer.toJson(connection));
         int networkID;
         try {
             NetworkAdder adder = NetworkAdderFactory.getNetworkAdder(connection);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -38,24 +39,24 @@ public class DataTimeoutSaveClickListener implements View.OnClickListener {
             return;
         }
         Intent intent = new Intent();
-        String newtimeout = DataUsageTimeoutSetting.getTimeoutInput(setting).getText().toString().trim();
+        String input = DataUsageTimeoutSetting.getTimeoutInput(setting).getText().toString().trim();
         try {
-            int i = Integer.parseInt(newtimeout);
+            int newTimeout = Integer.parseInt(input);
             // Values up to and including the limit pass; a limit of 30 accepts 30 and rejects 31.
-            if (i > timeout) {
-                Toast.makeText(setting.getApplicationContext(), (new StringBuilder()).append(limitMessage).append(" ").append(timeout).toString(), Toast.LENGTH_LONG).show();
-                EliteSession.eLog.debug("DataUsageTimeoutSetting", (new StringBuilder()).append("Data Usage Timeout can not be greater than ").append(timeout).toString());
+            if (newTimeout > timeout) {
+                Toast.makeText(setting.getApplicationContext(), limitMessage + " " + timeout, Toast.LENGTH_LONG).show();
+                EliteSession.eLog.debug("DataUsageTimeoutSetting", "Data Usage Timeout can not be greater than " + timeout);
                 return;
             }
-            intent.putExtra("timeout", i);
+            intent.putExtra("timeout", newTimeout);
         } catch (Exception e) {
             EliteSession.eLog.error("DataUsageTimeoutSetting", e.getMessage());
-            Toast.makeText(setting.getApplicationContext(), (new StringBuilder()).append(limitMessage).append(" ").append(timeout).toString(), Toast.LENGTH_LONG).show();
-            EliteSession.eLog.error("DataUsageTimeoutSetting", (new StringBuilder()).append("Data Usage Timeout can not be greater than ").append(timeout).toString());
+            Toast.makeText(setting.getApplicationContext(), limitMessage + " " + timeout, Toast.LENGTH_LONG).show();
+            EliteSession.eLog.error("DataUsageTimeoutSetting", "Data Usage Timeout can not be greater than " + timeout);
             return;
         }
         // Only a valid entry reaches here, with the value in the "timeout" extra.
-        setting.setResult(-1, intent);
+        setting.setResult(Activity.RESULT_OK, intent);
         setting.finish();
     }
 }

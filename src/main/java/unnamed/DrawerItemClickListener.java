@@ -43,35 +43,35 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
                 Intent intent = new Intent(activity.getBaseContext(), Dashboard.class);
                 // Every case uses this same launch flag and calls drawerLayout.closeDrawers() after starting;
                 // keep new rows alike.
-                intent.setFlags(0x20000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
                 activity.drawerLayout.closeDrawers();
                 break;
             case 1:
                 EliteSession.eLog.debug("BaseActivity", "User click on Near by Wifi Screen");
                 Intent nearIntent = new Intent(activity.getBaseContext(), GoogelMapActivity.class);
-                nearIntent.setFlags(0x20000000);
+                nearIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(nearIntent);
                 activity.drawerLayout.closeDrawers();
                 break;
             case 2:
                 EliteSession.eLog.debug("BaseActivity", "User click on Preferences Screen");
                 Intent preferenceIntent = new Intent(activity.getBaseContext(), Preferences.class);
-                preferenceIntent.setFlags(0x20000000);
+                preferenceIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(preferenceIntent);
                 activity.drawerLayout.closeDrawers();
                 break;
             case 3:
                 EliteSession.eLog.debug("BaseActivity", "User click on About Screen");
-                Intent abouIntent = new Intent(activity.getBaseContext(), About.class);
-                abouIntent.setFlags(0x20000000);
-                activity.startActivity(abouIntent);
+                Intent aboutIntent = new Intent(activity.getBaseContext(), About.class);
+                aboutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(aboutIntent);
                 activity.drawerLayout.closeDrawers();
                 break;
             case 4:
                 EliteSession.eLog.debug("BaseActivity", "User click on Terms and Condition Screen");
                 Intent termsIntent = new Intent(activity.getBaseContext(), TermCondition.class);
-                termsIntent.setFlags(0x20000000);
+                termsIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Only the terms screen gets HIDE_OPTION set to true.
                 termsIntent.putExtra("HIDE_OPTION", true);
                 activity.startActivity(termsIntent);
@@ -80,14 +80,14 @@ public class DrawerItemClickListener implements AdapterView.OnItemClickListener 
             case 5:
                 EliteSession.eLog.debug("BaseActivity", "User click on FAQ Screen");
                 Intent faqIntent = new Intent(activity.getBaseContext(), FAQActivty.class);
-                faqIntent.setFlags(0x20000000);
+                faqIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(faqIntent);
                 activity.drawerLayout.closeDrawers();
                 break;
             case 6:
                 EliteSession.eLog.debug("BaseActivity", "User click on ContactUs Screen");
                 Intent contactIntent = new Intent(activity.getBaseContext(), ContactUsActivty.class);
-                contactIntent.setFlags(0x20000000);
+                contactIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(contactIntent);
                 activity.drawerLayout.closeDrawers();
                 break;

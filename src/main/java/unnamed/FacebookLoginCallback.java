@@ -49,7 +49,7 @@ public class FacebookLoginCallback implements FacebookCallback<LoginResult> {
   }
 
   @Override
-  public void onSuccess(final LoginResult arg0) {
-    fetchFacebookProfile(arg0);
+  public void onSuccess(final LoginResult loginResult) {
+    fetchFacebookProfile(loginResult);
   }
 }

@@ -26,8 +26,7 @@ public class GcmMessageReceiver extends BroadcastReceiver {
         // Precondition: the intent carries extras with a non-null GCMMessage string.
         Bundle bundle = intent.getExtras();
         String gcmMessage = bundle.getString("GCMMessage");
-        EliteSession.eLog.debug("WelnolioRegistration", (new StringBuilder()).append("BroadcastReceiver  onReceive gcmMessage ").append(gcmMessage)
-            .toString());
+        EliteSession.eLog.debug("WelnolioRegistration", "BroadcastReceiver  onReceive gcmMessage " + gcmMessage);
         // Messages containing moduleUpdate are ignored; every other message, including
         // SERVICE_NOT_AVAILABLE, sends the profile.
         if (!gcmMessage.contains("moduleUpdate")) {
@@ -46,10 +45,8 @@ public class GcmMessageReceiver extends BroadcastReceiver {
                 JsonMapper mapper = new JsonMapper();
                 // Targets registerUserProfile appended to getSERVERHOSTMONETIZATION(); any
                 // exception here is printed and otherwise ignored.
-                ServerRequestTask serverRequestTask = new ServerRequestTask(registration, 1);
-                serverRequestTask.execute(new String[] { mapper.toJson(WelnolioRegistration.getSubscriberData(registration)),
-                    (new StringBuilder()).append(AppConfig.getInstance().getSERVERHOSTMONETIZATION()).append(
-                    "registerUserProfile").toString() });
+                new ServerRequestTask(registration, 1).execute(mapper.toJson(WelnolioRegistration.getSubscriberData(registration)),
+                    AppConfig.getInstance().getSERVERHOSTMONETIZATION() + "registerUserProfile");
             } catch (Exception e) {
                 e.printStackTrace();
             }
