@@ -24,25 +24,25 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
         // Checks run in order and stop at the first failure, so one message shows per tap. The
         // order is first name, last name, user name, terms, then DOB, which is checked only when a
         // date view exists.
-        if (WelnolioRegistration.getFirstInput(registration).getText().toString().trim().length() <= 0) {
+        if (WelnolioRegistration.getFirstNameInput(registration).getText().toString().trim().length() <= 0) {
             /**
              * User not enter first Name
              */
             Toast.makeText(registration,
                 registration.getResources().getString(R.string.reg_first_name_missing), Toast.LENGTH_SHORT).show();
-        } else if (WelnolioRegistration.getSecondInput(registration).getText().toString().trim().length() <= 0) {
+        } else if (WelnolioRegistration.getLastNameInput(registration).getText().toString().trim().length() <= 0) {
             /**
              * User not enter Last Name
              */
             Toast.makeText(registration,
                 registration.getResources().getString(R.string.reg_last_name_missing), Toast.LENGTH_SHORT).show();
-        } else if (WelnolioRegistration.getThirdInput(registration).getText().toString().trim().length() <= 0) {
+        } else if (WelnolioRegistration.getUserNameInput(registration).getText().toString().trim().length() <= 0) {
             /**
              * User not enter User Name
              */
             Toast.makeText(registration,
                 registration.getResources().getString(R.string.reg_user_name_missing), Toast.LENGTH_SHORT).show();
-        } else if (!WelnolioRegistration.isEnabled(registration)) {
+        } else if (!WelnolioRegistration.isTermsAccepted(registration)) {
             /**
              * User not select terms and condition checkbox.
              */
@@ -85,11 +85,11 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
                 /**
                  * user not already login , so store user profile data in UserProfile instance
                  */
-                WelnolioRegistration.getSubscriberData(registration).setFirstName(WelnolioRegistration.getFirstInput(
+                WelnolioRegistration.getSubscriberData(registration).setFirstName(WelnolioRegistration.getFirstNameInput(
                     registration).getText() + "");
-                WelnolioRegistration.getSubscriberData(registration).setLastName(WelnolioRegistration.getSecondInput(
+                WelnolioRegistration.getSubscriberData(registration).setLastName(WelnolioRegistration.getLastNameInput(
                     registration).getText() + "");
-                WelnolioRegistration.getSubscriberData(registration).setUserName(WelnolioRegistration.getThirdInput(
+                WelnolioRegistration.getSubscriberData(registration).setUserName(WelnolioRegistration.getUserNameInput(
                     registration).getText() + "");
                 WelnolioRegistration.getSubscriberData(registration).setGender(gender + "");
                 // Date text is read as MM/DD/YYYY split on "/". For example, "07/04/1990" gives

@@ -65,7 +65,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 	private Button btnSubmit;
 	private EditText edFName;
 	private EditText edLName;
-	private EditText edAddress;
+	private EditText edUserName;
 	private TextView tvGender;
 	private TextView tvMobileNo;
 	private ProgressDialog pd;
@@ -73,7 +73,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 
 	private String regID;
 
-	private boolean isGenderMale = true;
+	private boolean termsAccepted = true;
 	private PreferenceStore preferences = AppConfig.getInstance().getPreferences();
 	private String responseBody = "";
 	
@@ -189,7 +189,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 				JsonMapper mapper=new JsonMapper();
 				try {
 					PojoServiceResponseSendOTP pojoServiceResponseSendOTP=
-					(PojoServiceResponseSendOTP)mapper.fromJson(mResponse, PojoServiceResponseSendOTP.class);
+					mapper.fromJson(mResponse, PojoServiceResponseSendOTP.class);
 					
 					if(pojoServiceResponseSendOTP.getResponseCode()==1)
 					{
@@ -205,11 +205,11 @@ public class WelnolioRegistration extends FragmentActivity implements
 						TextView tvMsg=dialogOTP.findViewById(R.id.OTP_Msg);
 						tvMsg.setText(getResources().getString(R.string.RegisterOTP));
 						
-						Button btn_Dialog_ok=dialogOTP.findViewById(R.id.btn_Dialog_ok);
-						btn_Dialog_ok.setOnClickListener(new OtpConfirmClickListener(this, pojoServiceResponseSendOTP, etDialogOTP, dialogOTP));
+						Button okButton=dialogOTP.findViewById(R.id.btn_Dialog_ok);
+						okButton.setOnClickListener(new OtpConfirmClickListener(this, pojoServiceResponseSendOTP, etDialogOTP, dialogOTP));
 						
-						Button btn_Dialog_cancle=dialogOTP.findViewById(R.id.btn_Dialog_cancel);
-						btn_Dialog_cancle.setOnClickListener(new OtpCancelClickListener(this, dialogOTP));
+						Button cancelButton=dialogOTP.findViewById(R.id.btn_Dialog_cancel);
+						cancelButton.setOnClickListener(new OtpCancelClickListener(this, dialogOTP));
 						dialogOTP.show();
 						
 						if (pd != null) {
@@ -240,7 +240,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 				JsonMapper mapper=new JsonMapper();
 				try {
 					PojoServiceResponseVerifyOTP pojoServiceResponseVerifyOTP=
-					(PojoServiceResponseVerifyOTP)mapper.fromJson(mResponse, PojoServiceResponseVerifyOTP.class);
+					mapper.fromJson(mResponse, PojoServiceResponseVerifyOTP.class);
 					
 					if(pojoServiceResponseVerifyOTP.getResponseCode()==1)
 					{
@@ -291,7 +291,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 			if (mResponse.trim().compareTo("") != 0) {
 				JsonMapper mapper = new JsonMapper();
 				try {
-					PojoConfigModelResponse pojoConfigModelResponse = (PojoConfigModelResponse) 
+					PojoConfigModelResponse pojoConfigModelResponse =
 									mapper.fromJson(mResponse, PojoConfigModelResponse.class);
 					if (pojoConfigModelResponse.getResponseCode() != 1) {
 								EliteSession.eLog.debug(
@@ -324,19 +324,19 @@ public class WelnolioRegistration extends FragmentActivity implements
 					//******************************** Request the Location Data of the ZONE ******************//
 									
 				try {
-					JSONObject jsObj2 = new JSONObject();
+					JSONObject syncLocationJson = new JSONObject();
                     if (AppConfig.getInstance().getPreferences().getString("SecretKey") == null)
                         return;
 
                     if (preferences.getString("userIdentity") == null)
                         return;
 
-                    jsObj2.put("SecretKey", AppConfig.getInstance().getPreferences().getString("SecretKey"));
-                    jsObj2.put("operatingSystem", "ANDROID");
-                    jsObj2.put("userIdentity", preferences.getString("userIdentity"));
+                    syncLocationJson.put("SecretKey", AppConfig.getInstance().getPreferences().getString("SecretKey"));
+                    syncLocationJson.put("operatingSystem", "ANDROID");
+                    syncLocationJson.put("userIdentity", preferences.getString("userIdentity"));
                     new ServerRequestTask(WelnolioRegistration.this, 3)
                             .execute(
-                                    jsObj2.toString(),
+                                    syncLocationJson.toString(),
                                     AppConfig.getServerConfig().getSERVERHOSTMONETIZATION() + "syncLocation");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -346,9 +346,9 @@ public class WelnolioRegistration extends FragmentActivity implements
 					//******************************************End***************************************//
 					}
 				
-					catch (Exception regex) {
+					catch (Exception e) {
 					
- 					EliteSession.eLog.error("WelnolioRegistration", "BroadcastReceiver  onReceive Register Response JSON parsing exception " + regex.getMessage());
+ 					EliteSession.eLog.error("WelnolioRegistration", "BroadcastReceiver  onReceive Register Response JSON parsing exception " + e.getMessage());
 					showRegistrationError();
  				}
 					
@@ -363,7 +363,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 								
 								JsonMapper jsonMapper = new JsonMapper();
 								PojoServiceResponseLocation mPojoServiceResponseLocation;
-								mPojoServiceResponseLocation = (PojoServiceResponseLocation) jsonMapper
+								mPojoServiceResponseLocation = jsonMapper
 												.fromJson(mResponse,PojoServiceResponseLocation.class);
 
 								if (mPojoServiceResponseLocation != null) {
@@ -380,7 +380,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 										
 										for(int count=0;count<mPojoServiceResponseLocation.getResponseData().size();count++)
 										{
-											PojoLocation mPojoLocation = (PojoLocation) mPojoServiceResponseLocation.getResponseData().get(count);
+											PojoLocation mPojoLocation = mPojoServiceResponseLocation.getResponseData().get(count);
 											AppDatabase.getInstance().open();
 											// now add location data in local database
 											AppDatabase.getInstance().insertLocation(mPojoLocation.getLocationId(),
@@ -435,7 +435,7 @@ public class WelnolioRegistration extends FragmentActivity implements
                     if (mResponse != null) {
                       try
                        {
-                           PojoServiceResponseWiFiData pojoServiceResponseWiFiData = (PojoServiceResponseWiFiData) new JsonMapper().fromJson(mResponse, PojoServiceResponseWiFiData.class);
+                           PojoServiceResponseWiFiData pojoServiceResponseWiFiData = new JsonMapper().fromJson(mResponse, PojoServiceResponseWiFiData.class);
                             if (pojoServiceResponseWiFiData.getResponseCode() == 1) {
                                 if (pojoServiceResponseWiFiData.getResponseData() != null) {
                                     for (PojoWiFiProfiles pojoProfiles :pojoServiceResponseWiFiData.getResponseData())
@@ -485,7 +485,7 @@ public class WelnolioRegistration extends FragmentActivity implements
 		edFName = findViewById(R.id.RegistrationActi_edUname);
 		
 		edLName=findViewById(R.id.RegistrationActi_edUIEmail);
-		edAddress=findViewById(R.id.RegistrationActi_edUIPassword);
+		edUserName=findViewById(R.id.RegistrationActi_edUIPassword);
 		tvGender = findViewById(R.id.RegistrationActi_edUIGender);
 		
 		tvMobileNo=findViewById(R.id.RegistrationActi_etMobileNo);
@@ -581,16 +581,16 @@ public class WelnolioRegistration extends FragmentActivity implements
 						}
                         }
                 }
-                    } catch (Exception exx) {
-                EliteSession.eLog.error("WelnolioRegistration",exx.getMessage());
+                    } catch (Exception e) {
+                EliteSession.eLog.error("WelnolioRegistration",e.getMessage());
             }
             } else if (preferences.getString("wifiSetting").compareTo("APPLICATION") == 0) {
 
-                String wifi_ssid="";
+                String profileName="";
 			{
 				
-				wifi_ssid = AppUtils.getConfig("Profile_name");
-                if (wifi_ssid != null) {
+				profileName = AppUtils.getConfig("Profile_name");
+                if (profileName != null) {
                     WifiProfileManager.getInstance().reset();
                     WifiProfileManager.getInstance().createProfile(AppUtils.getConfig("Authentication_Method"));
                 }
@@ -633,17 +633,17 @@ public class WelnolioRegistration extends FragmentActivity implements
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_genderselection);
 					dialog.setCancelable(true);
-					RelativeLayout rlMale = (RelativeLayout) dialog
+					RelativeLayout rlMale = dialog
 							.findViewById(R.id.rl_Dialog_Male);
 					
-					ImageView img1 = dialog.findViewById(R.id.iv_MaleCheck);
-					ImageView img2 = dialog.findViewById(R.id.iv_FemaleCheck);
+					ImageView maleCheck = dialog.findViewById(R.id.iv_MaleCheck);
+					ImageView femaleCheck = dialog.findViewById(R.id.iv_FemaleCheck);
 					
-					rlMale.setOnClickListener(new MaleGenderClickListener(this, img1, img2, dialog));
+					rlMale.setOnClickListener(new MaleGenderClickListener(this, maleCheck, femaleCheck, dialog));
 					
-					RelativeLayout rlFemal = (RelativeLayout) dialog
+					RelativeLayout rlFemale = dialog
 							.findViewById(R.id.rl_Dialog_Female);
-					rlFemal.setOnClickListener(new FemaleGenderClickListener(this, img1, img2, dialog));
+					rlFemale.setOnClickListener(new FemaleGenderClickListener(this, maleCheck, femaleCheck, dialog));
 					
 					dialog.show();
 
@@ -661,17 +661,17 @@ public class WelnolioRegistration extends FragmentActivity implements
 	}
 
 
-    public static EditText getFirstInput(WelnolioRegistration activity) {
+    public static EditText getFirstNameInput(WelnolioRegistration activity) {
         return activity.edFName;
     }
 
-    public static EditText getSecondInput(WelnolioRegistration activity) {
+    public static EditText getLastNameInput(WelnolioRegistration activity) {
         return activity.edLName;
     }
 
 
-    public static EditText getThirdInput(WelnolioRegistration activity) {
-        return activity.edAddress;
+    public static EditText getUserNameInput(WelnolioRegistration activity) {
+        return activity.edUserName;
     }
 
     public static TextView getGenderView(WelnolioRegistration activity) {
@@ -709,7 +709,7 @@ public class WelnolioRegistration extends FragmentActivity implements
     }
 
  
-    public static boolean isEnabled(WelnolioRegistration activity) {
-        return activity.isGenderMale;
+    public static boolean isTermsAccepted(WelnolioRegistration activity) {
+        return activity.termsAccepted;
     }
 }
