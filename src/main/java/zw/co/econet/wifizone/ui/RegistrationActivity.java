@@ -409,10 +409,10 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                         AppConfig.getConfig().getSERVERHOSTMONETIZATION() + "getWifiData"
                     });
                 }
-                catch (Exception e3)
+                catch (Exception e)
                 {
                     EliteSession.eLog.error(RegistrationActivity.class.getSimpleName(),"Error onHandleIntent invoking service for Sync Data WifiManagement");
-                    EliteSession.eLog.error(RegistrationActivity.class.getSimpleName(), e3.getMessage());
+                    EliteSession.eLog.error(RegistrationActivity.class.getSimpleName(), e.getMessage());
                 }
             }
             catch (Exception e)
@@ -569,7 +569,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                                     EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), "BroadcastReceiver  onReceive SyncLocation Data Number of location found=" + syncLocation.getResponseData().size());
                                     AppDatabase.getInstance().beginTransaction();
                                     for (int i = 0; i < syncLocation.getResponseData().size(); i++) {
-                                        PojoLocation location = (PojoLocation) syncLocation.getResponseData().get(i);
+                                        PojoLocation location = syncLocation.getResponseData().get(i);
 
                                         AppDatabase.getInstance().insertLocation(location.getLocationId(), location.getLocationName(), location.getLatitude(), location.getLongitude(), location.getRadius(), location.getCategory(), location.getLocationDescription(), location.getZoneId(), location.getParam1(), location.getParam2());
                                     }
@@ -635,14 +635,11 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
                             // then opens the dashboard, as a parse error does.
                             if(responseData.getResponseCode() == 1) {
                                 if(responseData.getResponseData() != null) {
-                                    // This loop variable shadows the settings PreferenceStore
-                                    // field; inside the loop, settings is one server Wi-Fi
-                                    // profile.
-                                    for (PojoWiFiProfiles settings : responseData.getResponseData()) {
-                                        EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), settings.getWifiSettingSet().toString());
-                                        AppUtils.saveWifiProfile(settings);
+                                    for (PojoWiFiProfiles profile : responseData.getResponseData()) {
+                                        EliteSession.eLog.debug(RegistrationActivity.class.getSimpleName(), profile.getWifiSettingSet().toString());
+                                        AppUtils.saveWifiProfile(profile);
 
-                                        AppUtils.saveWifiSetting(settings.getAndroidSettingName(), settings.getWifiSettingSet());
+                                        AppUtils.saveWifiSetting(profile.getAndroidSettingName(), profile.getWifiSettingSet());
                                     }
                                 }
                             }
@@ -879,7 +876,7 @@ public class RegistrationActivity extends FragmentActivity implements Registrati
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         googleApiClient.connect();
         resetGoogleLogin();
     }

@@ -60,7 +60,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.splash);
 		// Below API 23, permissions are granted at install, so initialisation runs at once. On API
 		// 23 and above it waits for onResume or onRequestPermissionsResult.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			initializeApp();
 
 		}

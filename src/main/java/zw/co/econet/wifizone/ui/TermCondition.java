@@ -53,7 +53,7 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
     /**
      * Progress dialog of this screen
      */
-    private ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog;
 
     /**
      * Button to accept Terms and Condition
@@ -93,7 +93,7 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
         termsLoaded = false;
 
         ((TextView) findViewById(R.id.screenHeading)).setText(getResources().getString(R.string.terms_title));
-        progressDialog3 = new ProgressDialog(this);
+        progressDialog = new ProgressDialog(this);
 
         try {
             if (getIntent() != null && getIntent().getExtras() != null) {
@@ -160,7 +160,7 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
     @Override
     public void onServerResponse(final String response, int requestId) {
         EliteSession.eLog.debug(tag, "onTaskComplete result = " + response);
-        AppUtils.dismissDialog(progressDialog3);
+        AppUtils.dismissDialog(progressDialog);
         PojoServiceResponseNotification notification;
         // request 6 returns the terms and conditions
         if (response != null && response.compareTo("") != 0 && requestId == 6) {
@@ -190,9 +190,9 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
                             settings.putString("termsAndConditionMode", notification.getResponseData().getTermsAndConditionMode());
 
                             try {
-                                LocationManager manager1 = (LocationManager) getSystemService(LOCATION_SERVICE);
+                                LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                                 // Verifying that AutoLocation is enable or not
-                                if (!manager1.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                                if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                                     final Dialog customDialog = new Dialog(this);
                                     customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     customDialog.setContentView(R.layout.custome_dialog_popup_layout);

@@ -149,8 +149,8 @@ public class WelnolioRegistration extends FragmentActivity implements
 				                            .execute(
 				                                    mapper.toJson(mPojoSubscriberData),
 				                                    AppConfig.getServerConfig().getSERVERHOSTMONETIZATION() + "registerUserProfile");
-				                } catch (Exception e1) {
-				                    e1.printStackTrace();
+				                } catch (Exception e) {
+				                    e.printStackTrace();
 				                }
 				}
 			}
@@ -254,8 +254,8 @@ public class WelnolioRegistration extends FragmentActivity implements
 		                            .execute(
 		                                    mapper.toJson(mPojoSubscriberData),
 		                                    AppConfig.getServerConfig().getSERVERHOSTMONETIZATION() + "registerUserProfile");
-		                } catch (Exception e1) {
-		                    e1.printStackTrace();
+		                } catch (Exception e) {
+		                    e.printStackTrace();
 		                }
 					
 					}
