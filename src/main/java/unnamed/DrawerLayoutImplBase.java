@@ -4,56 +4,56 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 /**
- * Fallback: every drawer counts as supported, layout state is null, and the other calls do nothing
- * and report false.
+ * Fallback with no glow: every effect counts as finished, the effect object is null, and the other
+ * calls do nothing and report false.
  */
-class DrawerLayoutImplBase implements DrawerLayoutImpl {
+class DrawerLayoutImplBase implements EdgeEffectImpl {
   @Override
-  public boolean isDrawerSupported(Object layoutState) {
+  public boolean isFinished(Object edgeEffect) {
     return true;
   }
 
   @Override
-  public Object createLayoutState(Context context) {
+  public Object newEdgeEffect(Context context) {
     // Null state; the other methods here never read it.
     return null;
   }
 
   @Override
-  public void setDrawerPadding(Object layoutState, int gravity, int stackIndex) {
+  public void setSize(Object edgeEffect, int width, int height) {
     // No-op
   }
 
   @Override
-  public void invalidateDrawer(Object layoutState) {
+  public void finish(Object edgeEffect) {
 
   }
 
   @Override
-  public boolean isDrawerOpenAnimating(Object layoutState, int stackIndex) {
+  public boolean onAbsorb(Object edgeEffect, int velocity) {
     return false;
   }
 
   @Override
-  public boolean isDrawerClosing(Object layoutState) {
+  public boolean onRelease(Object edgeEffect) {
     return false;
   }
 
   @Override
-  public boolean isTouchInDrawer(Object layoutState, float x, float y) {
+  public boolean onPull(Object edgeEffect, float deltaDistance, float displacement) {
     return false;
   }
 
   @Override
-  public boolean setDrawerElevation(Object layoutState, float elevation) {
+  public boolean onPull(Object edgeEffect, float deltaDistance) {
     return false;
   }
 
   /**
-   * False means no shadow was drawn here.
+   * False means nothing was drawn here.
    */
   @Override
-  public boolean drawShadow(Object layoutState, Canvas c) {
+  public boolean draw(Object edgeEffect, Canvas canvas) {
     // Do not handle here
     return false;
   }
