@@ -10,9 +10,4 @@ public class IntentFactory
 	{
 		return new Intent(context, component);
 	}
-
-	public static Intent createIntent(Context context, Class<?> component)
-	{
-		return create(context, component);
-	}
 }

@@ -12,8 +12,8 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Maps JSON to objects and back by field name, handing on to Gson. fromJson/parse give null for
- * null or empty text and throw Gson's JsonSyntaxException for text that is not the expected JSON.
+ * Maps JSON to objects and back by field name, handing on to Gson. fromJson gives null for
+ * null or empty text and throws Gson's JsonSyntaxException for text that is not the expected JSON.
  * A platform class whose fields the runtime keeps closed (e.g. a buffer inside a ScanResult) is
  * written as its text form.
  */
@@ -22,10 +22,6 @@ public class JsonMapper {
 
     public <T> T fromJson(String json, Class<T> type) {
         return GSON.fromJson(json, type);
-    }
-
-    public <T> T parse(String json, Class<T> type) {
-        return fromJson(json, type);
     }
 
     public String toJson(Object value) {

@@ -167,7 +167,7 @@ public class TermCondition extends BaseActivity implements RegistrationCallback,
             try {
                 JsonMapper mapper = new JsonMapper();
 
-                notification = mapper.parse(response, PojoServiceResponseNotification.class);
+                notification = mapper.fromJson(response, PojoServiceResponseNotification.class);
                 // A response code of -1 or a null message is ignored without any feedback to the
                 // user.
                 if (notification.getResponseCode() != -1 && notification.getResponseMessage() != null) {

@@ -615,7 +615,7 @@ public class WelnolioRegistration extends FragmentActivity implements
         startService(syncIntent);
         preferences.putBoolean("isAlreadyLogin", true);
         EliteSession.eLog.debug("WelnolioRegistration", "Successfully Custom Register User");
-        Intent intent = IntentFactory.createIntent(getApplicationContext(), Dashboard.class);
+        Intent intent = IntentFactory.create(getApplicationContext(), Dashboard.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
