@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -65,7 +66,7 @@ public class BaseXmlElement extends BaseXmlNode {
 	}
 	
 	@Override
-	public void parse(XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
+	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
 		// Only declarations new at this depth are read. If the parent level counts 2 and this
 		// level counts 3, only index 2 is read.
 		int n = parser.getNamespaceCount(parser.getDepth() - 1);
@@ -85,8 +86,7 @@ public class BaseXmlElement extends BaseXmlNode {
 			super.parse(parser);
 			// An element with separate end tags but no content still gets one child.
 			if (getChildCount() == 0) {
-				// 7 = XmlPullParser.IGNORABLE_WHITESPACE
-				addChild(7, "");
+				addChild(IGNORABLE_WHITESPACE, "");
 			}
 		}
 

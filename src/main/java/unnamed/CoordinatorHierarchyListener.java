@@ -9,24 +9,24 @@ public final class CoordinatorHierarchyListener
 
     final CoordinatorLayout layout;
 
-    public CoordinatorHierarchyListener(CoordinatorLayout coordinatorlayout) {
-        layout = coordinatorlayout;
+    public CoordinatorHierarchyListener(CoordinatorLayout layout) {
+        this.layout = layout;
     }
 
     @Override
-    public void onChildViewAdded(View view, View view1) {
+    public void onChildViewAdded(View parent, View child) {
         // Forwards the event only when the layout has a listener of its own.
         if (CoordinatorLayout.getOnHierarchyChangeListener(layout) != null) {
-            CoordinatorLayout.getOnHierarchyChangeListener(layout).onChildViewAdded(view, view1);
+            CoordinatorLayout.getOnHierarchyChangeListener(layout).onChildViewAdded(parent, child);
         }
     }
 
     @Override
-    public void onChildViewRemoved(View view, View view1) {
+    public void onChildViewRemoved(View parent, View child) {
         // Dependants hear of every removal, even with nothing to forward to.
-        layout.dispatchDependentViewRemoved(view1);
+        layout.dispatchDependentViewRemoved(child);
         if (CoordinatorLayout.getOnHierarchyChangeListener(layout) != null) {
-            CoordinatorLayout.getOnHierarchyChangeListener(layout).onChildViewRemoved(view, view1);
+            CoordinatorLayout.getOnHierarchyChangeListener(layout).onChildViewRemoved(parent, child);
         }
     }
 }

@@ -72,7 +72,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
                         (!leftEdge && toCapture.getLeft() > childLeft)) &&
                 drawerLayout.getDrawerLockMode(toCapture) == DrawerLayout.LOCK_MODE_UNLOCKED) {
             final DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) toCapture.getLayoutParams();
-            // Flag c is set after the slide starts; onViewCaptured sets it back to false when a
+            // isPeeking is set after the slide starts; onViewCaptured sets it back to false when a
             // drag takes over.
             dragHelper.smoothSlideTo(toCapture, childLeft, toCapture.getTop());
             lp.isPeeking = true;
@@ -91,7 +91,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
 
     @Override
     public int getViewHorizontalDragRange(View child) {
-        // Only views for which g is true get a drag range; for all others it is 0.
+        // Only drawer views get a drag range; for all others it is 0.
         return drawerLayout.isDrawerView(child) ? child.getWidth() : 0;
     }
 
@@ -127,7 +127,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
         final View toCapture;
         // The left drawer is picked when the lowest flag bit is set; any other flag picks the
         // right drawer.
-        if ((edgeFlags & 1) == 1) 
+        if ((edgeFlags & DragHelper.EDGE_LEFT) == DragHelper.EDGE_LEFT) 
             toCapture = drawerLayout.findDrawerWithGravity(Gravity.LEFT);
         else 
             toCapture = drawerLayout.findDrawerWithGravity(Gravity.RIGHT);
@@ -189,7 +189,7 @@ public class DrawerPeekCallback extends ViewDragCallback {
 
     @Override
     public boolean tryCaptureView(View child, int pointerId) {
-        // Capture needs g to be true for the view, the view to sit on this callback's edge and the
+        // Capture needs the view to be a drawer view, to sit on this callback's edge and the
         // drawer to be unlocked.
         return drawerLayout.isDrawerView(child) &&
                 drawerLayout.checkDrawerViewAbsoluteGravity(child, edgeGravity) &&

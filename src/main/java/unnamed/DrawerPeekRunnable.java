@@ -4,14 +4,14 @@ package unnamed;
  * Calls peekDrawer when the delay posted by onEdgeTouched ends.
  */
 class DrawerPeekRunnable implements Runnable {
-  final DrawerPeekCallback drawer;
+  final DrawerPeekCallback callback;
 
-  DrawerPeekRunnable(DrawerPeekCallback drawer) {
-    this.drawer = drawer;
+  DrawerPeekRunnable(DrawerPeekCallback callback) {
+    this.callback = callback;
   }
 
   @Override
   public void run() {
-    drawer.peekDrawer();
+    callback.peekDrawer();
   }
 }

@@ -27,12 +27,12 @@ public class ImageFadeInListener extends SimpleImageLoadingListener {
     }
 
     @Override
-    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         if (bitmap != null) {
-            ImageView imageview = (ImageView) view;
-            if (!displayedUris.contains(s)) {
-                FadeInBitmapDisplayer.animate(imageview, 500);
-                displayedUris.add(s);
+            ImageView imageView = (ImageView) view;
+            if (!displayedUris.contains(imageUri)) {
+                FadeInBitmapDisplayer.animate(imageView, 500);
+                displayedUris.add(imageUri);
             }
         }
     }

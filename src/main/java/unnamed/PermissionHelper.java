@@ -12,7 +12,7 @@ public class PermissionHelper
 	{
 		if (context == null || permission == null)
 			return PackageManager.PERMISSION_DENIED;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			return context.checkSelfPermission(permission);
 		return context.checkPermission(permission, Process.myPid(), Process.myUid());
 	}
