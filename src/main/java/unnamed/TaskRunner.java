@@ -34,7 +34,7 @@ public class TaskRunner implements Runnable {
     /**
      * This is used to starts thread
      */
-    public void start2() {
+    public void start() {
         // onStart runs on the caller's thread before the worker thread exists.
         onStart();
         Thread thread = new Thread(this);

@@ -226,7 +226,7 @@ public class EliteConnect extends Application
 			EliteSession.setELiteConnectSession(context);
 			AppConfig.getInstance().getPreferences().putInt("PROCESSID", android.os.Process.myPid());
 			initImageLoader(getApplicationContext());
-			new TaskRunner(StartupTaskRegistry.getInstance()).start2();
+			new TaskRunner(StartupTaskRegistry.getInstance()).start();
 		}
 
 		// The saved language is re-applied on every create. Other saved values, and a missing

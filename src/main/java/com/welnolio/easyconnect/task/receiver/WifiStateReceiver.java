@@ -226,7 +226,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 								settings.setLong("TOTALUSEDTIME", (settings.getLong("TOTALUSEDTIME")+settings.getLong("CURRENTUSEDTIME")));
 				    			settings.setLong("TOTALAPPLICATIONDATAUSAGE", (settings.getLong("TOTALAPPLICATIONDATAUSAGE")+settings.getLong("CURRENTDATAUSAGE")));															
 								TaskRunner runner = new TaskRunner(ReportContext.getInstance());
-								runner.start2();
+								runner.start();
 								wifiManager.removeNetwork(settings.getInt("NETWORKID"));
 							}
 						}, delay);
