@@ -91,10 +91,10 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
                     registration).getText() + "");
                 WelnolioRegistration.getSubscriberData(registration).setUserName(WelnolioRegistration.getThirdInput(
                     registration).getText() + "");
-                WelnolioRegistration.getSubscriberData(registration).setGender(gender + "");
+                WelnolioRegistration.getSubscriberData(registration).setGender(gender);
                 // Date text is read as MM/DD/YYYY split on "/". For example, "07/04/1990" gives
                 // year 1990-1900=90, month 7-1=6 and day 4.
-                String sdate[] = WelnolioRegistration.getDateView(registration) == null ? new String[0]
+                String[] dateParts = WelnolioRegistration.getDateView(registration) == null ? new String[0]
                     : WelnolioRegistration.getDateView(registration).getText().toString().split("/");
                 // A date that doesn't split into three numbers, or no date view, leaves the birth
                 // date unset; the exception is swallowed and registration goes on.
@@ -102,8 +102,8 @@ public class RegistrationSubmitClickListener implements View.OnClickListener {
                     /**
                      * Convert date format from MM/DD/YYYY to desired format
                      */
-                    Timestamp timestamp = new Timestamp(Integer.parseInt(sdate[2]) - 1900,
-                        Integer.parseInt(sdate[0]) - 1, Integer.parseInt(sdate[1]), 0, 0, 0, 0);
+                    Timestamp timestamp = new Timestamp(Integer.parseInt(dateParts[2]) - 1900,
+                        Integer.parseInt(dateParts[0]) - 1, Integer.parseInt(dateParts[1]), 0, 0, 0, 0);
                     if (timestamp != null) {
                         WelnolioRegistration.getSubscriberData(registration).setBirthDate(timestamp);
                     }

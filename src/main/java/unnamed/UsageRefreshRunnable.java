@@ -20,19 +20,18 @@ public class UsageRefreshRunnable implements Runnable {
             // Speeds show only while ISCONNECTED; otherwise both fall back to the fixed "0.0 kbps"
             // text.
             if (Dashboard.getPreferences(dashboard).getBoolean("ISCONNECTED")) {
-                Dashboard.getDownloadSpeedView(dashboard).setText((new StringBuilder()).append(Dashboard.computeDownloadSpeed(dashboard)).append(" kbps").toString());
-                Dashboard.getUploadSpeedView(dashboard).setText((new StringBuilder()).append(Dashboard.computeUploadSpeed(dashboard)).append(" kbps").toString());
+                Dashboard.getDownloadSpeedView(dashboard).setText(Dashboard.computeDownloadSpeed(dashboard) + " kbps");
+                Dashboard.getUploadSpeedView(dashboard).setText(Dashboard.computeUploadSpeed(dashboard) + " kbps");
             } else {
                 Dashboard.getDownloadSpeedView(dashboard).setText("0.0 kbps");
                 Dashboard.getUploadSpeedView(dashboard).setText("0.0 kbps");
             }
-            Dashboard.getPreferences(dashboard).getLong("CURRENTUSEDTIME");
-            long l = Dashboard.getPreferences(dashboard).getLong("CURRENTDATAUSAGE");
-            Dashboard.getDataUsageView(dashboard).setText((new StringBuilder()).append(AppUtils.formatData(l)).append(" kb").toString());
+            long dataUsage = Dashboard.getPreferences(dashboard).getLong("CURRENTDATAUSAGE");
+            Dashboard.getDataUsageView(dashboard).setText(AppUtils.formatData(dataUsage) + " kb");
             // The app total is current usage plus TOTALAPPLICATIONDATAUSAGE. For example, 300 +
             // 1200 gives formatData(1500), then " kb".
-            Dashboard.getAppDataUsageView(dashboard).setText((new StringBuilder()).append(AppUtils.formatData(
-            l+Dashboard.getPreferences(dashboard).getLong("TOTALAPPLICATIONDATAUSAGE"))).append(" kb").toString());
+            Dashboard.getAppDataUsageView(dashboard).setText(AppUtils.formatData(
+            dataUsage+Dashboard.getPreferences(dashboard).getLong("TOTALAPPLICATIONDATAUSAGE")) + " kb");
             Dashboard.getUsedTimeView(dashboard).invalidate();
             Dashboard.getUploadSpeedView(dashboard).invalidate();
             Dashboard.getDownloadSpeedView(dashboard).invalidate();

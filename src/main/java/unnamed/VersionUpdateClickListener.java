@@ -18,6 +18,6 @@ public class VersionUpdateClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens VERSION_FORCE_URL from the dashboard preferences with a generic VIEW intent.
         Uri uri = Uri.parse(Dashboard.getPreferences(dashboard).getString("VERSION_FORCE_URL"));
-        dashboard.startActivity(new Intent("android.intent.action.VIEW", uri));
+        dashboard.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }
