@@ -32,7 +32,7 @@ class ScanResultReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(final Context c, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         if (owner.scanReceiver != this) return; // a broadcast queued before the unregister below
 
         // The JSON pass only logs each visible SSID. A JSON error is logged and matching still
@@ -40,14 +40,14 @@ class ScanResultReceiver extends BroadcastReceiver {
         List<ScanResult> wifiList = wifiManager.getScanResults();
 
         if (wifiList != null) {
-            JsonMapper jm = new JsonMapper();
-            String s = jm.toJson(wifiList);
+            JsonMapper mapper = new JsonMapper();
+            String json = mapper.toJson(wifiList);
             try {
-                JSONArray js = new JSONArray(s);
-                if (js != null && js.length() > 0) {
-                    for (int i = 0; i < js.length(); i++) {
-                        JSONObject ob = js.getJSONObject(i);
-                        EliteSession.eLog.debug(WiFiConnector.logTag, " WiFi in range are, " + ob.getString("SSID"));
+                JSONArray networks = new JSONArray(json);
+                if (networks != null && networks.length() > 0) {
+                    for (int i = 0; i < networks.length(); i++) {
+                        JSONObject network = networks.getJSONObject(i);
+                        EliteSession.eLog.debug(WiFiConnector.logTag, " WiFi in range are, " + network.getString("SSID"));
                     }
                 }
             } catch (JSONException e) {
@@ -57,12 +57,12 @@ class ScanResultReceiver extends BroadcastReceiver {
 
         if (wifiList != null) {
             for (int i = 0; i < wifiList.size(); i++) {
-                ScanResult sr = wifiList.get(i);
+                ScanResult result = wifiList.get(i);
                 // Exact, case-sensitive comparison. The first hit sets owner.inRange and ends the
                 // search.
-                if (sr.SSID.equals(targetSsid)) {
-                    EliteSession.eLog.debug(WiFiConnector.logTag, " " + sr.SSID);
-                    EliteSession.eLog.debug(WiFiConnector.logTag, " " + sr.level + " is signal Level");
+                if (result.SSID.equals(targetSsid)) {
+                    EliteSession.eLog.debug(WiFiConnector.logTag, " " + result.SSID);
+                    EliteSession.eLog.debug(WiFiConnector.logTag, " " + result.level + " is signal Level");
                     owner.inRange = true;
                     break;
                 }
@@ -77,6 +77,6 @@ class ScanResultReceiver extends BroadcastReceiver {
             EliteSession.eLog.debug(WiFiConnector.logTag, "  Scanning is completed,Wifi Not in range, Cancel the thread for connection");
         }
         // Removes the receiver stored on the owner, so later scan broadcasts are not handled.
-        c.unregisterReceiver(owner.scanReceiver); owner.scanReceiver = null;
+        context.unregisterReceiver(owner.scanReceiver); owner.scanReceiver = null;
     }
 }

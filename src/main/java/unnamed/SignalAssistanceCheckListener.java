@@ -17,8 +17,8 @@ public class SignalAssistanceCheckListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    final CheckBox cb = (CheckBox) v;
-    if (cb.isChecked()) {
+    final CheckBox checkBox = (CheckBox) v;
+    if (checkBox.isChecked()) {
       Preferences.getSettings(preferences).put("ISSIGNALASSISTANCE", true);
     } else {
       Preferences.getSettings(preferences).put("ISSIGNALASSISTANCE", false);

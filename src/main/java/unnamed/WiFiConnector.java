@@ -58,8 +58,8 @@ public class WiFiConnector implements RegistrationCallback {
         final Context context = AppConfig.getInstance().getContext();
         EliteSession.eLog.debug(WiFiConnector.logTag, " isWiFiInRange method invoked");
         validateLicense("isWiFiInRange");
-        int val = PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        EliteSession.eLog.debug("PERMISSION", " Manifest.permission.ACCESS_COARSE_LOCATION " + val);
+        int permission = PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        EliteSession.eLog.debug("PERMISSION", " Manifest.permission.ACCESS_COARSE_LOCATION " + permission);
 
         if (ssidToBeSearched != null && !(ssidToBeSearched.trim().compareTo("") == 0)) {
 
@@ -97,11 +97,11 @@ public class WiFiConnector implements RegistrationCallback {
 }
 
     @Override
-    public void onRegistration(String response,int statusCode) {
+    public void onRegistration(String response,int requestId) {
 
-        // Only status code 1 with a non-blank body is parsed. DO_REGISTER is set only when the
+        // Only request 1 with a non-blank body is parsed. DO_REGISTER is set only when the
         // parsed status is 1 and is never cleared here.
-        if(response!=null && statusCode == 1){
+        if(response!=null && requestId == 1){
 
             EliteSession.eLog.debug(logTag, " Registration request invoked");
 

@@ -60,7 +60,7 @@ public class WifiNotificationSaveListener implements View.OnClickListener {
 
     final String wifiNotificationInterval = WifiNotificationSettings.getIntervalInput(settings)
         .getText().toString().trim();
-    final String NumberOfNotification = WifiNotificationSettings.getCountInput(settings).getText()
+    final String countInput = WifiNotificationSettings.getCountInput(settings).getText()
         .toString().trim();
     final Intent intent = new Intent();
     // Only the upper limit is checked, and a value equal to it is allowed. Example: a limit of 60
@@ -89,7 +89,7 @@ public class WifiNotificationSaveListener implements View.OnClickListener {
     // The count is checked only after the timeout passes, so only the first failing field is
     // reported.
     try {
-      final int numOfNotification = Integer.parseInt(NumberOfNotification);
+      final int numOfNotification = Integer.parseInt(countInput);
       if (numOfNotification > countLimit) {
         Toast.makeText(settings.getApplicationContext(), countLimitText + countLimit,
             Toast.LENGTH_LONG).show();
