@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 
 /**
  * Edge-glow (EdgeEffect) implementation: effect object, size, pull/absorb/release and drawing.
- * {@link DrawerLayoutImplBase} is the fallback that has no glow.
+ * {@link BaseEdgeEffectImpl} is the fallback that has no glow.
  */
 interface EdgeEffectImpl {
     boolean isFinished(Object edgeEffect);

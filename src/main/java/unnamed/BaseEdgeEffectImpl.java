@@ -7,7 +7,7 @@ import android.graphics.Canvas;
  * Fallback with no glow: every effect counts as finished, the effect object is null, and the other
  * calls do nothing and report false.
  */
-class DrawerLayoutImplBase implements EdgeEffectImpl {
+class BaseEdgeEffectImpl implements EdgeEffectImpl {
   @Override
   public boolean isFinished(Object edgeEffect) {
     return true;
