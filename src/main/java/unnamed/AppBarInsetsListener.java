@@ -2,11 +2,12 @@ package unnamed;
 
 import android.support.design.widget.AppBarLayout;
 import android.view.View;
+import android.view.WindowInsets;
 
 /**
  * Passes each window insets value to the app bar layout, then returns it consumed.
  */
-public class AppBarInsetsListener implements WindowInsetsListener {
+public class AppBarInsetsListener implements View.OnApplyWindowInsetsListener {
 
     final AppBarLayout appBarLayout;
 
@@ -15,8 +16,8 @@ public class AppBarInsetsListener implements WindowInsetsListener {
     }
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets) {
+    public WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         AppBarLayout.setWindowInsets(appBarLayout, insets);
-        return insets.consume();
+        return insets.consumeSystemWindowInsets();
     }
 }

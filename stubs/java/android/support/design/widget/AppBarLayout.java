@@ -4,12 +4,10 @@ package android.support.design.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.WindowInsets;
 import android.widget.LinearLayout;
 
 import unnamed.AppBarInsetsListener;
-import unnamed.WindowInsetsWrapper;
 
 public class AppBarLayout extends LinearLayout {
     public AppBarLayout(Context context) {
@@ -19,18 +17,12 @@ public class AppBarLayout extends LinearLayout {
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        final AppBarInsetsListener listener = new AppBarInsetsListener(this);
-        setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
-            @Override
-            public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                return listener.onApplyWindowInsets(v, new WindowInsetsWrapper(insets)).unwrap();
-            }
-        });
+        setOnApplyWindowInsetsListener(new AppBarInsetsListener(this));
     }
 
     /** Dispatches the insets to the children until consumed. */
-    public static void setWindowInsets(AppBarLayout bar, WindowInsetsWrapper insets) {
-        WindowInsets remaining = insets.unwrap();
+    public static void setWindowInsets(AppBarLayout bar, WindowInsets insets) {
+        WindowInsets remaining = insets;
         for (int i = 0; i < bar.getChildCount() && !remaining.isConsumed(); i++) {
             remaining = bar.getChildAt(i).dispatchApplyWindowInsets(remaining);
         }
